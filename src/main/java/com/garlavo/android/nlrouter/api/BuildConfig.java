@@ -1,0 +1,4 @@
+package com.garlavo.android.nlrouter.api;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.garlavo.android.nltracking_plugin.api;
+
+public final class BuildConfig
+{
+}

@@ -1,0 +1,4 @@
+package com.garlavo.android.nlwidgetkit.imageview;
+
+public final class BuildConfig {
+}

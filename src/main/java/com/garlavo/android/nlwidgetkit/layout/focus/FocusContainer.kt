@@ -1,0 +1,10 @@
+package com.garlavo.android.nlwidgetkit.layout.focus
+
+import android.view.View
+
+/**
+ * Lets FocusHelper send focus back to the view this container last focused.
+ */
+interface FocusContainer {
+    fun getLastFocusedView(): View?
+}

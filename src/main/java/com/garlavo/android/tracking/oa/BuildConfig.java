@@ -1,0 +1,6 @@
+package com.garlavo.android.tracking.oa;
+
+public final class BuildConfig {
+    public BuildConfig() {
+    }
+}

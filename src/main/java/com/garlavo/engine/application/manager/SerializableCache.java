@@ -1,0 +1,25 @@
+package com.garlavo.engine.application.manager;
+
+import android.app.Application;
+
+import com.garlavo.engine.application.AppComponent;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class SerializableCache extends AppComponent {
+    private File cacheDir;
+    private Map<String, Object> cache;
+
+    @Override
+    protected void onInit(Application application) {
+        super.onInit(application);
+
+        // Mode 0 is Context.MODE_PRIVATE; getDir creates the directory if needed.
+        cacheDir = application.getDir("_nl_content_serializable_dir", 0);
+        // Single calls are synchronized, but iterating the map still needs a lock on it.
+        cache = Collections.synchronizedMap(new HashMap<String, Object>());
+    }
+}

@@ -1,0 +1,24 @@
+package com.garlavo.services.util;
+
+import com.garlavo.common.parser.CommonParser;
+import com.garlavo.common.parser.CommonParser.ParserConfig;
+import com.garlavo.common.parser.exception.ParseException2;
+import com.garlavo.services.BaseRequest;
+
+public class ResponseParser {
+
+    /**
+     * Builds a new CommonParser on every call, so the given config affects only this one parse.
+     */
+    public static <T> T parse(String content, Class<T> clazz, ParserConfig parserConfig) throws ParseException2 {
+        return new CommonParser(parserConfig).parse(content, clazz);
+    }
+
+    /**
+     * Uses the default parser config from BaseRequest.createParser().
+     */
+    public static <T> T parse(String content, Class<T> clazz) throws ParseException2 {
+        return parse(content, clazz, BaseRequest.createParser());
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.garlavo.speedway;
+
+public final class BuildConfig {
+}

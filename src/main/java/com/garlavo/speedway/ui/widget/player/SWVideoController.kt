@@ -1,0 +1,267 @@
+package com.garlavo.speedway.ui.widget.player
+
+import android.app.Activity
+import android.content.Context
+import android.support.v7.app.AlertDialog
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.view.View
+import android.widget.Toast
+import com.android.volley.VolleyError
+import com.android.volley.l
+import com.garlavo.android.tracking.core.GarlaVoTracker
+import com.garlavo.android.tracking.params.media.MediaParams
+import com.garlavo.app.core.application.manager.ApiManager
+import com.garlavo.app.core.application.manager.DeviceManager
+import com.garlavo.app.core.application.manager.PcmManager
+import com.garlavo.app.core.network.ResponseCallback
+import com.garlavo.app.core.request.ServiceRequest
+import com.garlavo.common.net.HttpClient
+import com.garlavo.engine.application.manager.ConfigManager.LocalizationTable
+import com.garlavo.engine.application.manager.ConfigManager.LocalizationTable.LocalizationLookup
+import com.garlavo.media.control.MediaSource
+import com.garlavo.media.control.impl.CommonControlBar
+import com.garlavo.media.control.impl.CommonVideoController
+import com.garlavo.services.response.NLSPublishPointResponse
+import com.garlavo.speedway.R
+import com.garlavo.speedway.ui.callback.StateListener
+import com.garlavo.speedway.ui.callback.TriggerListener
+
+class SWVideoController : CommonVideoController {
+    var mPlayerControlCallBack: TriggerListener? = null
+    var mPlayerCallBack: StateListener? = null
+    private var mSWMediaRequest: PlayerInfo? = null
+    private var mMinimizedMark = false
+    /**
+     * -1 means no position to resume; onHostStart resumes only when this is above zero.
+     */
+    private var mRestartPosition = -1L
+    private val mPCMChangedListener = PcmChangedListener()
+    private var mPCMDialog: AlertDialog? = null
+    val minimizedMark: Boolean
+        get() = mMinimizedMark
+    private var mBottomBar: CommonControlBar? = null
+    private var mCenterBar: CommonControlBar? = null
+    private var mTopBar: CommonControlBar? = null
+    private var mProjectTopBar: CommonControlBar? = null
+    private var mProjectBack: View? = null
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        mBottomBar = findViewById(R.id.m_bottom_bar_panel) as CommonControlBar?
+        mCenterBar = findViewById(R.id.m_center_bar_panel_collapsed) as CommonControlBar?
+        mTopBar = findViewById(R.id.m_top_bar_panel) as CommonControlBar?
+        mProjectTopBar = findViewById(R.id.m_project_top_bar_panel) as CommonControlBar?
+        mProjectTopBar?.setSupported(DeviceManager.getInstance().isTablet())
+        mProjectBack = findViewById(R.id.m_project_back)
+        // Does nothing if no control callback has been set.
+        mProjectBack?.setOnClickListener { mPlayerControlCallBack?.onBack() }
+    }
+
+    fun setPlayerControlCallBack(callBack: TriggerListener) {
+        this.mPlayerControlCallBack = callBack
+    }
+
+    fun setPlayerCallBack(callBack: StateListener) {
+        this.mPlayerCallBack = callBack
+    }
+
+    /**
+     * Throws when the item or its playback state is null. The item is kept so restarts and PCM
+     * checks can reuse it.
+     */
+    fun openVideo(item: PlayerInfo?) {
+        if (item?.getPlaybackState() == null) {
+            throw IllegalArgumentException("MediaRequest or NLSPublishPointRequest can not be NULL")
+        }
+        mSWMediaRequest = item
+        requestPPT(item)
+    }
+
+    override fun openMedia(n1: MediaSource?) {
+        super.openMedia(n1)
+        // The top bar is shown again each time media opens.
+        mTopBar?.show(true)
+    }
+
+    /**
+     * Shows loading, then requests a publish point. Success plays it; failure shows a toast and
+     * dismisses the player.
+     */
+    fun requestPPT(b: PlayerInfo?) {
+        showLoading()
+        val e1 = object : ResponseCallback<NLSPublishPointResponse>() {
+            override fun a(error: VolleyError?) {
+                // Errors of type l get the network message; any other error gets the unavailable
+                // message.
+                if (error is l) {
+                    Toast.makeText(context, LocalizationLookup.getString("nl.message.networkerrormsg"), Toast.LENGTH_LONG).show()
+                } else {
+                    Toast.makeText(context, LocalizationLookup.getString("nl.message.videounavailable"), Toast.LENGTH_LONG).show()
+                }
+                mPlayerCallBack?.onDismiss()
+            }
+
+            override fun a(response: NLSPublishPointResponse) {
+                playVideo(response, b?.getTracking())
+            }
+        }
+        if (LocalizationTable.contains("nl.service.app.pcm")) {
+            val response = ApiManager.getInstance().getAuthResponse()
+            if (response != null) {
+                val pcmStore = response.getTrackUsername() + "-"
+            }
+            // The PCM key goes into the playback state only when the pcm service is configured.
+            b?.getPlaybackState()?.setPcId(PcmManager.getInstance().buildKey())
+        }
+        val request = ServiceRequest<NLSPublishPointResponse>(
+            b?.getPlaybackState(),
+            e1, e1)
+        request.addGeoListener(this)
+        HttpClient.getRequestQueue().add(request)
+    }
+
+    override fun onError(s: CharSequence?) {
+        super.onError(s)
+        Toast.makeText(context, LocalizationLookup.getString("nl.message.videounavailable"), Toast.LENGTH_LONG).show()
+        mPlayerCallBack?.onDismiss()
+    }
+
+    override fun onPrepared() {
+        super.onPrepared()
+        // The label holds the PCM token set in playVideo; the check runs only when it is
+        // non-empty, and a retry from it calls onPCMError.
+        if (mSWMediaRequest != null && !TextUtils.isEmpty(mSWMediaRequest?.getLabel())) {
+            val h1 = PcmManager.getInstance()
+            h1.fetch(mSWMediaRequest?.getLabel(), mPCMChangedListener)
+        }
+        // Bars are reapplied because the playback state has now changed.
+        setMiniVideoPlayer(mMinimizedMark, isFullScreen())
+    }
+
+    override fun onCompletion() {
+        super.onCompletion()
+        if (mSWMediaRequest != null && !TextUtils.isEmpty(mSWMediaRequest?.getLabel())) {
+            PcmManager.getInstance().prefetch()
+        }
+    }
+
+    override fun onReset(z: Boolean) {
+        super.onReset(z)
+        if (mSWMediaRequest != null && !TextUtils.isEmpty(mSWMediaRequest?.getLabel())) {
+            PcmManager.getInstance().prefetch()
+        }
+    }
+
+    internal fun onPCMError() {
+        // The position is saved before pausing so "continue" can restart from it: onHostStop
+        // releases, then onHostStart requests again at that position.
+        mRestartPosition = currentPosition
+        pauseMedia()
+        // Only one dialog at a time. A finishing Activity gets no dialog and the media stays
+        // paused; a non-Activity context releases the media and shows a toast instead.
+        if (mPCMDialog == null) {
+            val context = context
+            if (context is Activity) {
+                if (!context.isFinishing) {
+                    val builder = AlertDialog.Builder(context)
+                    builder.setMessage(LocalizationLookup.getString("nl.pcm.policyconflict"))
+                        .setPositiveButton(LocalizationLookup.getString("nl.pcm.continue")) { dialog, id ->
+                            mPCMDialog = null
+                            onHostStop()
+                            onHostStart()
+                        }
+                        .setNegativeButton(LocalizationLookup.getString("nl.pcm.close")) { dialog, id ->
+                            mPCMDialog = null
+                            releaseMedia()
+                            mPlayerCallBack?.onHide()
+                        }
+                    mPCMDialog = builder.create()
+                    mPCMDialog?.show()
+                }
+            } else {
+                releaseMedia()
+                Toast.makeText(context, LocalizationLookup.getString("nl.pcm.policyconflict"), Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+
+    override fun onFullScreenChanged(z: Boolean) {
+        super.onFullScreenChanged(z)
+        setMiniVideoPlayer(mMinimizedMark, z)
+    }
+
+    fun onHostPause() {
+        // The position is recorded only while playing.
+        if (isInPlaybackState) {
+            mRestartPosition = currentPosition
+        }
+    }
+
+    fun onHostStart() {
+        // A saved position of 0 or below causes no restart. It is reset to -1 afterwards so a
+        // second start does not request again.
+        if (mSWMediaRequest != null && mRestartPosition > 0) {
+            mSWMediaRequest?.setPosition(mRestartPosition)
+            requestPPT(mSWMediaRequest)
+            mRestartPosition = -1
+        }
+    }
+
+    fun onHostStop() {
+        releaseMedia()
+    }
+
+    fun playVideo(response: NLSPublishPointResponse, b: MediaParams?) {
+        val n1 = MediaSource(response.getPath())
+        // The PCM token is stored as the label that onPrepared and onCompletion check.
+        mSWMediaRequest?.setLabel(response.getPcmToken())
+        setMediaAnalytics(GarlaVoTracker.getInstance().createPlayerSession(b))
+        // A saved position above zero is passed to the source through setDuration; otherwise the
+        // source is left as is.
+        if ((mSWMediaRequest?.getPosition() ?: 0L) > 0) {
+            n1.setDuration(mSWMediaRequest?.getPosition())
+        }
+        openMedia(n1)
+    }
+
+    inner class PcmChangedListener : PcmManager.PcmListenerAdapter() {
+        override fun onNotFound() {}
+        override fun onRetry() {
+            onPCMError()
+        }
+
+        override fun onUnauthorized() {}
+    }
+
+    /**
+     * Acts only on a change; the private overload always reapplies the bars.
+     */
+    fun setMiniVideoPlayer(z: Boolean) {
+        if (mMinimizedMark != z) {
+            setMiniVideoPlayer(z, isFullScreen)
+        }
+    }
+
+    private fun setMiniVideoPlayer(z: Boolean, z1: Boolean) {
+        mMinimizedMark = z
+        // Minimized outside fullscreen hides the bottom, center and projection bars. Otherwise the
+        // bars follow playback state; the center and projection bars show only outside fullscreen,
+        // and the projection bar only on tablets. The top bar is left alone.
+        if (mMinimizedMark && !z1) {
+            mBottomBar?.setSupported(false)
+            mCenterBar?.setSupported(false)
+            mProjectTopBar?.setSupported(false)
+        } else {
+            mBottomBar?.setSupported(isInPlaybackState)
+            mCenterBar?.setSupported(isInPlaybackState && !z1)
+            mProjectTopBar?.setSupported(isInPlaybackState && !z1 && DeviceManager.getInstance().isTablet())
+        }
+    }
+}
