@@ -70,8 +70,8 @@ public class ControllerLayout extends FrameLayout implements Player {
      */
     private final ForwardingPlayerListener mCallback = new ForwardingPlayerListener() {
         @Override
-        public void onEstimateBandwidthChanged(int bandwidth) {
-            super.onEstimateBandwidthChanged(bandwidth);
+        public void onBandwidthChanged(int bandwidth) {
+            super.onBandwidthChanged(bandwidth);
         }
 
         @Override
@@ -94,8 +94,8 @@ public class ControllerLayout extends FrameLayout implements Player {
         }
 
         @Override
-        public void onAdvertisementChanged(boolean playing) {
-            super.onAdvertisementChanged(playing);
+        public void onPausedChanged(boolean playing) {
+            super.onPausedChanged(playing);
             onPause();
             mWatchedTimeHelper.pause();
         }
@@ -107,92 +107,92 @@ public class ControllerLayout extends FrameLayout implements Player {
         }
 
         @Override
-        public void onSeekStarted() {
-            super.onSeekStarted();
+        public void onStarted() {
+            super.onStarted();
             onSeekLive();
         }
         
         @Override
-        public void onSeekCompleted() {
-            super.onSeekCompleted();
+        public void onStopped() {
+            super.onStopped();
             ControllerLayout.this.onSeekCompleted();
         }
 
         @Override
         @Deprecated
-        public void onSeekPositionChanged(SeekRange newSeekPosition) {
-            super.onSeekPositionChanged(newSeekPosition);
+        public void onSeekRangeChanged(SeekRange newSeekPosition) {
+            super.onSeekRangeChanged(newSeekPosition);
         }
 
         @Override
-        public void onBitratesAvailable(List<IdBitrate> bitrates, int current) {
-            super.onBitratesAvailable(bitrates, current);
+        public void onBitratesChanged(List<IdBitrate> bitrates, int current) {
+            super.onBitratesChanged(bitrates, current);
             onBitrateLoaded(bitrates, current);
         }
 
         @Override
         @Deprecated
-        public void onBitrateChanged(int newBitrate) {
-            super.onBitrateChanged(newBitrate);
+        public void onLegacyBandwidthChanged(int newBitrate) {
+            super.onLegacyBandwidthChanged(newBitrate);
         }
 
         @Override
-        public void onBitrateChanged(IdBitrate newBitrate) {
-            super.onBitrateChanged(newBitrate);
+        public void onBitrateSelected(IdBitrate newBitrate) {
+            super.onBitrateSelected(newBitrate);
             onBitrateSwitched(newBitrate);
         }
 
         @Override
-        public void onSubtitlesAvailable(List<IdLanguage> subtitles, int current) {
-            super.onSubtitlesAvailable(subtitles, current);
+        public void onAudioLanguagesChanged(List<IdLanguage> subtitles, int current) {
+            super.onAudioLanguagesChanged(subtitles, current);
             onAudioStreamLoaded(subtitles, current);
         }
 
         @Override
-        public void onSubtitleChanged(IdLanguage newSubtitle) {
-            super.onSubtitleChanged(newSubtitle);
+        public void onLanguageSelected(IdLanguage newSubtitle) {
+            super.onLanguageSelected(newSubtitle);
             onAudioStreamSwitched(newSubtitle);
         }
 
         @Override
-        public void onAudioStreamAvailable(List<IdLanguage> audioStreams, int current) {
-            super.onAudioStreamAvailable(audioStreams, current);
+        public void onSubtitleLanguagesChanged(List<IdLanguage> audioStreams, int current) {
+            super.onSubtitleLanguagesChanged(audioStreams, current);
             onSubtitleLoaded(audioStreams, current);
         }
 
         @Override
-        public void onAudioStreamChanged(IdLanguage newAudioStream) {
-            super.onAudioStreamChanged(newAudioStream);
+        public void onLanguageDeselected(IdLanguage newAudioStream) {
+            super.onLanguageDeselected(newAudioStream);
             onSubtitleSwitched(newAudioStream);
         }
 
         @Override
-        public void onThumbnailBaseChanged(List<IdThumbnail> newThumbnailBase) {
-            super.onThumbnailBaseChanged(newThumbnailBase);
+        public void onThumbnailsChanged(List<IdThumbnail> newThumbnailBase) {
+            super.onThumbnailsChanged(newThumbnailBase);
             onThumbnailLoaded(newThumbnailBase);
         }
 
         @Override
-        public void onClosedCaptionAvailable(int elements) {
-            super.onClosedCaptionAvailable(elements);
+        public void onDroppedFramesChanged(int elements) {
+            super.onDroppedFramesChanged(elements);
             onClosedCaptionDetected(elements);
         }
 
         @Override
-        public void onClosedCaptionChanged(int newIndex) {
-            super.onClosedCaptionChanged(newIndex);
+        public void onCaptionChanged(int newIndex) {
+            super.onCaptionChanged(newIndex);
             onClosedCaptionSwitched(newIndex);
         }
 
         @Override
-        public void onDebugModeChanged(boolean debugMode) {
-            super.onDebugModeChanged(debugMode);
+        public void onFullScreenStateChanged(boolean debugMode) {
+            super.onFullScreenStateChanged(debugMode);
             ControllerLayout.this.onDebugModeChanged(debugMode);
         }
 
         @Override
-        public void onBufferStateChanged(boolean state) {
-            super.onBufferStateChanged(state);
+        public void onAdStitchingChanged(boolean state) {
+            super.onAdStitchingChanged(state);
             ControllerLayout.this.onBufferStateChanged(state);
         }
 
@@ -202,14 +202,14 @@ public class ControllerLayout extends FrameLayout implements Player {
         }
 
         @Override
-        public void onConnectionStateChanged(MediaConnection connection, boolean enabled) {
-            super.onConnectionStateChanged(connection, enabled);
+        public void onStateChanged(MediaConnection connection, boolean enabled) {
+            super.onStateChanged(connection, enabled);
             onConnectionChanged(connection, enabled);
         }
 
         @Override
-        public void onDataSourceChanged(MediaLoader mediaLoader) {
-            super.onDataSourceChanged(mediaLoader);
+        public void onSourceChanged(MediaLoader mediaLoader) {
+            super.onSourceChanged(mediaLoader);
             onAdvertisementStop();
         }
 
@@ -223,8 +223,8 @@ public class ControllerLayout extends FrameLayout implements Player {
         }
 
         @Override
-        public void onEnabledChanged(boolean enabled) {
-            super.onEnabledChanged(enabled);
+        public void onSeekingChanged(boolean enabled) {
+            super.onSeekingChanged(enabled);
             onRelease(enabled);
         }
     };
@@ -1556,7 +1556,7 @@ public class ControllerLayout extends FrameLayout implements Player {
      */
     public boolean openAdvertisement(Runnable skipped) {
         if (mVideoView != null) {
-            mVideoView.openAdvertisement(skipped);
+            return mVideoView.openAdvertisement(skipped);
         }
         return false;
     }
@@ -1811,11 +1811,11 @@ public class ControllerLayout extends FrameLayout implements Player {
 
         /**
          * Stores the value even when nothing else happens, so onAvailabilityChanged can replay it
-         * later. onShown runs only on the first call or after setSelected made the state inactive,
+         * later. onShown runs only on the first call or after hide made the state inactive,
          * and only while available. Repeated calls while active just update lastValue.
          */
         @Override
-        public void setSuppressed(boolean suppressed) {
+        public void show(boolean suppressed) {
             this.lastValue = suppressed;
             if (initialized || !wasActive) {
                 initialized = false;
@@ -1831,7 +1831,7 @@ public class ControllerLayout extends FrameLayout implements Player {
          * very first call onHidden always gets false, whatever selected is.
          */
         @Override
-        public void setSelected(boolean selected) {
+        public void hide(boolean selected) {
             final boolean wasInitialized = initialized;
             if (wasInitialized || wasActive) {
                 initialized = false;
@@ -1847,10 +1847,10 @@ public class ControllerLayout extends FrameLayout implements Player {
         }
 
         /**
-         * Becoming available calls onShown with the last setSuppressed value, but only while
+         * Becoming available calls onShown with the last show value, but only while
          * active. Becoming unavailable always calls onHidden(false), active or not. Example:
-         * setSuppressed(false) calls onShown(false), setRequestedVisible(false) calls
-         * onHidden(false), setSuppressed(true) only stores true, and setRequestedVisible(true)
+         * show(false) calls onShown(false), setRequestedVisible(false) calls
+         * onHidden(false), show(true) only stores true, and setRequestedVisible(true)
          * then calls onShown(true).
          */
         protected void onAvailabilityChanged(boolean available) {
@@ -1872,7 +1872,7 @@ public class ControllerLayout extends FrameLayout implements Player {
             this.supported = supported;
             this.requested = requested;
             final boolean ableNow = isAvailable();
-            // No availability callback fires until setSuppressed or setSelected has been called
+            // No availability callback fires until show or hide has been called
             // once.
             if (ableNow != lastAble && !initialized) {
                 onAvailabilityChanged(ableNow);
@@ -1884,8 +1884,8 @@ public class ControllerLayout extends FrameLayout implements Player {
      * Supports determining whether it can be supported by {@link #isAvailable()}
      * , determining whether it is required by
      * {@link #setRequestedVisible(boolean)} and determining whether it can be
-     * displayed actually by {@link #setSuppressed(boolean)} and
-     * {@link #setSelected(boolean)} .
+     * displayed actually by {@link #show(boolean)} and
+     * {@link #hide(boolean)} .
      */
     public static interface VisibilityControl extends RequestedVisibility {
 
@@ -1908,14 +1908,14 @@ public class ControllerLayout extends FrameLayout implements Player {
          *
          * @param value
          */
-        void setSuppressed(boolean value);
+        void show(boolean value);
 
         /**
          * Sets the selected of its.
          *
          * @param value
          */
-        void setSelected(boolean value);
+        void hide(boolean value);
     }
 
     /**
@@ -2111,7 +2111,7 @@ public class ControllerLayout extends FrameLayout implements Player {
         /**
          * Hide a ClosedCaption item.
          */
-        void hideClosedCaption(int index);
+        void selectClosedCaption(int index);
 
         /**
          * Interface for monitoring operations on {@link ClosedCaptionSelector}.
@@ -2135,7 +2135,7 @@ public class ControllerLayout extends FrameLayout implements Player {
          * Default bitrate.
          * @see #setBitrateFilter(BitrateFilter)
          */
-        public static final IdBitrate DEFAULT_BITRATE = NONE;
+        public static final IdBitrate AUTO_BITRATE = NONE;
 
         /**
          * Listener for bitrate selection.
@@ -2292,7 +2292,7 @@ public class ControllerLayout extends FrameLayout implements Player {
         public CharSequence description;
 
         public boolean isCompleted;
-        public boolean isPrepared;
+        public boolean dragging;
         public boolean isLive;
         public boolean isSeeking;
         public boolean isBuffering;

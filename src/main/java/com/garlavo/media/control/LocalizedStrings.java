@@ -20,6 +20,13 @@ public class LocalizedStrings {
      */
     private static StringProvider provider;
 
+    /**
+     * Sets the source of the app's own texts, e.g. its localized configuration.
+     */
+    public static void setStringProvider(StringProvider stringProvider) {
+        provider = stringProvider;
+    }
+
     public static String getString(Context context, String key) {
         return lookupString(context.getResources(), key);
     }

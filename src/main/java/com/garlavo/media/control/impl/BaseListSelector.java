@@ -68,7 +68,7 @@ public abstract class BaseListSelector extends CommonBaseSelector {
             this.itemsLayoutId = ta.getResourceId(ResourceIds.M_CommonListSelector_m_itemsLayout, itemsLayoutId);
             this.itemsTitleId = ta.getResourceId(ResourceIds.M_CommonListSelector_m_itemsTitleId, itemsTitleId);
             this.itemsDescriptionId = ta.getResourceId(ResourceIds.M_CommonListSelector_m_itemsDescriptionId, itemsDescriptionId);
-            this.maxVisibleCount = ta.getResourceId(ResourceIds.M_CommonListSelector_m_itemsMaximumVisibleCount, maxVisibleCount);
+            this.maxVisibleCount = ta.getInt(ResourceIds.M_CommonListSelector_m_itemsMaximumVisibleCount, maxVisibleCount);
             ta.recycle();
 
             // Item rows fall back to the selector's own title and description ids when no

@@ -55,7 +55,7 @@ public class CommonAudioStreamSelector extends BaseListSelector implements Contr
     }
 
     @Override
-    public void reset() {
+    public void finishSelecting() {
         // Clears the list but keeps the selected id.
         this.loadAudioStreams((List) null, this.selectedId);
     }

@@ -93,7 +93,7 @@ public class CommonBitrateSelector extends BaseListSelector implements Controlle
     }
 
     @Override
-    public void reset() {
+    public void finishSelecting() {
         this.loadBitrates((List) null, this.selectedId);
     }
 

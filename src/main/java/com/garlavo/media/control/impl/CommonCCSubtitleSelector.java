@@ -106,7 +106,7 @@ public class CommonCCSubtitleSelector
     }
 
     @Override
-    public void hideClosedCaption(int id)
+    public void selectClosedCaption(int id)
     {
         // Keeps the current enabled flag. Only the id decides whether the closed caption entry
         // stays selected.

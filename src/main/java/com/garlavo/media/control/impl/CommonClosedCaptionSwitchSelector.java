@@ -108,7 +108,7 @@ public class CommonClosedCaptionSwitchSelector
     }
 
     @Override
-    public void hideClosedCaption(int id)
+    public void selectClosedCaption(int id)
     {
         // Keeps the active flag and only updates the level.
         updateState(active,id);

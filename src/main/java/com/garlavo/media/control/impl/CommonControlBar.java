@@ -22,12 +22,12 @@ public class CommonControlBar
     private boolean supported;
     private boolean shown;
     /**
-     * Stays true until the first setSuppressed or hide. Until then, availability changes do not
+     * Stays true until the first show or hide. Until then, availability changes do not
      * touch visibility.
      */
     private boolean pendingShow;
     /**
-     * Holds the flag from setSuppressed. It is reused as fromUser when the bar reappears because
+     * Holds the flag from show. It is reused as fromUser when the bar reappears because
      * its availability changes.
      */
     private boolean pendingVisible;
@@ -98,7 +98,7 @@ public class CommonControlBar
     }
 
     @Override
-    public void setSuppressed(boolean suppressed)
+    public void show(boolean suppressed)
     {
         // Acts as a show request, and only when the bar is hidden or was never shown. It animates
         // only when suppressed is true.

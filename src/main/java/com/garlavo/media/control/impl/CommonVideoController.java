@@ -641,12 +641,12 @@ public class CommonVideoController extends ControllerLayout {
         initStyleable(context, attrs);
 
         CheckableGestureStrategy checkableGestureStrategy = new CheckableGestureStrategy();
-        mGestureVolumePopWindow = (CommonGesturePopupLayout) CommonPopupLayout.inflate2(context, LayoutIds.m_gesture_popup_volume);
+        mGestureVolumePopWindow = (CommonGesturePopupLayout) CommonPopupLayout.inflate(context, LayoutIds.m_gesture_popup_volume);
         mGestureVolumePopWindow.setGestureStrategy(checkableGestureStrategy);
 
-        mGestureBrightnessPopWindow = (CommonGesturePopupLayout) CommonPopupLayout.inflate2(context, LayoutIds.m_gesture_popup_brightness);
+        mGestureBrightnessPopWindow = (CommonGesturePopupLayout) CommonPopupLayout.inflate(context, LayoutIds.m_gesture_popup_brightness);
 
-        mGestureFastSeekPopWindow = (CommonGesturePopupLayout) CommonPopupLayout.inflate2(context, LayoutIds.m_gesture_popup_fast_seek);
+        mGestureFastSeekPopWindow = (CommonGesturePopupLayout) CommonPopupLayout.inflate(context, LayoutIds.m_gesture_popup_fast_seek);
         mGestureFastSeekPopWindow.setGestureStrategy(checkableGestureStrategy);
 
         mMediaGestureDetector = new TouchGestureController(context);
@@ -1292,7 +1292,7 @@ public class CommonVideoController extends ControllerLayout {
 
         PlaybackInfo info = mSeekState;
         info.isBuffering = getFlags(FLAG_IN_PLAYBACK_STATE);
-        info.isPrepared = getFlags(FLAG_IS_COMPLETED);
+        info.isCompleted = getFlags(FLAG_IS_COMPLETED);
         info.isLive = getFlags(FLAG_IS_LIVE);
 
         updateSeekState(getCurrentPosition());
@@ -1562,7 +1562,7 @@ public class CommonVideoController extends ControllerLayout {
                 // 150000 and percent is 0.25. For live with range 100000..700000 and position
                 // 640000: runningTime is -60000, counted back from the end, and percent is 1 -
                 // 60000/600000 = 0.9.
-                if (!info.isPrepared) {
+                if (!info.isCompleted) {
                     if (isLive) {
                         runningTime = position - duration;
                         percent = 1 + (float) runningTime / currentPosition;
@@ -1571,7 +1571,7 @@ public class CommonVideoController extends ControllerLayout {
                         percent = (float) runningTime / currentPosition;
                     }
                 } else {
-                    // When prepared, the position is pinned to the range end at 100%. Live then
+                    // When completed, the position is pinned to the range end at 100%. Live then
                     // shows zero distance from the end, and VOD shows the full span.
                     runningTime = isLive ? 0 : currentPosition;
                     position = duration;

@@ -7,10 +7,12 @@ import com.garlavo.engine.application.AppComponent;
 import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.engine.application.json.JsonValue;
 import com.garlavo.engine.application.manager.ConfigManager;
+import com.garlavo.engine.application.manager.ConfigManager.LocalizationTable.LocalizationLookup;
 import com.garlavo.media.control.DeviceBlacklist;
+import com.garlavo.media.control.LocalizedStrings;
 import com.garlavo.media.control.MediaLog;
 import com.garlavo.media.control.PlayerConfig;
-import com.garlavo.media.control.SharedPreferencesConfigurator;
+import com.garlavo.media.control.MediaConfigurator.SharedPreferencesConfigurator;
 import com.garlavo.cipher.ConfigValues;
 
 import org.slf4j.Logger;
@@ -28,6 +30,13 @@ public class PlayerConfigManager extends AppComponent {
         // Installed at init so player logging is routed here from the start. It stays disabled
         // until the first configuration change.
         MediaLog.setSink(playerLogSink);
+        // The player's texts (nl.player.*) come from the app's localization when it has them.
+        LocalizedStrings.setStringProvider(new LocalizedStrings.StringProvider() {
+            @Override
+            public String provide(String key) {
+                return LocalizationLookup.getString(key);
+            }
+        });
     }
 
     @Override
