@@ -2,20 +2,20 @@ package com.garlavo.services.response;
 
 import com.garlavo.services.ServiceResponse;
 import com.garlavo.services.bean.NLSProgram;
-import com.garlavo.services.bean.NLSProgramPaging;
+import com.garlavo.services.bean.NLSPaging;
 
 import java.util.List;
 
 public class NLSArchiveEventsResponse extends ServiceResponse {
 
-    private NLSProgramPaging paging;
+    private NLSPaging paging;
     private List<NLSProgram> programs;
     /**
      * These are primitive ints, so a field the parser does not fill reads 0, never null.
      */
     private int currentYear, minYear, maxYear;
 
-    public NLSProgramPaging getPaging() {
+    public NLSPaging getPaging() {
         return paging;
     }
 

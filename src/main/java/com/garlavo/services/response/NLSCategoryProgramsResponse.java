@@ -4,7 +4,7 @@ import com.garlavo.services.ServiceResponse;
 import com.garlavo.services.bean.NLSCategory;
 import com.garlavo.services.bean.NLSDynamicLead;
 import com.garlavo.services.bean.NLSProgram;
-import com.garlavo.services.bean.NLSProgramPaging;
+import com.garlavo.services.bean.NLSPaging;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,13 +14,13 @@ public class NLSCategoryProgramsResponse extends ServiceResponse {
     private String id, seoName, name, description, releaseDate, style, adTag;
     private boolean isShow;
     private int programCount;
-    private NLSProgramPaging paging;
+    private NLSPaging paging;
     private List<NLSCategory> subCategories;
     private List<NLSProgram> programs;
     private List<List<NLSProgram>> programGroups;
     private List<NLSDynamicLead> dynamicLead;
 
-    public NLSProgramPaging getPaging() {
+    public NLSPaging getPaging() {
         return paging;
     }
 

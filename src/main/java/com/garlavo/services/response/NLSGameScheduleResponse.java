@@ -17,9 +17,6 @@ public class NLSGameScheduleResponse extends ServiceResponse {
 
     private String day, season;
 
-    /**
-     * This is NLSPaging, unlike the category and archive responses, which use NLSProgramPaging.
-     */
     private NLSPaging paging;
     private List<NLSGame> games;
     private List<NLSLeagueGroup> leagueGroups;

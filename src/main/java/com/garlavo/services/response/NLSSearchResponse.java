@@ -3,7 +3,7 @@ package com.garlavo.services.response;
 import com.garlavo.services.ServiceResponse;
 import com.garlavo.services.bean.NLSCriteria;
 import com.garlavo.services.bean.NLSProgram;
-import com.garlavo.services.bean.NLSProgramPaging;
+import com.garlavo.services.bean.NLSPaging;
 
 import java.util.List;
 
@@ -16,12 +16,12 @@ public class NLSSearchResponse extends ServiceResponse {
 
     private List<NLSProgram> programs;
 
-    private NLSProgramPaging paging;
+    private NLSPaging paging;
 
     /**
      * All getters return the stored references; none of them copies.
      */
-    public NLSProgramPaging getPaging() {
+    public NLSPaging getPaging() {
         return paging;
     }
 

@@ -24,6 +24,6 @@ public class StatusResponse extends NLSAbsCodeResponse {
 
     @Override
     public String getResultMsg() {
-        return ServiceUtils.getResultMessage("personalize", code);
+        return ServiceUtils.getMessage("personalize", code);
     }
 }

@@ -21,8 +21,8 @@ public class ServiceUtils {
      * "nl.core.authentication.loginsuccess".
      */
     public static String getMessage(String operationId, String code) {
-        return TextUtils.equals(code, "failedgeo") ? ServiceResponse.getMsgGenerator().getMessage("nl.core.global.failedgeo")
-                : ServiceResponse.getMsgGenerator().getMessage("nl.core." + operationId + "." + code);
+        return TextUtils.equals(code, "failedgeo") ? ServiceResponse.getMsgGenerator().generate("nl.core.global.failedgeo")
+                : ServiceResponse.getMsgGenerator().generate("nl.core." + operationId + "." + code);
     }
 
     /**

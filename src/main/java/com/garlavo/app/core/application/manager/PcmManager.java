@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.garlavo.app.core.network.ResponseCallback;
 import com.garlavo.common.net.HttpClient;
-import com.garlavo.common.net.request.BaseRequest;
+import com.garlavo.common.request.BaseRequest;
 import com.garlavo.common.parser.exception.ParseException2;
 import com.garlavo.engine.application.AppComponent;
 import com.garlavo.engine.application.manager.ConfigManager;

@@ -14,7 +14,7 @@ import com.garlavo.android.nltracking_plugin.api.PageTracker
 import com.garlavo.android.tracking.params.TrackParams
 import com.garlavo.app.core.application.manager.DeviceManager
 import com.garlavo.engine.application.manager.ConfigManager
-import com.garlavo.services.bean.NLSProgramPaging
+import com.garlavo.services.bean.NLSPaging
 import com.garlavo.services.response.NLSCategoryProgramsResponse
 import com.garlavo.services.response.NLSLiveEventsResponse
 import com.garlavo.speedway.R
@@ -233,7 +233,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         }
     }
 
-    fun hasMorePages(paging: NLSProgramPaging?): Boolean {
+    fun hasMorePages(paging: NLSPaging?): Boolean {
         // Elvis binds tighter than <. Page 1 of 3 gives true, page 3 of 3 gives false, and null
         // paging gives false.
         return page < paging?.totalPages ?: 0

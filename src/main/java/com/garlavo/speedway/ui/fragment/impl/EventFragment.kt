@@ -14,7 +14,7 @@ import com.garlavo.android.nlwidgetkit.customrecyclerview.NLPagingRecyclerView
 import com.garlavo.android.nlwidgetkit.customrecyclerview.PagingRecyclerView
 import com.garlavo.android.tracking.params.TrackParams
 import com.garlavo.engine.application.manager.ConfigManager
-import com.garlavo.services.bean.NLSProgramPaging
+import com.garlavo.services.bean.NLSPaging
 import com.garlavo.services.response.NLSCategoryProgramsResponse
 import com.garlavo.services.response.NLSLiveEventsResponse
 import com.garlavo.speedway.R
@@ -58,7 +58,7 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
     /**
      * @return true if the paging has more pages than the current one.
      */
-    fun hasMorePages(paging: NLSProgramPaging?): Boolean {
+    fun hasMorePages(paging: NLSPaging?): Boolean {
         // A null paging counts as 0 total pages, which means no more pages. For example, page 2 of
         // 3 gives true and page 3 of 3 gives false.
         return this.page < (if (paging != null) paging.getTotalPages() else 0)
