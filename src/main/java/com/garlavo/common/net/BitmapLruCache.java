@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Entries are weighed by getBitmapSize, so the maxSize limit is a byte count, not an entry count.
  */
-class BitmapLruCache extends SizedLruCache<String, Bitmap> implements h.b_2 {
+class BitmapLruCache extends SizedLruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     @Override
     protected int sizeOf(String s, Bitmap bitmap) {
@@ -37,12 +37,12 @@ class BitmapLruCache extends SizedLruCache<String, Bitmap> implements h.b_2 {
     }
 
     @Override
-    public Bitmap a(String url) {
+    public Bitmap getBitmap(String url) {
         return get(url);
     }
 
     @Override
-    public void a(String url, Bitmap bitmap) {
+    public void putBitmap(String url, Bitmap bitmap) {
         put(url, bitmap);
     }
 

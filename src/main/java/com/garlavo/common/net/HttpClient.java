@@ -3,16 +3,16 @@ package com.garlavo.common.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.b_2;
-import com.android.volley.o;
-import com.android.volley.toolbox.d_2;
-import com.android.volley.toolbox.h;
+import com.android.volley.Cache;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.ImageLoader;
 
 import com.garlavo.common.request.OkHttpStack;
 
-import d.ab;
-import d.u;
-import d.w;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -42,12 +42,12 @@ public class HttpClient {
      * These fields are static, so every init call overwrites them for all callers, including the
      * cache that getCache returns.
      */
-    private static w okHttpClient;
+    private static OkHttpClient okHttpClient;
     private static HttpClient instance;
     private static ErrorHandler errorHandler;
-    private static b_2 cache;
-    private o requestQueue;
-    private h imageLoader;
+    private static Cache cache;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
     private static CookieManager cookieManager;
 
     /**
@@ -65,19 +65,19 @@ public class HttpClient {
      * @param threadsCount how many thread of the dispatcher.
      */
     public static void initWithThreads(Context context, int threadsCount, String userAgent, boolean trustAll) {
-        w.a_2 builder = createClientBuilder(userAgent, trustAll);
-        initWithClient(context, threadsCount, builder.a());
+        OkHttpClient.Builder builder = createClientBuilder(userAgent, trustAll);
+        initWithClient(context, threadsCount, builder.build());
     }
 
-    public static void initWithClient(Context context, int threadCount, w client) {
-        o requestQueue = createRequestQueue(context, threadCount, client);
+    public static void initWithClient(Context context, int threadCount, OkHttpClient client) {
+        RequestQueue requestQueue = createRequestQueue(context, threadCount, client);
         replaceInstance(context, requestQueue);
     }
 
-    private static void replaceInstance(Context context, o requestQueue) {
-        // b() is called on the previous instance's queue before the new instance takes its place.
+    private static void replaceInstance(Context context, RequestQueue requestQueue) {
+        // stop() is called on the previous instance's queue before the new instance takes its place.
         if (null != instance) {
-            instance.requestQueue.b();
+            instance.requestQueue.stop();
         }
         // The application context is stored so that a passed Activity is not held past its
         // lifetime.
@@ -85,12 +85,12 @@ public class HttpClient {
     }
 
 
-    public static o getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         ensureInitialized();
         return instance.requestQueue;
     }
 
-    public static b_2 getCache() {
+    public static Cache getCache() {
         ensureInitialized();
         return cache;
     }
@@ -101,19 +101,19 @@ public class HttpClient {
 
     //------------------------------------------------------------
 
-    public static w.a_2 createClientBuilder(String userAgent, boolean trustAll) {
+    public static OkHttpClient.Builder createClientBuilder(String userAgent, boolean trustAll) {
         // A null store means the JDK's in-memory store. ACCEPT_ALL keeps cookies from any domain.
         cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
         // This replaces the process-wide default handler on each call, so cookies held by an
         // earlier manager are dropped. The same manager is shared with the client through the
         // adapter.
         CookieHandler.setDefault(cookieManager);
-        w.a_2 builder = new w.a_2();
-        builder.a(15_000, TimeUnit.MILLISECONDS)
-               .b(15_000, TimeUnit.MILLISECONDS)
-               .c(15_000, TimeUnit.MILLISECONDS)
-               .b(new UserAgentInterceptor(userAgent))
-               .a(new CookieManagerAdapter(cookieManager));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15_000, TimeUnit.MILLISECONDS)
+               .readTimeout(15_000, TimeUnit.MILLISECONDS)
+               .writeTimeout(15_000, TimeUnit.MILLISECONDS)
+               .addNetworkInterceptor(new UserAgentInterceptor(userAgent))
+               .cookieJar(new CookieManagerAdapter(cookieManager));
 
         // Without trustAll, the builder keeps its own TLS settings.
         if (trustAll) {
@@ -131,24 +131,24 @@ public class HttpClient {
         }
     }
 
-    private static o createRequestQueue(Context context, int threadCount, w client) {
+    private static RequestQueue createRequestQueue(Context context, int threadCount, OkHttpClient client) {
         // ensure cache initialize.
-        cache = new d_2(context.getCacheDir(), 50 * 1024 * 1024);
+        cache = new DiskBasedCache(context.getCacheDir(), 50 * 1024 * 1024);
         okHttpClient = client;
         // Wrapping lets requests fall back to their cached entry on failure; see
         // RetryingHttpStack.
         RetryingHttpStack hurlStack = new RetryingHttpStack(new OkHttpStack(okHttpClient));
-        o requestQueue = new o(cache, hurlStack, threadCount);
-        requestQueue.a();
+        RequestQueue requestQueue = new RequestQueue(cache, hurlStack, threadCount);
+        requestQueue.start();
         return requestQueue;
     }
 
-    private static void configureTrustAll(w.a_2 builder) {
-        builder.a(HttpsURLConnection.getDefaultHostnameVerifier());
+    private static void configureTrustAll(OkHttpClient.Builder builder) {
+        builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         final X509TrustManager trustManager = defaultTrustManager();
         // If no X509 trust manager is found, the builder's TLS settings are left unchanged.
         if (trustManager != null) {
-            builder.a(createTrustAllSocketFactory(trustManager), trustManager);
+            builder.sslSocketFactory(createTrustAllSocketFactory(trustManager), trustManager);
         }
     }
 
@@ -195,7 +195,7 @@ public class HttpClient {
 
     // ------------------------------------------------------------
 
-    private static class UserAgentInterceptor implements u {
+    private static class UserAgentInterceptor implements Interceptor {
         /**
          * The http.agent value is kept when the argument is null or empty.
          */
@@ -208,18 +208,18 @@ public class HttpClient {
         }
 
         @Override
-        public ab a(u.a_2 chain) throws java.io.IOException {
-            return chain.a(chain.a().f()
-                                   .a("User-Agent", userAgent)
-                                   .d());
+        public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+            return chain.proceed(chain.request().newBuilder()
+                                   .header("User-Agent", userAgent)
+                                   .build());
         }
     }
 
-    private HttpClient(Context context, o requestQueue) {
+    private HttpClient(Context context, RequestQueue requestQueue) {
         this.requestQueue = requestQueue;
         // The bitmap cache is created per instance, so re-initialising discards every cached
         // bitmap.
         BitmapLruCache cache = new BitmapLruCache(context);
-        this.imageLoader = new h(this.requestQueue, cache);
+        this.imageLoader = new ImageLoader(this.requestQueue, cache);
     }
 }

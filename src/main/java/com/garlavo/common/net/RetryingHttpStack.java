@@ -1,17 +1,17 @@
 package com.garlavo.common.net;
 
-import com.android.volley.b_2;
-import com.android.volley.j;
-import com.android.volley.k;
-import com.android.volley.n;
-import com.android.volley.u;
+import com.android.volley.Cache;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 /**
  * The <code>RetryingHttpStack</code> falls back to the cached entry of a request when the
  * request fails, depending on the request's retry mode.
  */
 
-public class RetryingHttpStack extends com.android.volley.toolbox.b_2 {
+public class RetryingHttpStack extends com.android.volley.toolbox.BasicNetwork {
 
     /**
      * A provider that returns 0 gets this value, so the cache fallback stays off unless a request
@@ -19,50 +19,50 @@ public class RetryingHttpStack extends com.android.volley.toolbox.b_2 {
      */
     private static int defaultRetryCount = 0;
 
-    public RetryingHttpStack(com.android.volley.toolbox.a_2 urlFetcher) {
+    public RetryingHttpStack(com.android.volley.toolbox.BaseHttpStack urlFetcher) {
         super(urlFetcher);
     }
 
     @Override
-    public k a(n<?> request) throws u {
+    public NetworkResponse performRequest(Request<?> request) throws VolleyError {
 
-        k response = null;
+        NetworkResponse response = null;
 
         int retryCount = resolveRetryCount(request);
 
-        // Mode 1 falls back on any u, mode 2 only on j. Mode 0 and unknown values rethrow.
+        // Mode 1 falls back on any VolleyError, mode 2 only on NetworkError. Mode 0 and unknown values rethrow.
         switch (retryCount) {
             case 0:
             default:
-                response = super.a(request);
+                response = super.performRequest(request);
                 break;
             case 1:
                 try {
-                    response = super.a(request);
-                } catch (u e) {
+                    response = super.performRequest(request);
+                } catch (VolleyError e) {
                     // The entry is non-null here, since resolveRetryCount returns nonzero only
-                    // when f() was non-null.
-                    b_2.a_2 entry = request.f();
-                    response = new k(entry.a, entry.g);
+                    // when getCacheEntry() was non-null.
+                    Cache.Entry entry = request.getCacheEntry();
+                    response = new NetworkResponse(entry.data, entry.responseHeaders);
                 }
                 break;
             case 2:
                 try {
-                    response = super.a(request);
-                } catch (j e) {
-                    b_2.a_2 entry = request.f();
-                    response = new k(entry.a, entry.g);
+                    response = super.performRequest(request);
+                } catch (NetworkError e) {
+                    Cache.Entry entry = request.getCacheEntry();
+                    response = new NetworkResponse(entry.data, entry.responseHeaders);
                 }
                 break;
         }
         return response;
     }
 
-    private int resolveRetryCount(n<?> request) {
-        boolean shouldRetry = request.r();
-        boolean hasCacheEntity = request.f() != null;
+    private int resolveRetryCount(Request<?> request) {
+        boolean shouldRetry = request.shouldCache();
+        boolean hasCacheEntity = request.getCacheEntry() != null;
 
-        // Fallback requires both r() to be true and a cached entry to exist; otherwise the mode is
+        // Fallback requires both shouldCache() to be true and a cached entry to exist; otherwise the mode is
         // 0.
         if (shouldRetry && hasCacheEntity) {
             if (request instanceof RetryCountProvider) {

@@ -9,13 +9,12 @@ import com.android.volley.Request.Method;
 import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.HttpResponse;
 
-import d.aa;
-import d.ab;
-import d.ac;
-import d.s;
-import d.v;
-import d.w;
-import d.z;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,9 +27,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class OkHttpStack extends BaseHttpStack {
 
-    private final w okHttpClient;
+    private final OkHttpClient okHttpClient;
 
-    public OkHttpStack(final w client) {
+    public OkHttpStack(final OkHttpClient client) {
         this.okHttpClient = client;
     }
 
@@ -38,53 +37,53 @@ public class OkHttpStack extends BaseHttpStack {
     public HttpResponse executeRequest(final Request<?> request,
                                   final Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         int timeoutMs = request.getTimeoutMs();
-        w client = okHttpClient;
+        OkHttpClient client = okHttpClient;
         // 15000 is the timeout BaseRequest sets. Only other values, such as 30000 on a Volley
         // retry, make a separate client from the shared one, with the request timeout passed to
         // three builder calls. Otherwise the shared client is reused unchanged.
         if (timeoutMs != 15000) {
-            w.a_2 builder = okHttpClient.y();
-            builder.a(timeoutMs, TimeUnit.MILLISECONDS);
-            builder.b(timeoutMs, TimeUnit.MILLISECONDS);
-            builder.c(timeoutMs, TimeUnit.MILLISECONDS);
-            client = builder.a();
+            OkHttpClient.Builder builder = okHttpClient.newBuilder();
+            builder.connectTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+            builder.readTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+            client = builder.build();
         }
 
-        z.a_2 okHttpRequestBuilder = new z.a_2();
-        okHttpRequestBuilder.a(request.getUrl());
+        okhttp3.Request.Builder okHttpRequestBuilder = new okhttp3.Request.Builder();
+        okHttpRequestBuilder.url(request.getUrl());
 
         Map<String, String> headers = request.getHeaders();
         // Request headers are applied before Volley's additional headers, and the two use
         // different builder calls.
         for (final String name : headers.keySet()) {
-            okHttpRequestBuilder.b(name, headers.get(name));
+            okHttpRequestBuilder.addHeader(name, headers.get(name));
         }
         for (final String name : additionalHeaders.keySet()) {
-            okHttpRequestBuilder.a(name, additionalHeaders.get(name));
+            okHttpRequestBuilder.header(name, additionalHeaders.get(name));
         }
 
         setConnectionParametersForRequest(okHttpRequestBuilder, request);
 
-        z okHttpRequest = okHttpRequestBuilder.d();
-        ab okHttpResponse = client.a(okHttpRequest).a();
+        okhttp3.Request okHttpRequest = okHttpRequestBuilder.build();
+        Response okHttpResponse = client.newCall(okHttpRequest).execute();
 
-        ac body = okHttpResponse.f();
+        ResponseBody body = okHttpResponse.body();
 
         // Without a body object, the two-argument HttpResponse is used, which carries no content
         // stream.
         return body != null ?
-                new HttpResponse(okHttpResponse.b(), parseHeaders(okHttpResponse.e()),
-                        (int) body.b(), body.c())
-                : new HttpResponse(okHttpResponse.b(), parseHeaders(okHttpResponse.e()));
+                new HttpResponse(okHttpResponse.code(), parseHeaders(okHttpResponse.headers()),
+                        (int) body.contentLength(), body.byteStream())
+                : new HttpResponse(okHttpResponse.code(), parseHeaders(okHttpResponse.headers()));
     }
 
-    private static List<Header> parseHeaders(final s headers) {
-        final List<Header> result = new ArrayList<>(headers.a());
-        for (final String name : headers.b()) {
+    private static List<Header> parseHeaders(final Headers headers) {
+        final List<Header> result = new ArrayList<>(headers.size());
+        for (final String name : headers.names()) {
             // Headers with an empty name are skipped. A name with several values yields one Header
             // per value, so repeated headers are kept.
             if (!TextUtils.isEmpty(name)) {
-                for (final String value : headers.b(name)) {
+                for (final String value : headers.values(name)) {
                     result.add(new Header(name, value));
                 }
             }
@@ -93,34 +92,34 @@ public class OkHttpStack extends BaseHttpStack {
     }
 
     @SuppressWarnings("deprecation")
-    private static void setConnectionParametersForRequest(final z.a_2 builder,
+    private static void setConnectionParametersForRequest(final okhttp3.Request.Builder builder,
                                                           final Request<?> request) throws AuthFailureError {
         // Each Volley method constant maps to its own builder call. GET, DELETE and HEAD get no
         // body argument, and OPTIONS and TRACE pass a null body.
         switch (request.getMethod()) {
             case Method.GET:
-                builder.a();
+                builder.get();
                 break;
             case Method.DELETE:
-                builder.c();
+                builder.delete();
                 break;
             case Method.POST:
-                builder.a(createRequestBody(request));
+                builder.post(createRequestBody(request));
                 break;
             case Method.PUT:
-                builder.c(createRequestBody(request));
+                builder.put(createRequestBody(request));
                 break;
             case Method.HEAD:
-                builder.b();
+                builder.head();
                 break;
             case Method.OPTIONS:
-                builder.a("OPTIONS", (aa) null);
+                builder.method("OPTIONS", (RequestBody) null);
                 break;
             case Method.TRACE:
-                builder.a("TRACE", (aa) null);
+                builder.method("TRACE", (RequestBody) null);
                 break;
             case Method.PATCH:
-                builder.d(createRequestBody(request));
+                builder.patch(createRequestBody(request));
                 break;
             // For the legacy method the body comes from getPostBody. When it is null, no method
             // call is made on the builder.
@@ -128,7 +127,7 @@ public class OkHttpStack extends BaseHttpStack {
                 // Ensure backwards compatibility.
                 final byte[] body = request.getPostBody();
                 if (body != null) {
-                    builder.a(aa.a(v.a(request.getPostBodyContentType()), body));
+                    builder.post(RequestBody.create(MediaType.parse(request.getPostBodyContentType()), body));
                 }
                 break;
             // Any method code outside Volley's constants fails the request with an unchecked
@@ -138,10 +137,10 @@ public class OkHttpStack extends BaseHttpStack {
         }
     }
 
-    private static aa createRequestBody(final Request request)
+    private static RequestBody createRequestBody(final Request request)
             throws AuthFailureError {
         final byte[] body = request.getBody();
         // A null body from getBody is passed on as null, not as an empty body.
-        return body == null ? null : aa.a(v.a(request.getBodyContentType()), body);
+        return body == null ? null : RequestBody.create(MediaType.parse(request.getBodyContentType()), body);
     }
 }

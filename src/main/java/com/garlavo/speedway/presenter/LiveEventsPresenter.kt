@@ -1,7 +1,7 @@
 package com.garlavo.speedway.presenter
 
 import com.android.volley.VolleyError
-import com.android.volley.l
+import com.android.volley.NoConnectionError
 import com.garlavo.android.nlwidgetkit.request.Request
 import com.garlavo.android.nlwidgetkit.request.RequestManager
 import com.garlavo.app.core.api.ProgramApi
@@ -73,8 +73,8 @@ class LiveEventsPresenter : BasePresenter<ProgramsView>() {
     }
 
     protected fun handleError(error: VolleyError?) {
-        // Errors of type l show an empty message. All other errors go to onError.
-        if (error is l) {
+        // Errors of type NoConnectionError show an empty message. All other errors go to onError.
+        if (error is NoConnectionError) {
             getView()?.onMessage("")
         } else {
             getView()?.onError(error)

@@ -1,7 +1,7 @@
 package com.garlavo.speedway.presenter
 
 import com.android.volley.VolleyError
-import com.android.volley.l
+import com.android.volley.NoConnectionError
 import com.garlavo.android.nlwidgetkit.request.Request
 import com.garlavo.android.nlwidgetkit.request.RequestManager
 import com.garlavo.app.core.api.ProgramApi
@@ -56,8 +56,8 @@ class ProgramDetailsPresenter : BasePresenter<ItemView>() {
             }
 
             override fun onError(error: VolleyError?) {
-                // Errors of type l show a message instead of an error.
-                if (error is l) {
+                // Errors of type NoConnectionError show a message instead of an error.
+                if (error is NoConnectionError) {
                     getView()?.showMessage(null, false)
                 } else {
                     getView()?.showError(error, false)
@@ -81,7 +81,7 @@ class ProgramDetailsPresenter : BasePresenter<ItemView>() {
             }
 
             override fun onError(error: VolleyError?) {
-                if (error is l) {
+                if (error is NoConnectionError) {
                     getView()?.showMessage(null, true)
                 } else {
                     getView()?.showError(error, true)

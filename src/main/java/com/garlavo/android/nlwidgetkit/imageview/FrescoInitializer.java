@@ -15,7 +15,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.listener.RequestListener;
 import com.facebook.imagepipeline.listener.RequestLoggingListener;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -77,12 +77,12 @@ public class FrescoInitializer {
         Fresco.initialize(application, config);
     }
 
-    private static w createOkHttpClient(Application application) {
+    private static OkHttpClient createOkHttpClient(Application application) {
         // The interceptor handles the "_checkLowBandwidth" marker that NLImageView appends.
         // Without it, tagged urls would be requested exactly as written.
-        return new w.a_2()
-                .a(new LowBandwidthInterceptor(application))
-                .a();
+        return new OkHttpClient.Builder()
+                .addInterceptor(new LowBandwidthInterceptor(application))
+                .build();
     }
 
     /**

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.garlavo.android.nlwidgetkit.drawable.LowBandwidthMonitor;
 
-import d.ab;
-import d.ac;
-import d.t;
-import d.u;
-import d.v;
-import d.x;
-import d.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -20,7 +20,7 @@ import java.io.IOException;
  *  返回（任意值） Code === 666 特定的表示 Low Bandwidth 的 code
  *  其它正常返回
  */
-public class LowBandwidthInterceptor implements u {
+public class LowBandwidthInterceptor implements Interceptor {
 
     /**
      * Application context, so the shared client does not keep an activity alive.
@@ -32,8 +32,8 @@ public class LowBandwidthInterceptor implements u {
     }
 
     @Override
-    public ab a(u.a_2 chain) throws IOException {
-        ab response;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response response;
         // Only urls ending in "_checkLowBandwidth" are handled here. Other requests pass through
         // unchanged in both states.
         if (LowBandwidthMonitor.getInstance().isLowBandwidth(appContext)) {
@@ -41,40 +41,40 @@ public class LowBandwidthInterceptor implements u {
             // response is what NLImageView sees as failing with code 666.
             if (isCheckLowBandwidthRequest(chain)) {
                 // 当存在 666 Code 来标志为当前极大可能为“Low Bandwidth”状态
-                response = new ab.a_2()
-                        .a(666)
-                        .a(chain.a())
-                        .a(x.HTTP_2)
-                        .a("Content-Type", "application/json")
-                        .a(ac.a(v.a("application/json"),
+                response = new Response.Builder()
+                        .code(666)
+                        .request(chain.request())
+                        .protocol(Protocol.HTTP_2)
+                        .header("Content-Type", "application/json")
+                        .body(ResponseBody.create(MediaType.parse("application/json"),
                                         "{\"code\": 666, \"message\": \"Mobile Data in Low Bandwidth Mode\"}"))
-                        .a("Mobile Data in Low Bandwidth Mode")
-                        .a();
+                        .message("Mobile Data in Low Bandwidth Mode")
+                        .build();
             } else {
-                response = chain.a(chain.a());
+                response = chain.proceed(chain.request());
             }
         } else {
             if (isCheckLowBandwidthRequest(chain)) {
                 // 去掉 LowBandwidth 标识串后再请求
-                final z originalRequest = chain.a();
+                final Request originalRequest = chain.request();
                 // Removes every copy of the marker, not only the trailing one. If no url results,
                 // the tagged request is sent unchanged.
-                final t url = t.e(originalRequest.a().toString().replace("_checkLowBandwidth", ""));
+                final HttpUrl url = HttpUrl.parse(originalRequest.url().toString().replace("_checkLowBandwidth", ""));
                 if (url == null) {
-                    response = chain.a(originalRequest);
+                    response = chain.proceed(originalRequest);
                 } else {
                     // Only the url changes, and the other values are copied from the original
                     // request.
-                    z request = new z.a_2()
-                            .a(url)
-                            .a(originalRequest.b(), originalRequest.d())
-                            .a(originalRequest.e())
-                            .a(originalRequest.c())
-                            .d();
-                    response = chain.a(request);
+                    Request request = new Request.Builder()
+                            .url(url)
+                            .method(originalRequest.method(), originalRequest.body())
+                            .tag(originalRequest.tag())
+                            .headers(originalRequest.headers())
+                            .build();
+                    response = chain.proceed(request);
                 }
             } else {
-                response = chain.a(chain.a());
+                response = chain.proceed(chain.request());
             }
         }
         return response;
@@ -83,8 +83,8 @@ public class LowBandwidthInterceptor implements u {
     /**
      * Only a marker at the very end of the full url counts.
      */
-    private boolean isCheckLowBandwidthRequest(u.a_2 chain) {
-        String urlPath = chain.a().a().toString();
+    private boolean isCheckLowBandwidthRequest(Interceptor.Chain chain) {
+        String urlPath = chain.request().url().toString();
         return !TextUtils.isEmpty(urlPath) && urlPath.endsWith("_checkLowBandwidth");
     }
 

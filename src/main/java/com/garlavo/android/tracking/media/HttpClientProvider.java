@@ -2,9 +2,9 @@ package com.garlavo.android.tracking.media;
 
 import android.text.TextUtils;
 
-import d.ab;
-import d.u;
-import d.w;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -13,22 +13,22 @@ import java.util.concurrent.TimeUnit;
  * The holder class is initialized on first getInstance(), so the JVM builds exactly one provider.
  */
 public class HttpClientProvider {
-    private w client;
+    private OkHttpClient client;
 
     public static HttpClientProvider getInstance() {
         return SingletonHolder.instance;
     }
 
-    public static w getClient() {
+    public static OkHttpClient getClient() {
         return getInstance().client;
     }
 
     private HttpClientProvider() {
-        w.a_2 builder = new w.a_2();
-        builder.a(100000L, TimeUnit.MILLISECONDS)
-                .b(100000L, TimeUnit.MILLISECONDS)
-                .b(new UserAgentInterceptor(System.getProperty("http.agent")));
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(100000L, TimeUnit.MILLISECONDS)
+                .readTimeout(100000L, TimeUnit.MILLISECONDS)
+                .addNetworkInterceptor(new UserAgentInterceptor(System.getProperty("http.agent")));
+        client = builder.build();
     }
 
     private static class SingletonHolder {
@@ -39,7 +39,7 @@ public class HttpClientProvider {
      * Sends the "http.agent" system property as User-Agent, or "Android" when that property is
      * empty or absent.
      */
-    private static class UserAgentInterceptor implements u {
+    private static class UserAgentInterceptor implements Interceptor {
         private String userAgent = "Android";
         UserAgentInterceptor(String agent) {
             if(!TextUtils.isEmpty(agent))
@@ -47,8 +47,8 @@ public class HttpClientProvider {
         }
 
         @Override
-        public ab a(u.a_2 chain) throws IOException {
-            return chain.a(chain.a().f().a("User-Agent", userAgent).d());
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            return chain.proceed(chain.request().newBuilder().header("User-Agent", userAgent).build());
         }
     }
 }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.garlavo.android.tracking.media.HttpClientProvider;
 import com.garlavo.android.tracking.core2.TrackingLog;
 
-import d.aa;
-import d.ab;
-import d.q;
-import d.z;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -44,20 +44,20 @@ class HttpSender {
             }
 
             long start = System.currentTimeMillis();
-            z.a_2 builder = new z.a_2();
-            builder.a(url);
-            builder.a(buildBody(params));
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.post(buildBody(params));
 
             try {
-                ab resp = HttpClientProvider.getClient().a(builder.d()).a();
+                Response resp = HttpClientProvider.getClient().newCall(builder.build()).execute();
                 logResponse(resp, start);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        private aa buildBody(Map<String, String> params) {
-            q.a_2 b = new q.a_2();
+        private RequestBody buildBody(Map<String, String> params) {
+            FormBody.Builder b = new FormBody.Builder();
 
             for (Map.Entry<String, String> p : params.entrySet()) {
                 String key = stripKeyPrefix(p.getKey());
@@ -65,15 +65,15 @@ class HttpSender {
                 if (!TextUtils.isEmpty(value)) {
                     if (isMultiValue(key, value)) {
                         for (String v : value.split("\\|")) {
-                            b.a(key, v);
+                            b.add(key, v);
                         }
                     } else {
-                        b.a(key, value);
+                        b.add(key, value);
                     }
                 }
             }
 
-            return b.a();
+            return b.build();
         }
 
         private boolean isMultiValue(String key, String value) {
@@ -109,15 +109,15 @@ class HttpSender {
             }
         }
 
-        private void logResponse(ab response, long start) {
+        private void logResponse(Response response, long start) throws IOException {
             if (TrackingLog.isEnabled()) {
                 long time = (System.currentTimeMillis() - start) / 1000;
                 StringBuilder sb = new StringBuilder();
-                sb.append("[").append(response.f().e()).append("]");
+                sb.append("[").append(response.body().string()).append("]");
                 sb.append("[").append(time).append("s]");
                 TrackingLog.info("QoS_HttpConnection", sb.toString());
             } else {
-                response.f().close();
+                response.body().close();
             }
         }
 

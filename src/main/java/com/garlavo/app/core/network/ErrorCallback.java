@@ -1,6 +1,6 @@
 package com.garlavo.app.core.network;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
 /**
  * onMessage receives ready-to-show text. onError receives every other failure.
@@ -9,5 +9,5 @@ public interface ErrorCallback {
 
     void onMessage(String message);
 
-    void onError(u error);
+    void onError(VolleyError error);
 }

@@ -1,13 +1,13 @@
 package com.garlavo.app.core.network;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.garlavo.services.bean.NLSFailedgeoInfo;
 
 /**
  * Carries the geo info from a failed-geo authentication response. With null info, the message
  * falls back to the superclass message.
  */
-public class GeoBlackoutError extends u {
+public class GeoBlackoutError extends VolleyError {
 
     private NLSFailedgeoInfo geoInfo;
 

@@ -1,7 +1,7 @@
 package com.garlavo.app.core.network;
 
-import com.android.volley.l;
-import com.android.volley.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 import com.garlavo.engine.application.manager.ConfigManager.LocalizationTable.LocalizationLookup;
 
 /**
@@ -12,11 +12,11 @@ public abstract class NetworkResponseHandler<T> implements ErrorCallback, Respon
     /**
      * 处理请求失败
      *
-     * @param error u
+     * @param error VolleyError
      */
     @Override
-    public void a(u error) {
-        // Only errors of type l become the localized network message. Subclasses handle all other
+    public void onErrorResponse(VolleyError error) {
+        // Only errors of type NoConnectionError become the localized network message. Subclasses handle all other
         // errors in onError.
         if (isNetworkError(error)) {
             onMessage(LocalizationLookup.getString("nl.message.networkerrormsg"));
@@ -28,10 +28,10 @@ public abstract class NetworkResponseHandler<T> implements ErrorCallback, Respon
     /**
      * 判断异常类型是否网络连接出错
      *
-     * @param error u
+     * @param error VolleyError
      * @return boolean
      */
-    public static boolean isNetworkError(u error) {
-        return error instanceof l;
+    public static boolean isNetworkError(VolleyError error) {
+        return error instanceof NoConnectionError;
     }
 }

@@ -1,6 +1,6 @@
 package com.garlavo.app.core.presenter;
 
-import com.android.volley.l;
+import com.android.volley.NoConnectionError;
 import com.garlavo.app.core.application.manager.ApiManager;
 import com.garlavo.app.core.ui.callback.ProgressCallback;
 import com.garlavo.engine.application.manager.ConfigManager;
@@ -31,9 +31,9 @@ public class ActivationPresenter extends BasePresenter<ProgressCallback> {
 
             @Override
             public void onError(final Throwable error) {
-                // Errors of type l show the localized network error message. Other errors go to
+                // Errors of type NoConnectionError show the localized network error message. Other errors go to
                 // showError.
-                if (error instanceof l) {
+                if (error instanceof NoConnectionError) {
                     showMessage(ConfigManager.LocalizationTable.LocalizationLookup.get("nl.message.networkerrormsg"));
                 } else {
                     showError(error);

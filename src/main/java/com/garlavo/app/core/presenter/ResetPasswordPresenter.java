@@ -1,7 +1,7 @@
 package com.garlavo.app.core.presenter;
 
 import com.android.volley.VolleyError;
-import com.android.volley.l;
+import com.android.volley.NoConnectionError;
 import com.garlavo.app.core.application.manager.ApiManager;
 import com.garlavo.app.core.network.NetworkResponseHandler;
 import com.garlavo.app.core.ui.callback.ActionCallback;
@@ -36,9 +36,9 @@ public class ResetPasswordPresenter extends BasePresenter<ActionCallback> {
 
             @Override
             public void onError(final VolleyError error) {
-                // Errors of type l are shown as the localized network error message. All other
+                // Errors of type NoConnectionError are shown as the localized network error message. All other
                 // errors go to showError.
-                if (error instanceof l) {
+                if (error instanceof NoConnectionError) {
                     showMessage(ConfigManager.LocalizationTable.LocalizationLookup.get("nl.message.networkerrormsg"));
                 } else {
                     showError(error);

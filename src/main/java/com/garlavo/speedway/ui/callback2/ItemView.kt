@@ -1,6 +1,6 @@
 package com.garlavo.speedway.ui.callback2
 
-import com.android.volley.u
+import com.android.volley.VolleyError
 import com.garlavo.services.bean.NLSProgram
 
 interface ItemView : ErrorCallback {
@@ -8,7 +8,7 @@ interface ItemView : ErrorCallback {
     /**
      * Every outcome carries isRequest, so implementers receive the flag with each result.
      */
-    fun showError(volleyError: u, isRequest: Boolean)
+    fun showError(volleyError: VolleyError, isRequest: Boolean)
 
     fun showProgram(program: NLSProgram, isRequest: Boolean)
 

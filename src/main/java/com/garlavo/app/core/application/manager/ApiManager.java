@@ -5,9 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.android.volley.n;
-import com.android.volley.u;
-import com.garlavo.android.nlwidgetkit.request.Request;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.garlavo.android.nlwidgetkit.request.RequestManager;
 import com.garlavo.android.tracking.core.TrackingManager;
 import com.garlavo.android.tracking.params.CommonParams;
@@ -110,7 +109,7 @@ public class ApiManager extends AppComponent {
      *
      * @param callback 认证成功或失败时的回调
      */
-    public n loginWithCredentials(String username, String password, CodeErrorListener callback) {
+    public Request loginWithCredentials(String username, String password, CodeErrorListener callback) {
         // The ConfigProvider device id becomes the link request's device type.
         return loginWithDeviceId(username, password, getDeviceId(), callback);
     }
@@ -121,20 +120,20 @@ public class ApiManager extends AppComponent {
      *
      * @param callback 认证成功或失败时的回调
      */
-    public n loginWithDeviceId(String username, String password, String deviceId, CodeErrorListener callback) {
+    public Request loginWithDeviceId(String username, String password, String deviceId, CodeErrorListener callback) {
         return authenticate(new AuthenticationRequest(username, password), deviceId, true, callback);
     }
 
-    public n authenticate(JsonRequest request, final String deviceId, final boolean rememberLogin, final CodeErrorListener callback) {
+    public Request authenticate(JsonRequest request, final String deviceId, final boolean rememberLogin, final CodeErrorListener callback) {
         return authenticateWithCallback(request, rememberLogin, new ResponseCallback<NLSAuthenticationResponse>() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null)
                     callback.onError(error);
             }
 
             @Override
-            public void a(NLSAuthenticationResponse response) {
+            public void onResponse(NLSAuthenticationResponse response) {
                 // Device linking is started without waiting. The callback gets the response before
                 // the link token is saved, and link failures never reach it.
                 if (response.isSuccess()) {
@@ -158,7 +157,7 @@ public class ApiManager extends AppComponent {
         });
     }
 
-    public n endSession(CodeErrorListener callback) {
+    public Request endSession(CodeErrorListener callback) {
         return sendEndSession(new EndSessionCallback(callback));
     }
 
@@ -178,22 +177,22 @@ public class ApiManager extends AppComponent {
         } else {
             authenticateWithSavedToken(new ResponseCallback<NLSAuthenticationResponse>() {
                 @Override
-                public void a(u response) {
+                public void onErrorResponse(VolleyError response) {
                     if (listener != null) {
                         listener.onError(response);
                     }
                 }
 
                 @Override
-                public void a(NLSAuthenticationResponse response) {
+                public void onResponse(NLSAuthenticationResponse response) {
                     if (response.isSuccess()) {
                         if (listener != null) {
                             listener.onAccessToken(accessToken, false);
                         }
                     } else if (response.isFailedGeo()) {
-                        a(new GeoBlackoutError(response.getGeoInfo()));
+                        onErrorResponse(new GeoBlackoutError(response.getGeoInfo()));
                     } else {
-                        a(new u("NLSResponse code is " + response.getCode()));
+                        onErrorResponse(new VolleyError("NLSResponse code is " + response.getCode()));
                     }
                 }
             });
@@ -208,7 +207,7 @@ public class ApiManager extends AppComponent {
         // both the first delay and the repeat. Values must stay below 2,147,484 to fit in int
         // after multiplying.
         final int interval = ConfigValues.toInt(LocalizationTable.getValue("nl.service.interval", "accessToken"), 5400) * 1000;
-        Request request = new Request.RequestBuilder(new Runnable() {
+        com.garlavo.android.nlwidgetkit.request.Request request = new com.garlavo.android.nlwidgetkit.request.Request.RequestBuilder(new Runnable() {
             @Override
             public void run() {
                 // With a null listener, failures of the periodic refresh go unreported.
@@ -237,7 +236,7 @@ public class ApiManager extends AppComponent {
     /**
      * Authenticate users with login credentials.
      */
-    public n<NLSAuthenticationResponse> authenticateWithCallback(JsonRequest request, boolean remember, ResponseCallback<NLSAuthenticationResponse> callback) {
+    public Request<NLSAuthenticationResponse> authenticateWithCallback(JsonRequest request, boolean remember, ResponseCallback<NLSAuthenticationResponse> callback) {
         return sendAuthentication(request, new AuthenticationCallback(callback, remember));
     }
 
@@ -249,7 +248,7 @@ public class ApiManager extends AppComponent {
      *
      * @return 没有保存的token时返回null
      */
-    public n<NLSAuthenticationResponse> authenticateWithSavedToken(ResponseCallback<NLSAuthenticationResponse> callback) {
+    public Request<NLSAuthenticationResponse> authenticateWithSavedToken(ResponseCallback<NLSAuthenticationResponse> callback) {
         String token = getDeviceLinkToken();
         // Logins with the saved token count as remembered sessions.
         return !TextUtils.isEmpty(token) ? sendAuthentication(new AuthenticationRequest(token), new AuthenticationCallback(callback)) : null;
@@ -312,7 +311,7 @@ public class ApiManager extends AppComponent {
     /**
      * 绑定当前设备，成功时将返回的token保存到本地。
      */
-    public n<NLSDeviceLinkResponse> linkDevice(LinkDeviceRequest request, ResponseCallback<NLSDeviceLinkResponse> callback) {
+    public Request<NLSDeviceLinkResponse> linkDevice(LinkDeviceRequest request, ResponseCallback<NLSDeviceLinkResponse> callback) {
         DeviceLinkCallback callback1 = new DeviceLinkCallback(callback);
         return executeRequest(new ServiceRequest(request, callback1, callback1));
     }
@@ -320,24 +319,24 @@ public class ApiManager extends AppComponent {
     /**
      * 检查用户名是否重复冲突。
      */
-    public n<NLSCheckUsernameResponse> checkUsername(String username, ResponseCallback<NLSCheckUsernameResponse> callback) {
+    public Request<NLSCheckUsernameResponse> checkUsername(String username, ResponseCallback<NLSCheckUsernameResponse> callback) {
         return executeRequest(new ServiceRequest(new CheckUsernameRequest(username), callback, callback));
     }
 
-    public n resetPassword(String username, ResponseCallback<NLSResetPasswordResponse> callback) {
+    public Request resetPassword(String username, ResponseCallback<NLSResetPasswordResponse> callback) {
         return executeRequest(new ServiceRequest(new ResetPasswordRequest(username), callback, callback));
     }
 
-    public n register(RegistrationRequest2 request, ResponseCallback<NLSRegistrationResponse> callback) {
+    public Request register(RegistrationRequest2 request, ResponseCallback<NLSRegistrationResponse> callback) {
         return executeRequest(new ServiceRequest(request, callback, callback));
     }
 
-    public n loadSubscriptions(ResponseCallback<NLSSubscriptionsResponse> callback) {
+    public Request loadSubscriptions(ResponseCallback<NLSSubscriptionsResponse> callback) {
         return executeRequest(new ServiceRequest(new SubscriptionsRequest(), callback, callback));
     }
 
-    public n executeRequest(ServiceRequest request) {
-        return HttpClient.getRequestQueue().a(request);
+    public Request executeRequest(ServiceRequest request) {
+        return HttpClient.getRequestQueue().add(request);
     }
 
     public void addSessionListener(SessionListener listener) {
@@ -362,7 +361,7 @@ public class ApiManager extends AppComponent {
         }
     }
 
-    private n<NLSAuthenticationResponse> sendAuthentication(JsonRequest request, ResponseCallback<NLSAuthenticationResponse> callback) {
+    private Request<NLSAuthenticationResponse> sendAuthentication(JsonRequest request, ResponseCallback<NLSAuthenticationResponse> callback) {
         return executeRequest(new ServiceRequest(request, callback, callback));
     }
 
@@ -399,7 +398,7 @@ public class ApiManager extends AppComponent {
                 .commit();
     }
 
-    private n unlinkDevice(ResponseCallback<NLSDeviceUnlinkResponse> callback) {
+    private Request unlinkDevice(ResponseCallback<NLSDeviceUnlinkResponse> callback) {
         String token = getDeviceLinkToken();
         // The local token is cleared before the request is sent, so it is gone even if unlinking
         // fails. With no token, nothing is sent and null is returned.
@@ -407,7 +406,7 @@ public class ApiManager extends AppComponent {
         return !TextUtils.isEmpty(token) ? executeRequest(new ServiceRequest(new UnlinkDeviceRequest(token), callback, callback)) : null;
     }
 
-    private n sendEndSession(ResponseCallback<NLSEndSessionResponse> callback) {
+    private Request sendEndSession(ResponseCallback<NLSEndSessionResponse> callback) {
         EndSessionRequest request = new EndSessionRequest();
         return executeRequest(new ServiceRequest(request, callback, callback));
     }
@@ -421,14 +420,14 @@ public class ApiManager extends AppComponent {
         }
 
         @Override
-        public void a(u volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             if (callback != null) {
                 callback.onError(volleyError);
             }
         }
 
         @Override
-        public void a(final NLSAccessTokenResponse response) {
+        public void onResponse(final NLSAccessTokenResponse response) {
             onAccessTokenReceived(response.getAccessToken(), true);
             if (callback != null) {
                 callback.onAccessToken(ApiManager.this.accessToken, true);
@@ -452,25 +451,25 @@ public class ApiManager extends AppComponent {
         }
 
         @Override
-        public void a(u volleyError) {
-            // A geo blackout, or 404 in volleyError.a.a, discards the saved link token, so the
-            // next refresh falls back to anonymous access.
+        public void onErrorResponse(VolleyError volleyError) {
+            // A geo blackout, or 404 in volleyError.networkResponse.statusCode, discards the saved
+            // link token, so the next refresh falls back to anonymous access.
             if (volleyError instanceof GeoBlackoutError) {
                 saveDeviceLinkToken(null);
             }
 
-            // volleyError.a can be null, so it is checked first.
-            if (volleyError.a != null && volleyError.a.a == 404) {
+            // volleyError.networkResponse can be null, so it is checked first.
+            if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 404) {
                 saveDeviceLinkToken(null);
             }
 
             if (callback != null) {
-                callback.a(volleyError);
+                callback.onErrorResponse(volleyError);
             }
         }
 
         @Override
-        public void a(NLSAuthenticationResponse response) {
+        public void onResponse(NLSAuthenticationResponse response) {
 
             if (response.isSuccess()) {
                 // The access token is stored and announced before the auth response changes, so
@@ -484,7 +483,7 @@ public class ApiManager extends AppComponent {
             }
 
             if (callback != null) {
-                callback.a(response);
+                callback.onResponse(response);
             }
         }
     }
@@ -498,13 +497,13 @@ public class ApiManager extends AppComponent {
         }
 
         @Override
-        public void a(u volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             if (callback != null)
-                callback.a(volleyError);
+                callback.onErrorResponse(volleyError);
         }
 
         @Override
-        public void a(NLSDeviceLinkResponse response) {
+        public void onResponse(NLSDeviceLinkResponse response) {
             if (response.isSuccess()) {
                 String token = response.getToken();
                 // A successful response without a token keeps any token saved earlier.
@@ -516,7 +515,7 @@ public class ApiManager extends AppComponent {
             }
 
             if (callback != null)
-                callback.a(response);
+                callback.onResponse(response);
         }
     }
 
@@ -529,14 +528,14 @@ public class ApiManager extends AppComponent {
         }
 
         @Override
-        public void a(u volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             if (callback != null) {
                 callback.onError(volleyError);
             }
         }
 
         @Override
-        public void a(final NLSEndSessionResponse response) {
+        public void onResponse(final NLSEndSessionResponse response) {
             // Any end-session response, successful or not, ends the local session.
             transientSession = false;
             if (anonymousAccess) {

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.android.volley.u
+import com.android.volley.VolleyError
 import com.garlavo.android.tracking.params.TrackParams
 import com.garlavo.app.core.application.manager.ApiManager
 import com.garlavo.engine.application.manager.ConfigManager.Configurations.LocalizationLookup
@@ -215,7 +215,7 @@ class ProgramDetailFragment : SWBaseFragment(), Callback<ProgramViewModel>, Item
 
     }
 
-    override fun showError(error: u?, fromCache: Boolean) {
+    override fun showError(error: VolleyError?, fromCache: Boolean) {
         hideLoading()
         if (!playRequested && !fromCache) {
             showNetworkError(LocalizationLookup.getString("nl.message.nodatamessage"))

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.Toast
 import com.android.volley.VolleyError
-import com.android.volley.l
+import com.android.volley.NoConnectionError
 import com.garlavo.android.tracking.core.GarlaVoTracker
 import com.garlavo.android.tracking.params.media.MediaParams
 import com.garlavo.app.core.application.manager.ApiManager
@@ -97,10 +97,10 @@ class SWVideoController : CommonVideoController {
     fun requestPPT(b: PlayerInfo?) {
         showLoading()
         val e1 = object : ResponseCallback<NLSPublishPointResponse>() {
-            override fun a(error: VolleyError?) {
-                // Errors of type l get the network message; any other error gets the unavailable
+            override fun onErrorResponse(error: VolleyError?) {
+                // Errors of type NoConnectionError get the network message; any other error gets the unavailable
                 // message.
-                if (error is l) {
+                if (error is NoConnectionError) {
                     Toast.makeText(context, LocalizationLookup.getString("nl.message.networkerrormsg"), Toast.LENGTH_LONG).show()
                 } else {
                     Toast.makeText(context, LocalizationLookup.getString("nl.message.videounavailable"), Toast.LENGTH_LONG).show()
@@ -108,7 +108,7 @@ class SWVideoController : CommonVideoController {
                 mPlayerCallBack?.onDismiss()
             }
 
-            override fun a(response: NLSPublishPointResponse) {
+            override fun onResponse(response: NLSPublishPointResponse) {
                 playVideo(response, b?.getTracking())
             }
         }
