@@ -21,6 +21,27 @@ public abstract class Job {
     // tagging job category
   }
 
+  /**
+   * A foreground job (JobRunner.execute runs it on the dispatcher's thread).
+   */
+  public static abstract class Task extends ForegroundJob implements Handle {
+  }
+
+  /**
+   * A background job (JobRunner.submit and runNow).
+   */
+  public static abstract class Action extends BackgroundJob {
+  }
+
+  /**
+   * What a listener handed a running job may do: set its result code and finish it.
+   */
+  public interface Handle {
+    void setCode(int code);
+
+    void finish();
+  }
+
   private boolean started;
   private volatile CountDownLatch latch;
 

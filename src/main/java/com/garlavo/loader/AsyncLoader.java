@@ -160,6 +160,9 @@ public abstract class AsyncLoader<Result> {
    * needed.
    */
   protected void executeTask(boolean reset) {
+    if (context.loaders != null) {
+      context.loaders.add(this);
+    }
     task = new LoadTask(reset);
     runner.execute(task, executor);
   }

@@ -3,13 +3,14 @@ package com.garlavo.common.net;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
+import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Entries are weighed by getBitmapSize, so the maxSize limit is a byte count, not an entry count.
  */
-class BitmapLruCache extends SizedLruCache<String, Bitmap> implements ImageLoader.ImageCache {
+class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     @Override
     protected int sizeOf(String s, Bitmap bitmap) {

@@ -11,6 +11,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.garlavo.common.request.OkHttpStack;
 
 import okhttp3.Interceptor;
+import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
@@ -53,7 +54,7 @@ public class HttpClient {
     /**
      * Init the <code>HttpClient</code>.
      */
-    public static void init2(Context context, String userAgent, boolean trustAll) {
+    public static void init(Context context, String userAgent, boolean trustAll) {
         // Uses a dispatcher pool of 5 threads.
         initWithThreads(context, 5, userAgent, trustAll);
     }
@@ -113,7 +114,7 @@ public class HttpClient {
                .readTimeout(15_000, TimeUnit.MILLISECONDS)
                .writeTimeout(15_000, TimeUnit.MILLISECONDS)
                .addNetworkInterceptor(new UserAgentInterceptor(userAgent))
-               .cookieJar(new CookieManagerAdapter(cookieManager));
+               .cookieJar(new JavaNetCookieJar(cookieManager));
 
         // Without trustAll, the builder keeps its own TLS settings.
         if (trustAll) {

@@ -2,8 +2,8 @@ package com.garlavo.common.parser;
 
 import com.garlavo.common.parser.exception.ParseException2;
 import com.garlavo.common.parser.filter.AnnotatedFieldFilter;
-import com.garlavo.common.parser.type.BaseConverterFactory;
 import com.garlavo.common.parser.filter.FieldFilter;
+import com.garlavo.common.parser.filter.ValueConverter;
 import com.garlavo.common.parser.adapter.Adapter;
 import com.garlavo.common.parser.creator.InstanceCreator;
 import com.garlavo.common.parser.creator.basic.DefaultCreator;
@@ -50,9 +50,9 @@ public class CommonParser {
     private final String dateFormatTimeZone;
     private final ObjectFactory objectAdapter;
     private static final FieldFilter defaultExclusion = new AnnotatedFieldFilter();
-    private final BaseConverterFactory context = new BaseConverterFactory() {
+    private final ValueConverter context = new ValueConverter() {
         @Override
-        public boolean shouldSkipField(Field field) {
+        public boolean accepts(Field field) {
             if (field == null) {
                 return false;
             }
@@ -74,7 +74,7 @@ public class CommonParser {
          * @throws ParseException2 the parsing exception
          */
         @Override
-        public Object createInstance(Type type, String field) throws ParseException2 {
+        public Object fromString(Type type, String field) throws ParseException2 {
             Object result = null;
             // A creator that accepts the type but returns null does not end the search; the next
             // creator is tried. Null is returned, and logged, only after every creator has been
@@ -101,7 +101,7 @@ public class CommonParser {
          * @return current adapter for the type, or null if not exist.
          */
         @Override
-        public Adapter findTypeAdapter(Type type) {
+        public Adapter getAdapter(Type type) {
             Adapter typeAdapter = null;
             // The first non-null adapter wins. ObjectFactory is last, so it only sees types that
             // no earlier factory handled.
@@ -200,7 +200,7 @@ public class CommonParser {
      * @return current adapter for the type, or null if not exist.
      */
     public Adapter getTypeAdapter(Type type) {
-        // This is the same first-match search as the context's findTypeAdapter, but it logs no
+        // This is the same first-match search as the context's getAdapter, but it logs no
         // warning when nothing matches.
         Adapter adapter = null;
         for (ConverterFactory factory : typeAdapterFactories) {

@@ -1,7 +1,7 @@
 package com.garlavo.loader.job;
 
 import com.garlavo.job.JobDispatcher;
-import com.garlavo.android.task.job.JobException;
+import com.garlavo.job.JobException;
 import com.garlavo.job.JobRunner;
 import com.garlavo.loader.AsyncLoader;
 import com.garlavo.loader.LifecycleTracker;

@@ -47,7 +47,7 @@ public abstract class BaseAdapter2<T> implements Adapter<T> {
             JsonField jsonField = node.getAnnotation2(JsonField.class);
             if (null != jsonField) {
                 String[] alternate = jsonField.alternates();
-                // An empty alternates array is passed to filter as null.
+                // An empty alternates array is passed to navigate as null.
                 if (null == alternate || alternate.length <= 0) {
                     alternate = null;
                 }
@@ -55,9 +55,9 @@ public abstract class BaseAdapter2<T> implements Adapter<T> {
                 if (null == field || field.isEmpty()) {
                     field = key;
                 }
-                // filter receives the document itself as its first argument. A null result ends
+                // navigate receives the document itself as its first argument. A null result ends
                 // the read with null.
-                data = data.filter(data, alternate);
+                data = data.navigate(data, alternate);
                 if (null == data) {
                     return value;
                 }

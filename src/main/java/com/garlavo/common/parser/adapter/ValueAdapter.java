@@ -20,7 +20,7 @@ public abstract class ValueAdapter<T> extends BaseAdapter2<T> {
         JsonSkip anno = (JsonSkip) node.getAnnotation2(JsonSkip.class);
         // With @JsonSkip the document is asked for its value with a null key instead of the node
         // key.
-        String oriValue = data.getValue(null == anno ? key : null);
+        String oriValue = data.getString(null == anno ? key : null);
         // A missing value gives null without calling parse.
         T value = oriValue == null ? null : parse(oriValue, node);
         return value;

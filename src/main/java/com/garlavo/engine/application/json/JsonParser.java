@@ -1,5 +1,7 @@
 package com.garlavo.engine.application.json;
 
+import com.garlavo.engine.application.json.JsonValue.JsonValueHelper;
+
 import java.util.Iterator;
 
 import org.json.JSONArray;

@@ -32,7 +32,7 @@ public class ArrayAdapter extends BaseAdapter2<Object> {
         if (null == adapter) {
             return array;
         }
-        List<ParsedDocument> documents = data.getList(key);
+        List<ParsedDocument> documents = data.getChildren(key);
         if (null == documents) {
             return array;
         }

@@ -84,7 +84,7 @@ public class DateAdapter extends ValueAdapter {
 
         DateFormat simpleDateFormat = null;
         // Locale.US keeps month and day names independent of the device locale.
-        simpleDateFormat = getFormatter().create(pattern, _timeZone, Locale.US);
+        simpleDateFormat = getFormatter().createDateFormat(pattern, _timeZone, Locale.US);
         try {
             // DateFormat.parse reads from the start and may ignore trailing text after a match.
             Date d = simpleDateFormat.parse(oriValue);

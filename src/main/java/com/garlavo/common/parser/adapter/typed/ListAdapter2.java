@@ -42,7 +42,7 @@ public class ListAdapter2 extends BaseAdapter2 {
         if (null == elementAdapter) {
             return list;
         }
-        List<ParsedDocument> documents = data.getList(key);
+        List<ParsedDocument> documents = data.getChildren(key);
         if (null == documents) {
             return list;
         }

@@ -41,7 +41,7 @@ public class MapAdapter extends BaseAdapter2 {
         if (null == adapter) {
             return map;
         }
-        Map<String, ParsedDocument> documents = data.getMap(key);
+        Map<String, ParsedDocument> documents = data.getChildMap(key);
         if (null == documents) {
             return map;
         }

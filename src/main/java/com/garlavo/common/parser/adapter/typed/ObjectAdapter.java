@@ -33,7 +33,7 @@ public class ObjectAdapter extends BaseAdapter2<Object> {
 
         if (null != data) {
             // The instance is resolved from the node type and the document's own value.
-            object = resolve(node.getType(), data.getValue(null));
+            object = resolve(node.getType(), data.getString(null));
             Field[] fs = null != object ? getAllFields(object.getClass()) : null;
             if (null != fs) {
                 for (Field field : fs) {

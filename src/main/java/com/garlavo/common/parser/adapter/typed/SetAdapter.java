@@ -38,7 +38,7 @@ public class SetAdapter extends BaseAdapter2 {
         if (null == adapter) {
             return set;
         }
-        List<ParsedDocument> documents = data.getList(key);
+        List<ParsedDocument> documents = data.getChildren(key);
         if (null == documents) {
             return set;
         }

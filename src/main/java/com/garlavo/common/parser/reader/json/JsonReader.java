@@ -1,6 +1,6 @@
 package com.garlavo.common.parser.reader.json;
 
-import com.garlavo.common.parser.exception.ParseException;
+import com.garlavo.common.parser.exception.ParseException2;
 import com.garlavo.common.parser.reader.BaseReader;
 import com.garlavo.common.parser.reader.ParsedDocument;
 
@@ -30,9 +30,9 @@ public class JsonReader extends BaseReader {
      *
      * @param content the input string content that needs parsing.
      * @return a JsonReader instance or null if the specified input is null.
-     * @throws ParseException contains the error information while parsing the specified string.
+     * @throws ParseException2 contains the error information while parsing the specified string.
      */
-    public static JsonReader parse(String content) throws ParseException {
+    public static JsonReader parse(String content) throws ParseException2 {
         JsonReader reader = null;
 
         if (content == null) {
@@ -47,13 +47,13 @@ public class JsonReader extends BaseReader {
                 try {
                     reader = new JsonReader(new JSONArray(json));
                 } catch (JSONException e) {
-                    throw new ParseException("An error occurs during parsing the string data to a JSONArray", e);
+                    throw new ParseException2("An error occurs during parsing the string data to a JSONArray", e);
                 }
             } else {
                 try {
                     reader = new JsonReader(new JSONObject(json));
                 } catch (JSONException e) {
-                    throw new ParseException("An error occurs during parsing the string data to a JSONObject", e);
+                    throw new ParseException2("An error occurs during parsing the string data to a JSONObject", e);
                 }
             }
         }
