@@ -196,6 +196,11 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
      * When true, seekTo keeps the video flag set, so audio EOS alone completes playback.
      */
     private boolean mMediaHasAudioOnly = false;
+    /**
+     * Set when completion is posted, so it is posted once although the audio player reports EOS
+     * again every 5 ms. seekTo clears it with the EOS flags.
+     */
+    private boolean mCompletionPosted = false;
 
     /**
      * Watchdog that holds back errors until the buffer drains. At most one runs: each start or
@@ -721,9 +726,6 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
     // 开始播放
     public void start() {
         mIsPlaying = true;
-        // Requires the audio player, which exists only after the external codec event.
-        mAudioPlayer.play();
-
         if (mVideoPlayer != null) {
             mVideoPlayer.play();
         }
@@ -768,8 +770,9 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
     // 暂停播放
     public void pause() {
         mIsPlaying = false;
-        // Requires the audio player, like start().
-        mAudioPlayer.pause();
+        if (mAudioPlayer != null) {
+            mAudioPlayer.pause();
+        }
         if (mVideoPlayer != null) {
             mVideoPlayer.pause();
         }
@@ -803,6 +806,7 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
                 mVideoPlayerEOS = false;
             }
             mAudioPlayerEOS = false;
+            mCompletionPosted = false;
         }
         if (mAudioPlayer != null) {
             // Each decoder is stopped and re-initialised so samples from before the seek are
@@ -1480,11 +1484,12 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
     @Override
     public void onAudioPlayerEOS() {
         boolean playEOS = false;
-        // Each decoder sets its own flag, and whichever finishes second posts completion. The
-        // params are null, which the completion case never reads.
+        // Each decoder sets its own flag, and whichever finishes second posts completion, once.
+        // The params are null, which the completion case never reads.
         synchronized (this) {
             mAudioPlayerEOS = true;
-            if (mVideoPlayerEOS && mAudioPlayerEOS) {
+            if (mVideoPlayerEOS && mAudioPlayerEOS && !mCompletionPosted) {
+                mCompletionPosted = true;
                 playEOS = true;
             }
         }
@@ -1498,7 +1503,8 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
         boolean playEOS = false;
         synchronized (this) {
             mVideoPlayerEOS = true;
-            if (mVideoPlayerEOS && mAudioPlayerEOS) {
+            if (mVideoPlayerEOS && mAudioPlayerEOS && !mCompletionPosted) {
+                mCompletionPosted = true;
                 playEOS = true;
             }
         }
