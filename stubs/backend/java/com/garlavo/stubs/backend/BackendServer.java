@@ -357,8 +357,11 @@ public final class BackendServer {
     private void service(HttpExchange ex, String path, Map<String, String> p) throws Exception {
         long now = System.currentTimeMillis();
         if (path.equals("/secure/accesstoken")) {
+            // the app reads the token under "data" (NLSAccessTokenResponse's alternates path)
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("accessToken", sign("anonymous||" + serial.incrementAndGet()));
             Map<String, Object> reply = new LinkedHashMap<String, Object>();
-            reply.put("accessToken", sign("anonymous||" + serial.incrementAndGet()));
+            reply.put("data", data);
             json(ex, 200, reply);
             return;
         }
