@@ -18,7 +18,7 @@ public class TextDecryptor
             // Text ending with "}" is returned unchanged.
             if (!TextUtils.isEmpty(trimmed) && !trimmed.endsWith("}")) {
                 try {
-                    text = decrypt(ConfigManager.config.getValue("nmcDecryptKey"), trimmed);
+                    text = decrypt(ConfigManager.LocalizationTable.getValue("nmcDecryptKey"), trimmed);
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();

@@ -47,9 +47,9 @@ public class BaseApplication extends Application {
 
         // The listener is added after postInitAll. AppRater is set up only when a load reports
         // changed config.
-        ConfigManager.getDefault().addListener(new ConfigManager.ConfigListener() {
+        ConfigManager.getInstance().addListener(new ConfigManager.ConfigListener() {
             @Override
-            public void onConfigLoaded(ConfigManager manager, AppConfig config, boolean configChanged) {
+            public void onConfigChanged(ConfigManager manager, AppConfig config, boolean configChanged) {
                 onConfigurationUpdated(manager, config, configChanged);
             }
         });

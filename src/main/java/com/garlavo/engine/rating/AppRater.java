@@ -95,16 +95,16 @@ public class AppRater {
         // trigger with a given id wins. Insertion order is the order of recordEvent, reset and
         // isMet calls.
         if (trigger == null) {
-            Logs.error2(TAG, "AppRateTrigger MUST NOT be null.");
+            Logs.error(TAG, "AppRateTrigger MUST NOT be null.");
         } else if (TextUtils.isEmpty(trigger.getId())) {
-            Logs.error2(TAG, trigger.getClass().getSimpleName() + " getId() method returns empty.");
+            Logs.error(TAG, trigger.getClass().getSimpleName() + " getId() method returns empty.");
         } else {
             if (triggers == null) {
                 triggers = new LinkedHashMap<String, RateTrigger>();
             }
 
             if (triggers.containsKey(trigger.getId())) {
-                Logs.error2(TAG, trigger.getId() + " is duplicate.");
+                Logs.error(TAG, trigger.getId() + " is duplicate.");
             } else {
                 triggers.put(trigger.getId(), trigger);
             }
@@ -157,7 +157,7 @@ public class AppRater {
 
             // The feature flag, the stored rating flag and the prompt availability must all hold
             // before any trigger is asked.
-            if (ConfigManager.getInstance().isEnabled("nl.app.rating") && isRatingEnabled() &&
+            if (ConfigManager.LocalizationTable.isEnabled("nl.app.rating") && isRatingEnabled() &&
                     RatingStore.canPrompt(context)) {
                 shouldShow = true;
 
@@ -175,7 +175,7 @@ public class AppRater {
     private void logStatus() {
         // Runs only when debugLog is enabled in the settings config. The daysUsed and appOpens
         // targets repeat LaunchTrigger's fallbacks of 7 and 10.
-        if (ConfigValues.getBoolean(ConfigManager.configs.getValue("nl.app.settings", "debugLog"), false)) {
+        if (ConfigValues.getBoolean(ConfigManager.LocalizationTable.getValue("nl.app.settings", "debugLog"), false)) {
             StringBuilder out = new StringBuilder("RATINGS STATUS SO FAR:");
             out.append("\n");
             out.append("Installed: ");
@@ -205,7 +205,7 @@ public class AppRater {
                 }
             }
 
-            Logs.debug2(TAG, out.toString());
+            Logs.debug(TAG, out.toString());
             // clear the log out string
             out.setLength(0);
         }

@@ -65,7 +65,7 @@ public class CountTrigger implements RateTrigger {
 
     @Override
     public void reset() {
-        RatingStore.getEditor(context).remove(getId());
+        RatingStore.getEditor(context).remove(getId()).apply();
     }
 
 }

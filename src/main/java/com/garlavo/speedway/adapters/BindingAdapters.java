@@ -57,6 +57,6 @@ public class BindingAdapters {
 
     public static void setTextFormatted(TextView textView, String text) {
         // textView must be non-null. Unlike the other adapters, there is no null check here.
-        textView.setText(ConfigManager.Texts.Formatter.format(text));
+        textView.setText(ConfigManager.LocalizationTable.LocalizationLookup.getString(text));
     }
 }

@@ -83,8 +83,8 @@ object ProgramUtils {
             imageName = imageName.substring(0, imageName.length - 7)
 
 
-        return ConfigManager.NLConfigurations.getUrl("nl.image.path.program",
-            ConfigManager.NLConfigurations.Params.create("imgName", imageName)
+        return ConfigManager.LocalizationTable.getUrl("nl.image.path.program",
+            ConfigManager.LocalizationTable.Params.of("imgName", imageName)
                 .put("deviceType", getDeviceType())
                 .put("imgSize", if (enlarged) "_eb" else "_es"))
 
@@ -92,8 +92,8 @@ object ProgramUtils {
 
 
     fun getCategoryImageUrl(categoryId: String): String {
-        return ConfigManager.NLConfigurations.getUrl("nl.image.path.category",
-            ConfigManager.NLConfigurations.Params.create("cid", categoryId)
+        return ConfigManager.LocalizationTable.getUrl("nl.image.path.category",
+            ConfigManager.LocalizationTable.Params.of("cid", categoryId)
                 .put("deviceType", if (DeviceManager.getInstance().isTablet()) {
                     "_android"
                 } else {

@@ -22,7 +22,7 @@ class TrackingApplication : AppComponent() {
 
         ConfigManager.getInstance()
                 .addListener(object : ConfigManager.ConfigListener {
-                    override fun onConfigLoaded(configManager: ConfigManager?, config: AppConfig?, ready: Boolean) {
+                    override fun onConfigChanged(configManager: ConfigManager?, config: AppConfig?, ready: Boolean) {
                         // Modules are set up only once the config reports ready; each ready load
                         // runs setupTracking again.
                         if (ready) {
@@ -33,7 +33,7 @@ class TrackingApplication : AppComponent() {
     }
 
     private fun setupTracking(application: Application?) {
-        val locale = ConfigManager.LocalizationTable.getString("debugLog")
+        val locale = ConfigManager.LocalizationTable.getValue("debugLog")
         // The "debugLog" value is read as a boolean, with true passed as the fallback.
         val debug = ConfigValues.getBoolean(locale, true)
 
@@ -49,7 +49,7 @@ class TrackingApplication : AppComponent() {
         if (qos != null && qosEnabled) {
             tracker.registerModule(
                     QosModule.Builder(application)
-                            .setServiceUrl(ConfigManager.LocalizationTable.getServiceUrl(node))
+                            .setServiceUrl(ConfigManager.LocalizationTable.getUrl(node))
                             .setSampleInterval(getQosConfig("sampleInterval", "30").toLong() * 1000)
                             .setSiteId(getQosConfig("siteID", "Garlavo"))
                             .setProductId(getQosConfig("productID", "Garlavo"))
@@ -64,7 +64,7 @@ class TrackingApplication : AppComponent() {
         if (gaa != null && gaaEnabled) {
             tracker.registerModule(
                     GaTracker.Builder(getApplication())
-                            .setGaTrackId(ConfigManager.LocalizationTable.getStringOrDefault(node, "gaa"))
+                            .setGaTrackId(ConfigManager.LocalizationTable.getValue(node, "gaa"))
                             .build()
             )
         }
@@ -75,7 +75,7 @@ class TrackingApplication : AppComponent() {
      * A null or empty config value falls back to the given default.
      */
     private fun getQosConfig(key: String, default: String): String {
-        return ConfigManager.LocalizationTable.getStringOrDefault("nl.service.qos", key).let {
+        return ConfigManager.LocalizationTable.getValue("nl.service.qos", key).let {
             if (!TextUtils.isEmpty(it)) it else default
         }
     }

@@ -40,7 +40,7 @@ class ProgramViewModel(private var program: NLSProgram? = null) : Serializable {
      */
     val formattedReleaseDate: String
         get() {
-            val appTimeZone = ConfigManager.LocalizationTable.getSetting("nl.app.settings", "timezone_suffix") ?: ""
+            val appTimeZone = ConfigManager.LocalizationTable.getValue("nl.app.settings", "timezone_suffix") ?: ""
             val isLocal = LocalTimeManager.getInstance().useLocalTime as Boolean
             if (TextUtils.isEmpty(program?.releaseDate)) {
                 if (!TextUtils.isEmpty(program?.beginDateTimeGMT)) {
@@ -148,7 +148,7 @@ class ProgramViewModel(private var program: NLSProgram? = null) : Serializable {
     val beginMillis: Long
         get() {
             var value =
-                    ConfigManager.LocalizationTable.getSetting("nl.app.settings", "liveOffset")
+                    ConfigManager.LocalizationTable.getValue("nl.app.settings", "liveOffset")
             var intValue = ConfigValues.parseInt(value, 1800)
             try {
                 val beginDate = DateUtils.parseDate(program?.beginDateTimeGMT, "yyyy-MM-dd'T'HH:mm:ss.SSS", TimeZone.getTimeZone("GMT"))

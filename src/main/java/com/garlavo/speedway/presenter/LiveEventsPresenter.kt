@@ -25,7 +25,7 @@ class LiveEventsPresenter : BasePresenter<ProgramsView>() {
     private val refreshPolicy = Request.RequestBuilder(refreshTask).apply {
         // Interval in seconds from config, 300 when missing. For example, 300 gives 300000 ms for
         // both the first delay and the repeat.
-        val timer = ConfigValues.getInt(ConfigManager.LocalizationTable.getStringOrDefault(
+        val timer = ConfigValues.getInt(ConfigManager.LocalizationTable.getValue(
                 "nl.service.interval", "liveEvent"), 300)
         delay = timer * 1000
         interval = timer * 1000

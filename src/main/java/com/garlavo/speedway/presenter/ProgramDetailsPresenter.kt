@@ -22,7 +22,7 @@ class ProgramDetailsPresenter : BasePresenter<ItemView>() {
     private val refreshPolicy = Request.RequestBuilder(refreshTask).apply {
         // Shares the "liveEvent" interval key with the live events list. For example, 300 s gives
         // 300000 ms for both the delay and the repeat.
-        val timer = ConfigValues.getInt(ConfigManager.LocalizationTable.getStringOrDefault(
+        val timer = ConfigValues.getInt(ConfigManager.LocalizationTable.getValue(
                 "nl.service.interval", "liveEvent"), 300)
         delay = timer * 1000
         interval = timer * 1000

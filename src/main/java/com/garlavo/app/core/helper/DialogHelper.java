@@ -23,7 +23,7 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message)
                 .setCancelable(true)
-                .setPositiveButton(ConfigManager.Config.Localization.getLocalizedString("nl.ui.ok"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.ui.ok"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -41,7 +41,7 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message)
                 .setCancelable(true)
-                .setPositiveButton(ConfigManager.Config.Localization.getLocalizedString("nl.ui.ok"), listener);
+                .setPositiveButton(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.ui.ok"), listener);
         AlertDialog alert = builder.create();
         alert.show();
     }

@@ -34,7 +34,7 @@ public class ActivationPresenter extends BasePresenter<ProgressCallback> {
                 // Errors of type l show the localized network error message. Other errors go to
                 // showError.
                 if (error instanceof l) {
-                    showMessage(ConfigManager.LocalizationTable.LocalizationLookup.get("nl.message.networkerrormsg"));
+                    showMessage(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.networkerrormsg"));
                 } else {
                     showError(error);
                 }

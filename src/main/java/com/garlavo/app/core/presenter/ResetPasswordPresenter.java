@@ -39,7 +39,7 @@ public class ResetPasswordPresenter extends BasePresenter<ActionCallback> {
                 // Errors of type l are shown as the localized network error message. All other
                 // errors go to showError.
                 if (error instanceof l) {
-                    showMessage(ConfigManager.LocalizationTable.LocalizationLookup.get("nl.message.networkerrormsg"));
+                    showMessage(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.networkerrormsg"));
                 } else {
                     showError(error);
                 }

@@ -71,8 +71,8 @@ public class DateManager extends AppComponent {
      * selects the device zone. A missing "timezone_format" reuses the parse zone.
      */
     protected void applySettings(ConfigManager source) {
-        String timeZoneName = source.getString("timezone");
-        String timeZoneNameToFormat = source.getString("timezone_format");
+        String timeZoneName = ConfigManager.LocalizationTable.getValue("timezone");
+        String timeZoneNameToFormat = ConfigManager.LocalizationTable.getValue("timezone_format");
 
         // TimeZone. We must have one.
         if (timeZoneName == null) {

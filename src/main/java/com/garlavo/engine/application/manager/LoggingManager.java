@@ -42,7 +42,7 @@ public class LoggingManager extends AppComponent {
         ConfigManager.getInstance().addListener(new ConfigManager.ConfigListener() {
             @Override
             public void onConfigChanged(ConfigManager source, AppConfig config, boolean fromSavedCache) {
-                final String value = source.getString("debugLog");
+                final String value = ConfigManager.LocalizationTable.getValue("debugLog");
                 debugEnabled = ConfigValues.getBoolean(value, true);
             }
         });

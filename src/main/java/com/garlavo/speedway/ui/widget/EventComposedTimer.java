@@ -81,10 +81,10 @@ public class EventComposedTimer extends NLPlainTimer {
         hourText = (TextView) findViewById(R.id.timer_hour);
         minuteText = (TextView) findViewById(R.id.timer_minute);
         secondText = (TextView) findViewById(R.id.timer_second);
-        tvDay.setText(ConfigManager.Configurations.Localization.getString("nl.p.timer.day"));
-        tvHour.setText(ConfigManager.Configurations.Localization.getString("nl.p.timer.hour"));
-        tvMin.setText(ConfigManager.Configurations.Localization.getString("nl.p.timer.minute"));
-        tvSec.setText(ConfigManager.Configurations.Localization.getString("nl.p.timer.sec"));
+        tvDay.setText(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.p.timer.day"));
+        tvHour.setText(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.p.timer.hour"));
+        tvMin.setText(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.p.timer.minute"));
+        tvSec.setText(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.p.timer.sec"));
     }
 
 }

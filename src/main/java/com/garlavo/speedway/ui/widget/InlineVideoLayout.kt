@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import com.garlavo.android.nlwidgetkit.inlinelayout.NLInlineLayout
-import com.garlavo.engine.application.config.Configurations
+import com.garlavo.engine.application.manager.ConfigManager.LocalizationTable.LocalizationLookup
 import com.garlavo.media.control.Player
 import com.garlavo.speedway.R
 import com.garlavo.speedway.ui.callback.StateListener
@@ -56,7 +56,7 @@ class InlineVideoLayout : NLInlineLayout {
         // Any player error is shown as the localized network error message, whatever its own text.
         mVideoController?.setOnErrorListener(object : Player.ErrorListener {
             override fun onError2(e: CharSequence) {
-                mVideoController?.showMessage(Configurations.Localization.LocalizationLookup.getString("nl.message.networkerrormsg"))
+                mVideoController?.showMessage(LocalizationLookup.getString("nl.message.networkerrormsg"))
             }
         })
 

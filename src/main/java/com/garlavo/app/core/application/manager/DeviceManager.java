@@ -89,16 +89,16 @@ public class DeviceManager extends AppComponent {
     private void saveTimestamp(long time) {
         // Integer division throughout. For example, 125,000 ms with an interval of 10 gives 125 /
         // 10 = 12, so the stored value steps once every 10 seconds.
-        ConfigManager.localization.put("timestamp", String.valueOf((time / 1000L) / refreshIntervalMs));
+        ConfigManager.LocalizationTable.put("timestamp", String.valueOf((time / 1000L) / refreshIntervalMs));
     }
 
     private int loadRefreshInterval() {
-        final String value = ConfigManager.localization.getString("nl.service.interval", "timestamp");
+        final String value = ConfigManager.LocalizationTable.getValue("nl.service.interval", "timestamp");
         return ConfigValues.parseInt(value, 10);
     }
 
     private int loadTabletWidthThreshold() {
-        final String value = ConfigManager.localization.getValue("tabletSmallestScreenWidthDp");
+        final String value = ConfigManager.LocalizationTable.getValue("tabletSmallestScreenWidthDp");
         return ConfigValues.parseInt(value, 640);
     }
 

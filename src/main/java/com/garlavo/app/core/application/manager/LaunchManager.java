@@ -94,7 +94,7 @@ public class LaunchManager extends AppComponent {
     @Override
     protected void onInit(final Application application) {
         super.onInit(application);
-        ActivityCallbacks.registerActivityCallbacks(application, activityCallbacks);
+        ActivityCallbacks.register(application, activityCallbacks);
     }
 
     public void markStartTime() {
@@ -409,7 +409,7 @@ public class LaunchManager extends AppComponent {
             RequestFutureTask<AppConfig.NestedGroupMap> configGroups;
             final ConfigManager.FeedLoader feedLoader;
 
-            feedLoader = new ConfigManager.FeedLoader(ConfigManager.localization.getValue("dynamic_configuration_feed"));
+            feedLoader = new ConfigManager.FeedLoader(ConfigManager.LocalizationTable.getValue("dynamic_configuration_feed"));
             feedLoader.setDeviceId(DeviceManager.getInstance().getDeviceId());
             feedLoader.setDeviceSerial(DeviceManager.getInstance().getDeviceSerial());
 
@@ -465,7 +465,7 @@ public class LaunchManager extends AppComponent {
                 return 2;
             } else {
                 RequestFutureTask<MenuElement> menuTask = null;
-                final String menuFeedUrl = ConfigManager.localization.getText("nl.feed.menu");
+                final String menuFeedUrl = ConfigManager.LocalizationTable.getValue("nl.feed.menu");
                 if (!TextUtils.isEmpty(menuFeedUrl)) {
                     menuTask = RequestFutureTask.create();
                     // Submitted, then awaited below; a menu failure ends the launch with 1.
@@ -503,7 +503,7 @@ public class LaunchManager extends AppComponent {
 
             // Update interval settings
             final long configuredInterval = ConfigValues.parseInt(
-                    ConfigManager.localization.getString("nl.service.interval", "config"),
+                    ConfigManager.LocalizationTable.getValue("nl.service.interval", "config"),
                     -1
             ) * 1000L;
             // The configured value is in seconds. "120" gives 120,000 ms; "30" gives 30,000 ms,

@@ -42,7 +42,7 @@ public class PlayerConfigManager extends AppComponent {
                                     final AppConfig configItems,
                                     final boolean disabled) {
             playerLogSink.setEnabled(ConfigValues.parseBoolean(
-                    ConfigManager.localization.getString("nl.app.settings",
+                    ConfigManager.LocalizationTable.getValue("nl.app.settings",
                             "debugLog"))
             );
 
@@ -50,18 +50,18 @@ public class PlayerConfigManager extends AppComponent {
             // strings.
             final SharedPreferencesConfigurator configurator = SharedPreferencesConfigurator.forVideo(getApplication());
             final PlayerConfig config = configurator.getStrategy();
-            config.setDecoder(ConfigManager.localization.getString("nl.player.strategy", "decoder"));
-            config.setMinSdk(ConfigManager.localization.getString("nl.player.strategy", "sdk"));
-            config.setSoftBandwidth(ConfigManager.localization.getString("nl.player.strategy", "bitrateCap"));
+            config.setDecoder(ConfigManager.LocalizationTable.getValue("nl.player.strategy", "decoder"));
+            config.setMinSdk(ConfigManager.LocalizationTable.getValue("nl.player.strategy", "sdk"));
+            config.setSoftBandwidth(ConfigManager.LocalizationTable.getValue("nl.player.strategy", "bitrateCap"));
             configurator.setStrategy(config);
 
-            final String blackList = ConfigManager.localization.getString("nl.player.strategy", "omxBlacklist");
+            final String blackList = ConfigManager.LocalizationTable.getValue("nl.player.strategy", "omxBlacklist");
             // Comma-separated, so "a,b" adds two entries. Entries are only added on each change,
             // never removed here.
             if (!TextUtils.isEmpty(blackList)) {
                 DeviceBlacklist.addOmxBlacklistAll(blackList.split(","));
             }
-            final JsonValue blacklistDeviceValue = ConfigManager.localization.getJson("nl.player.strategy", "deviceBlacklist");
+            final JsonValue blacklistDeviceValue = ConfigManager.LocalizationTable.getJsonValue("nl.player.strategy", "deviceBlacklist");
             // Entries missing either manufacturer or model are skipped.
             for (JsonValue device : blacklistDeviceValue.getItems()) {
                 final String manufacturer = device.get("manufacturer").asString();

@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.garlavo.android.nlwidgetkit.imageview.ImageLoadable;
 import com.garlavo.app.core.AppResources;
+import com.garlavo.app.core.helper.ViewHelper;
 import com.garlavo.app.core.network.DeviceInfo;
 import com.garlavo.engine.application.manager.ConfigManager.LocalizationTable;
 import com.garlavo.engine.application.manager.ConfigManager.LocalizationTable.LocalizationLookup;
 import com.garlavo.engine.ui.fragment.BaseDialogFragment;
-import com.garlavo.engine.ui.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,7 +204,7 @@ public class AppInfoFragment extends BaseDialogFragment {
             // Read once when the footer is built; clicks use this captured value.
             final String isEmailEnabled = LocalizationTable.getValue("nl.app.info", "email.enable");
 
-            ViewUtil.setText(sendBtn, LocalizationLookup.getString("nl.ui.sentusemail"));
+            ViewHelper.setText(sendBtn, LocalizationLookup.getString("nl.ui.sentusemail"));
             sendBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -239,7 +239,7 @@ public class AppInfoFragment extends BaseDialogFragment {
             // Hidden only for an explicit "false"; any other value, including null, leaves the
             // button shown.
             if ("false".equalsIgnoreCase(isEmailEnabled)) {
-                ViewUtil.setVisibility(sendBtn, View.GONE);
+                ViewHelper.setVisible(sendBtn, false);
             }
         }
 

@@ -78,7 +78,7 @@ public class SignInFragment extends BaseTrackingFragment implements ProgressCall
          */
         usernameField = (EditText) view.findViewById(AppResources.Id.login_username);
         usernameLayout = (TextInputLayout) view.findViewById(AppResources.Id.login_username_panel);
-        ViewHelper.setHint(usernameLayout, ConfigManager.Localization.INSTANCE.getString("nl.ui.username"));
+        ViewHelper.setHint(usernameLayout, ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.ui.username"));
         ViewHelper.requestFocus(usernameField);
 
         /*
@@ -86,13 +86,13 @@ public class SignInFragment extends BaseTrackingFragment implements ProgressCall
          */
         passwordField = (EditText) view.findViewById(AppResources.Id.login_password);
         passwordLayout = (TextInputLayout) view.findViewById(AppResources.Id.login_password_panel);
-        ViewHelper.setHint(passwordLayout, ConfigManager.Localization.INSTANCE.getString("nl.ui.password"));
+        ViewHelper.setHint(passwordLayout, ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.ui.password"));
 
         /*
          * forgot password
          */
         forgotPasswordButton = (TextView) view.findViewById(AppResources.Id.login_in_btn_forgot_password);
-        ViewHelper.setText(forgotPasswordButton, ConfigManager.Localization.INSTANCE.getString("nl.ui.forgotpwd"));
+        ViewHelper.setText(forgotPasswordButton, ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.ui.forgotpwd"));
         ViewHelper.setOnClick(forgotPasswordButton, new View.OnClickListener() {
 
             @Override
@@ -106,7 +106,7 @@ public class SignInFragment extends BaseTrackingFragment implements ProgressCall
          * register
          */
         registerButton = (TextView) view.findViewById(AppResources.Id.login_in_btn_register);
-        ViewHelper.setText(registerButton, ConfigManager.Localization.INSTANCE.getString("nl.ui.register"));
+        ViewHelper.setText(registerButton, ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.ui.register"));
         ViewHelper.setOnClick(registerButton, new View.OnClickListener() {
 
             @Override
@@ -120,7 +120,7 @@ public class SignInFragment extends BaseTrackingFragment implements ProgressCall
          * sign in
          */
         signInButton = (TextView) view.findViewById(AppResources.Id.login_in_button);
-        ViewHelper.setText(signInButton, ConfigManager.Localization.INSTANCE.getString("nl.ui.login"));
+        ViewHelper.setText(signInButton, ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.ui.login"));
         ViewHelper.setOnClick(signInButton, new View.OnClickListener() {
 
             @Override
@@ -141,11 +141,11 @@ public class SignInFragment extends BaseTrackingFragment implements ProgressCall
         // validateNotEmpty returns true when the field is empty, which is the opposite of
         // validateEmail and validatePassword. Checks stop at the first failure, so the password
         // error is only refreshed once the username passes.
-        if (validateNotEmpty(username, usernameLayout, ConfigManager.Localization.INSTANCE.getString("nl.validate.usernameempty"))) {
+        if (validateNotEmpty(username, usernameLayout, ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.validate.usernameempty"))) {
             return;
         } else if (!validateEmail(username)) {
             return;
-        } else if (validateNotEmpty(password, passwordLayout, ConfigManager.Localization.INSTANCE.getString("nl.validate.passwordempty"))) {
+        } else if (validateNotEmpty(password, passwordLayout, ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.validate.passwordempty"))) {
             return;
         } else if (!validatePassword(password)) {
             return;
@@ -178,7 +178,7 @@ public class SignInFragment extends BaseTrackingFragment implements ProgressCall
         clearError(usernameLayout);
         // The whole text must match the pattern, so leading or trailing spaces fail.
         if (!Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
-            ViewHelper.setError(usernameLayout, ConfigManager.Localization.INSTANCE.getString("nl.validate.emailinvalid.devicelinking"));
+            ViewHelper.setError(usernameLayout, ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.validate.emailinvalid.devicelinking"));
             return false;
         }
         return true;
@@ -187,7 +187,7 @@ public class SignInFragment extends BaseTrackingFragment implements ProgressCall
     public boolean validatePassword(String text) {
         clearError(passwordLayout);
         if (text.length() < 6 && text.contains(" ")) {
-            ViewHelper.setError(passwordLayout, ConfigManager.Localization.INSTANCE.getString("nl.validate.passwordinvalid"));
+            ViewHelper.setError(passwordLayout, ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.validate.passwordinvalid"));
             return false;
         }
         return true;
@@ -234,7 +234,7 @@ public class SignInFragment extends BaseTrackingFragment implements ProgressCall
     public void showError(Throwable t) {
         // The throwable is not shown. The user always gets the generic server message.
         loadingController.hideAll();
-        DialogHelper.showMessage(getActivity(), ConfigManager.Localization.INSTANCE.getString("nl.message.serverisnotavailable"));
+        DialogHelper.showMessage(getActivity(), ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.serverisnotavailable"));
     }
 
     /**
@@ -271,7 +271,7 @@ public class SignInFragment extends BaseTrackingFragment implements ProgressCall
     private void showServerError(String text) {
         // A null or empty message falls back to the generic server text.
         if (TextUtils.isEmpty(text)) {
-            text = ConfigManager.Localization.INSTANCE.getString("nl.message.serverisnotavailable");
+            text = ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.serverisnotavailable");
         }
         DialogHelper.showMessage(getActivity(), text);
     }

@@ -54,6 +54,6 @@ public class NLTextView extends AppCompatTextView implements Localizable {
      */
     public void setLocalizationText(String text) {
         localizationKey = text;
-        setText(TextUtils.isEmpty(text) ? "" : ConfigManager.Localization.INSTANCE.getString(text));
+        setText(TextUtils.isEmpty(text) ? "" : ConfigManager.LocalizationTable.LocalizationLookup.getString(text));
     }
 }

@@ -34,15 +34,15 @@ class AccountActivity : SWBaseActivity(), ErrorCallback, CompletionCallback, Sta
             when (intent.getIntExtra(extraKey, loginIndex)) {
                 loginIndex -> addFragment(
                     AppSignFragment.newInstance(intent.extras),
-                    ConfigManager.NLConfigurations.LocalizationTable.localize("nl.ui.login")
+                    ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.ui.login")
                 )
                 forgotPasswordIndex -> addFragment(
                     AppForgetPasswordFragment.newInstance(intent.extras),
-                    ConfigManager.NLConfigurations.LocalizationTable.localize("nl.ui.forgotpwd")
+                    ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.ui.forgotpwd")
                 )
                 registerIndex -> addFragment(
                     RegisterFragment.newInstance(intent.extras),
-                    ConfigManager.NLConfigurations.LocalizationTable.localize("nl.ui.register")
+                    ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.ui.register")
                 )
             }
         }
@@ -59,14 +59,14 @@ class AccountActivity : SWBaseActivity(), ErrorCallback, CompletionCallback, Sta
     override fun onLoaded() {
         replaceFragment(
             AppForgetPasswordFragment.newInstance(intent.extras),
-            ConfigManager.NLConfigurations.LocalizationTable.localize("nl.ui.forgotpwd")
+            ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.ui.forgotpwd")
         )
     }
 
     override fun onFailed() {
         replaceFragment(
             RegisterFragment.newInstance(intent.extras),
-            ConfigManager.NLConfigurations.LocalizationTable.localize("nl.ui.register")
+            ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.ui.register")
         )
     }
 

@@ -21,7 +21,7 @@ class AppInfoActivity : SWBaseActivity() {
     private fun onComplete() {
         addFragment(
             AppInfoFragment.newInstance("", ""),
-            ConfigManager.NLConfigurations.LocalizationTable.localize("nl.ui.appinfotitle")
+            ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.ui.appinfotitle")
         )
     }
 

@@ -241,9 +241,9 @@ class ProgramDetailActivity : SWBaseActivity(), TriggerListener, ProgramDetailFr
         // Status 0 shows the network message through the loading view; any other value shows the
         // no-data error. The top layout is hidden in both cases.
         if (status == 0) {
-            showLoading(ConfigManager.LocalizationTable.LocalizationLookup["nl.message.networkerrormsg"])
+            showLoading(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.networkerrormsg"))
         } else {
-            showError(ConfigManager.LocalizationTable.LocalizationLookup["nl.message.nodatamessage"])
+            showError(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.nodatamessage"))
         }
         findViewById<FrameLayout>(Ids.top_layout)?.visibility = View.GONE
 

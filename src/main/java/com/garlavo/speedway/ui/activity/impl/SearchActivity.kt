@@ -48,7 +48,7 @@ open class SearchActivity : SWBaseActivity() {
         closeButton.setImageResource(R.drawable.icon_action_bar_navigation_search_clear)
         searchView.isIconifiedByDefault = false
         searchView.queryHint =
-            ConfigManager.LocalizationTable.LocalizationLookup["nl.p.search.placeHolder"]
+            ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.p.search.placeHolder")
         searchView.isFocusable = true
         searchView.requestFocus()
         searchView.isIconified = true

@@ -78,7 +78,7 @@ public class SplashActivity extends SWBaseLaunchActivity {
         splashTasksBuilder.addTask(TASK_MINIMUM_SPLASH_TIME);
         splashTasks = splashTasksBuilder.build();
 
-        String timeString = ConfigManager.LocalizationTable.getConfig(MINIMUM_SPLASH_TIME_KEY);
+        String timeString = ConfigManager.LocalizationTable.getValue(MINIMUM_SPLASH_TIME_KEY);
         long minimumSplashTime = ConfigValues.parseLong(timeString);
 
         splashTasks.put(TASK_MINIMUM_SPLASH_TIME, minimumSplashTime);
@@ -192,19 +192,19 @@ public class SplashActivity extends SWBaseLaunchActivity {
             }
         };
         new AlertDialog.Builder(this)
-                .setTitle(LocalizationLookup.localize("nl.ui.error"))
-                .setMessage(LocalizationLookup.localize("nl.message.offline"))
-                .setNegativeButton(LocalizationLookup.localize("nl.ui.ok"), dialogListener)
+                .setTitle(LocalizationLookup.getString("nl.ui.error"))
+                .setMessage(LocalizationLookup.getString("nl.message.offline"))
+                .setNegativeButton(LocalizationLookup.getString("nl.ui.ok"), dialogListener)
                 .setOnCancelListener(dialogListener)
                 .show();
     }
 
     void showGeoFailedDialog() {
         new AlertDialog.Builder(this)
-                .setTitle(LocalizationLookup.localize("nl.ui.alert"))
-                .setMessage(LocalizationLookup.localize("nl.message.failedgeo"))
+                .setTitle(LocalizationLookup.getString("nl.ui.alert"))
+                .setMessage(LocalizationLookup.getString("nl.message.failedgeo"))
                 .setCancelable(false)
-                .setPositiveButton(LocalizationLookup.localize("nl.ui.ok"), new DialogInterface
+                .setPositiveButton(LocalizationLookup.getString("nl.ui.ok"), new DialogInterface
                         .OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -248,7 +248,7 @@ public class SplashActivity extends SWBaseLaunchActivity {
             new AlertDialog.Builder(this)
                     .setTitle(title)
                     .setMessage(message)
-                    .setNegativeButton(LocalizationLookup.localize("nl.ui.ok"), dialogListener)
+                    .setNegativeButton(LocalizationLookup.getString("nl.ui.ok"), dialogListener)
                     .setOnCancelListener(dialogListener)
                     .show();
         } else {
@@ -262,7 +262,7 @@ public class SplashActivity extends SWBaseLaunchActivity {
             new AlertDialog.Builder(this)
                     .setTitle(title)
                     .setMessage(message)
-                    .setPositiveButton(LocalizationLookup.localize("nl.ui.updatenow"), new DialogInterface
+                    .setPositiveButton(LocalizationLookup.getString("nl.ui.updatenow"), new DialogInterface
                             .OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -271,7 +271,7 @@ public class SplashActivity extends SWBaseLaunchActivity {
                             job.finish();
                         }
                     })
-                    .setNegativeButton(LocalizationLookup.localize("nl.ui.nothanks"), dialogListener)
+                    .setNegativeButton(LocalizationLookup.getString("nl.ui.nothanks"), dialogListener)
                     .setOnCancelListener(dialogListener)
                     .show();
         }

@@ -211,7 +211,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         // Error states show only on a first load; a failed refresh or page keeps the existing
         // items.
         if (!refreshing && !loadingMore) {
-            showNoData(ConfigManager.Configs.LocalizationLookup.getString("nl.message.networkerrormsg"))
+            showNoData(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.networkerrormsg"))
             callback?.onEmpty()
         }
     }
@@ -220,7 +220,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         swipe_refresh_layout.isRefreshing = false
         recyclerView?.setLoading(false)
         if (!refreshing && !loadingMore) {
-            showNetworkError(ConfigManager.Configs.LocalizationLookup.getString("nl.message.nodatamessage"))
+            showNetworkError(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.nodatamessage"))
             callback?.onEmpty()
         }
     }
@@ -323,7 +323,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         } else {
             // An empty page or refresh leaves the current list on screen.
             if (!refreshing && !loadingMore) {
-                showNetworkError(ConfigManager.Configs.LocalizationLookup.getString("nl.message.nodatamessage"))
+                showNetworkError(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.nodatamessage"))
             }
         }
     }
@@ -334,9 +334,9 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
             val subCategories = response?.subCategories
             callback?.onResponse(response)
             if (subCategories != null && !subCategories.isEmpty()) {
-                callback?.setTitle(ConfigManager.Configs.LocalizationLookup.getString("nl.p.shows"))
+                callback?.setTitle(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.p.shows"))
             } else {
-                callback?.setTitle(ConfigManager.Configs.LocalizationLookup.getString("nl.p.episode"))
+                callback?.setTitle(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.p.episode"))
             }
         }
     }

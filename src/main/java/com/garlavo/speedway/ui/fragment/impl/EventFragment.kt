@@ -178,7 +178,7 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
         val list = response.programs
         // A null or empty live list shows the no-data message.
         if (list == null || list.isEmpty()) {
-            this.showNetworkError(ConfigManager.Config.Localization.lookup("nl.message.nodatamessage"))
+            this.showNetworkError(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.nodatamessage"))
         } else {
             this.showEmptyState()
             // A live response always replaces the whole list. The "more" flag is turned off
@@ -203,7 +203,7 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
             // An empty page that arrives during a refresh or load-more leaves the current list
             // showing and shows no message.
             if (!this.refreshing && !this.loadingMore) {
-                this.showNetworkError(ConfigManager.Config.Localization.lookup("nl.message.nodatamessage"))
+                this.showNetworkError(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.nodatamessage"))
             }
         } else {
             this.showEmptyState()
@@ -229,7 +229,7 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
         // A message is shown only when no refresh or paging was in progress, so a failed reload
         // keeps the items already loaded.
         if (!this.refreshing && !this.loadingMore) {
-            this.showNoData(ConfigManager.Config.Localization.lookup("nl.message.networkerrormsg"))
+            this.showNoData(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.networkerrormsg"))
         }
     }
 
@@ -237,7 +237,7 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
         (view.findViewById(R.id.swipe_refresh_layout) as SwipeRefreshLayout).isRefreshing = false
         (view.findViewById(R.id.list) as NLPagingRecyclerView).setLoading(false)
         if (!this.refreshing && !this.loadingMore) {
-            this.showNetworkError(ConfigManager.Config.Localization.lookup("nl.message.nodatamessage"))
+            this.showNetworkError(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.nodatamessage"))
         }
     }
 

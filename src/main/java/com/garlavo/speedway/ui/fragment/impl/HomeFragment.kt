@@ -39,7 +39,7 @@ class HomeFragment : SWBaseFragment() {
         this.categories = MenuManager.getInstance().visibleMenus
         // A null or empty menu list shows the no-data message, and no pager or tabs are set up.
         if (this.categories == null || this.categories!!.isEmpty()) {
-            this.showNoData(ConfigManager.Config.Localization.lookup("nl.message.nodatamessage"))
+            this.showNoData(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.nodatamessage"))
         } else {
             this.showEmptyState()
             val titles = ArrayList<String>()
@@ -49,7 +49,7 @@ class HomeFragment : SWBaseFragment() {
                 val menu = iterator.next() as MenuElement
                 // Each tab title is the localized text looked up with the menu's icon value as its
                 // key.
-                titles.add(ConfigManager.Config.Localization.lookup(menu.icon))
+                titles.add(ConfigManager.LocalizationTable.LocalizationLookup.getString(menu.icon))
             }
             this.pagerAdapter = CategoryPagerAdapter(this.childFragmentManager, titles)
             (view.findViewById(R.id.viewPager) as NLViewPager).adapter = this.pagerAdapter

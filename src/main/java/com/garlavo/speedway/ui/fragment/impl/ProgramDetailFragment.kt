@@ -10,7 +10,7 @@ import android.widget.ImageView
 import com.android.volley.u
 import com.garlavo.android.tracking.params.TrackParams
 import com.garlavo.app.core.application.manager.ApiManager
-import com.garlavo.engine.application.manager.ConfigManager.Configurations.LocalizationLookup
+import com.garlavo.engine.application.manager.ConfigManager.LocalizationTable.LocalizationLookup
 import com.garlavo.services.bean.NLSProgram
 import com.garlavo.speedway.R
 import com.garlavo.speedway.helper2.PlaybackTracker

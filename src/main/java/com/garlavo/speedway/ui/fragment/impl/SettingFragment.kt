@@ -11,8 +11,8 @@ import android.widget.TextView
 import com.garlavo.app.core.application.manager.ApiManager
 import com.garlavo.app.core.ui.fragment.AccountSignOutDialogFragment
 import com.garlavo.cipher.ConfigProvider
-import com.garlavo.engine.application.manager.ConfigManager.Configurations
-import com.garlavo.engine.application.manager.ConfigManager.Configurations.LocalizationLookup
+import com.garlavo.engine.application.manager.ConfigManager.LocalizationTable
+import com.garlavo.engine.application.manager.ConfigManager.LocalizationTable.LocalizationLookup
 import com.garlavo.speedway.R
 import com.garlavo.speedway.binding.ItemMenuBinding
 import com.garlavo.speedway.manager.LocalTimeManager
@@ -186,7 +186,7 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
             "kHelp" -> {
                 WebViewActivity.navigator.openPage(
                     context,
-                    Configurations.getConfig("nl.service.faq"),
+                    LocalizationTable.getValue("nl.service.faq"),
                     menu.description,
                     "faq"
                 )
@@ -194,7 +194,7 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
             "kTerms" -> {
                 WebViewActivity.navigator.openPage(
                     context,
-                    Configurations.getConfig("nl.service.tos"),
+                    LocalizationTable.getValue("nl.service.tos"),
                     menu.description,
                     "tos"
                 )

@@ -13,14 +13,14 @@ import com.garlavo.loader.LifecycleTracker;
  * ActivityCallbacks listener. The owning activity must forward every callback for the state to
  * stay correct.
  */
-public class ActivityDelegate2 implements ComponentProvider {
+public class CommonActivityDelegate implements ComponentProvider {
     private final StateRunQueue stateQueue;
     private final Activity activity;
     private final OrientationListener listener;
     private final LifecycleTracker lifecycleTracker;
     private int lastOrientation;
 
-    public ActivityDelegate2(Activity act, OrientationListener listener) {
+    public CommonActivityDelegate(Activity act, OrientationListener listener) {
         activity = act;
         this.listener = listener;
         stateQueue = new StateRunQueue();
