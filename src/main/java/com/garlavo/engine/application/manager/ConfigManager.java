@@ -85,10 +85,11 @@ public class ConfigManager extends AppComponent {
     }
 
     /**
-     * Sets layer 1 (cached feed) or 2 (fresh feed). A null layer keeps the last one applied there.
+     * Sets layer 1 (cached feed) or 2 (fresh feed). A null or empty layer (a feed that did not
+     * parse) keeps the last one applied there.
      */
     public void applyLayer(int index, ConfigLayer layer) {
-        if (layer != null && layer.getValues() != null) {
+        if (layer != null && layer.getValues() != null && !layer.getValues().isEmpty()) {
             table.layers[index] = layer.getValues();
         }
     }
