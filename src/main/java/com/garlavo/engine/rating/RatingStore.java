@@ -39,10 +39,12 @@ final class RatingStore {
     }
 
     /**
-     * Whether the given number of days (none when 0 or less) has passed since install.
+     * Whether the rating state predates the present install: the package was installed the given
+     * number of days ago (0 when unknown), but the state was started earlier, e.g. restored from a
+     * backup of an earlier install.
      */
-    static boolean isDelayElapsed(Context context, int days) {
-        return days > 0 && hasElapsedDays(getInstallTime(context), days);
+    static boolean isDelayElapsed(Context context, int installDays) {
+        return installDays > 0 && hasElapsedDays(getInstallTime(context), installDays + 1);
     }
 
     static void disablePrompt(Context context) {

@@ -26,9 +26,10 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * The configuration of the app (component "lib.manager.configuration").
  * <p/>
- * Values come in layers: layer 0 is the built-in configuration shipped as the asset
- * {@code builtin_configuration} and read in onInit; layers 1 and 2 are the cached and the fresh
- * copy of the remote values feed (applyLayer); layer 3 holds values put at run time. The remote
+ * Values come in layers: layer 0 is the localization table of the built-in configuration, shipped
+ * as the plain JSON asset {@code builtin_configuration} and read in onInit; layers 1 and 2 are the
+ * tables of the cached and the fresh copy of the remote feed (applyLayer); layer 3 holds values
+ * put at run time. The remote
  * {@link AppConfig} and its nested groups (applyConfig) hold the endpoints. A look-up reads layers
  * 3, 2 and 1, then the endpoints, then layer 0; {@link LocalizationTable} is the look-up API.
  */
@@ -132,21 +133,23 @@ public class ConfigManager extends AppComponent {
     }
 
     /**
-     * A layer of values: a JSON object of key to value (text, number, or an object of settings).
+     * A layer of values: key to value (a text, a number, or an object of settings).
      */
     public interface ConfigLayer {
 
         Map<String, JsonValue> getValues();
 
         /**
-         * A layer read from JSON text; text that is not a JSON object gives an empty layer.
+         * The "localization" table of a configuration feed (JSON object); text without one gives
+         * an empty layer.
          */
         class Parsed implements ConfigLayer {
             private final Map<String, JsonValue> values = new LinkedHashMap<>();
 
             public Parsed(String json) {
                 try {
-                    for (Map.Entry<String, JsonValue> entry : JsonParser.create(null).parse(json).getEntries()) {
+                    for (Map.Entry<String, JsonValue> entry
+                            : JsonParser.create(null).parse(json).get("localization").getEntries()) {
                         values.put(entry.getKey(), entry.getValue());
                     }
                 } catch (JsonParser.JsonParseException e) {
@@ -163,8 +166,9 @@ public class ConfigManager extends AppComponent {
 
     /**
      * Walks the remote configuration feed: the configuration at the given URL, then its nested
-     * groups (endpoint "nl.feed.groups") when it names them, then the values feed (endpoint
-     * "nl.feed.localization"). "${deviceId}" and "${deviceSerial}" in these URLs take the device's.
+     * groups (endpoint "nl.feed.groups") when it names them; the feed's localization table is then
+     * read as a layer from the same URL (getRawFeed). "${deviceId}" and "${deviceSerial}" in these
+     * URLs take the device's.
      */
     public static class FeedLoader {
         private final String url;
@@ -213,11 +217,13 @@ public class ConfigManager extends AppComponent {
         }
 
         public String getNestedUrl() {
-            return getFeedUrl("nl.feed.groups");
+            final AppConfig.EndpointSpec spec = LocalizationTable.findEntry(config, nestedGroups, "nl.feed.groups");
+            return spec != null && spec.isEnabled()
+                    ? spec.getUrl().format(LocalizationTable.getInstance().new Template(device), null) : null;
         }
 
         public String getRawFeed() {
-            return getFeedUrl("nl.feed.localization");
+            return getUrl();
         }
 
         public AppConfig getConfig() {
@@ -226,12 +232,6 @@ public class ConfigManager extends AppComponent {
 
         public AppConfig.NestedGroupMap getNestedGroups() {
             return nestedGroups;
-        }
-
-        private String getFeedUrl(String key) {
-            final AppConfig.EndpointSpec spec = LocalizationTable.findEntry(config, nestedGroups, key);
-            return spec != null && spec.isEnabled()
-                    ? spec.getUrl().format(LocalizationTable.getInstance().new Template(device), null) : null;
         }
     }
 
