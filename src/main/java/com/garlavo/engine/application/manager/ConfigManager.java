@@ -29,9 +29,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Values come in layers: layer 0 is the localization table of the built-in configuration, shipped
  * as the plain JSON asset {@code builtin_configuration} and read in onInit; layers 1 and 2 are the
  * tables of the cached and the fresh copy of the remote feed (applyLayer); layer 3 holds values
- * put at run time. The remote
- * {@link AppConfig} and its nested groups (applyConfig) hold the endpoints. A look-up reads layers
- * 3, 2 and 1, then the endpoints, then layer 0; {@link LocalizationTable} is the look-up API.
+ * put at run time. The remote {@link AppConfig} and its nested groups (applyConfig) hold the
+ * endpoints. A look-up reads layers 3, 2 and 1, then the endpoints, then layer 0;
+ * {@link LocalizationTable} is the look-up API.
  */
 public class ConfigManager extends AppComponent {
 
