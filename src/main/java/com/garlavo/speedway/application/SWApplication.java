@@ -3,7 +3,7 @@ package com.garlavo.speedway.application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import com.garlavo.android.nlrouter.api.Router;
+import com.garlavo.android.nlrouter.api.NLRouter;
 import com.garlavo.android.nlwidgetkit.imageview.FrescoInitializer;
 import com.garlavo.android.nlwidgetkit.drawable.LowBandwidthMonitor;
 import com.garlavo.app.core.application.CoreApplication;
@@ -52,7 +52,7 @@ public class SWApplication extends CoreApplication {
 
         // The router scheme comes from a string resource, so links only resolve when they use that
         // scheme.
-        Router.setScheme(getResources().getString(R.string.app_scheme));
+        NLRouter.setScheme(getResources().getString(R.string.app_scheme));
     }
 
     @Override

@@ -89,7 +89,7 @@ class LiveEventsPresenter : BasePresenter<ProgramsView>() {
     fun startRefresh() {
         // Drops the previous timer first, so repeated calls never leave two timers running.
         refreshTimer?.let {
-            RequestManager.getInstance().unschedule(it)
+            RequestManager.getInstance().cancel(it)
         }
 
         // A fresh Request is built from the shared policy on each start.
@@ -108,7 +108,7 @@ class LiveEventsPresenter : BasePresenter<ProgramsView>() {
         super.destroy()
         programApi?.cancelRequests()
         refreshTimer?.let {
-            RequestManager.getInstance().unschedule(it)
+            RequestManager.getInstance().cancel(it)
         }
     }
 }

@@ -98,7 +98,7 @@ class ProgramDetailsPresenter : BasePresenter<ItemView>() {
     fun startRefresh() {
         // Unschedules any earlier timer so only one refresh loop runs.
         refreshTimer?.let {
-            RequestManager.getInstance().unschedule(it)
+            RequestManager.getInstance().cancel(it)
         }
 
         refreshTimer = Request(refreshPolicy)

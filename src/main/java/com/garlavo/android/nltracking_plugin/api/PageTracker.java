@@ -14,7 +14,7 @@ public class PageTracker
     {
         try
         {
-            Class<?> initial = Class.forName("com.garlavo.android.nltracking_plugin.api.c");
+            Class<?> initial = Class.forName("com.garlavo.android.nltracking_plugin.api.DefaultInitializer");
             ((Initializer) initial.newInstance()).init();
         }
         catch (Exception ex)

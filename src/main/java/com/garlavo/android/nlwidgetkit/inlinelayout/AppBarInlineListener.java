@@ -60,8 +60,8 @@ public class AppBarInlineListener implements InlineLayoutCallback {
     }
 
     @Override
-    public void onPageScrolled(int position, float positionOffset) {
-        // Re-pins to the anchor during page scrolls, but only in anchor mode with visible,
+    public void onSlide(int ignoreTop, float inlineBottomMargin) {
+        // Re-pins to the anchor while the header slides, but only in anchor mode with visible,
         // non-full-screen content.
         if (inlineLayout == null || !inlineLayout.isContentVisible() || inlineLayout.isFullScreen() || inlineLayout.isInline())
             return;
@@ -69,12 +69,12 @@ public class AppBarInlineListener implements InlineLayoutCallback {
     }
 
     @Override
-    public void onScrollStarted() {
+    public void onFullScreenEntered() {
 
     }
 
     @Override
-    public void onAnchorHidden() {
+    public void onInlineShown() {
         if (inlineLayout == null || anchorView == null || !inlineLayout.isContentVisible() || inlineLayout.isFullScreen()) {
             return;
         }
@@ -82,7 +82,7 @@ public class AppBarInlineListener implements InlineLayoutCallback {
     }
 
     @Override
-    public void onAnchorShown() {
+    public void onInlineHidden() {
         if (inlineLayout == null || anchorView == null || !inlineLayout.isContentVisible() || inlineLayout.isFullScreen()) {
             return;
         }
@@ -90,7 +90,7 @@ public class AppBarInlineListener implements InlineLayoutCallback {
     }
 
     @Override
-    public void onScrollStopped() {
+    public void onFullScreenExited() {
 
     }
 }

@@ -61,8 +61,8 @@ public abstract class NLInlineLayout extends FrameLayout {
                 AppResources.Styleable.NLInlineLayout, defStyle, 0);
         // When the attributes are absent, the mini size falls back to the video_floating
         // dimensions.
-        miniHeight = typedArray.getDimensionPixelOffset(typedArray.getIndex(AppResources.Styleable.NLInlineLayout_miniContentHeight), getResources().getDimensionPixelOffset(AppResources.dimen.video_floating_height));
-        miniWidth = typedArray.getDimensionPixelOffset(typedArray.getIndex(AppResources.Styleable.NLInlineLayout_miniContentWidth), getResources().getDimensionPixelOffset(AppResources.dimen.video_floating_width));
+        miniHeight = typedArray.getDimensionPixelOffset(AppResources.Styleable.NLInlineLayout_miniContentHeight, getResources().getDimensionPixelOffset(AppResources.dimen.video_floating_height));
+        miniWidth = typedArray.getDimensionPixelOffset(AppResources.Styleable.NLInlineLayout_miniContentWidth, getResources().getDimensionPixelOffset(AppResources.dimen.video_floating_width));
         typedArray.recycle();
     }
 

@@ -77,8 +77,7 @@ public class NLBaseProgressCircle extends View {
         try {
             // Index 0 is colorPrimary, the first entry of the requested array.
             this.progressColor = theme.getColor(0, 0);
-            this.backgroundColor = theme.getColor(
-                    AppResources.Styleable.AppCompatTheme_colorPrimaryDark, 0);
+            this.backgroundColor = theme.getColor(1, 0);
         } finally {
             theme.recycle();
         }

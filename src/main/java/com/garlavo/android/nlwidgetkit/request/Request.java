@@ -115,6 +115,21 @@ public class Request
       this.task = task;
     }
 
+    public boolean isUseHandler()
+    {
+      return useHandler;
+    }
+
+    public int getDelay()
+    {
+      return delay;
+    }
+
+    public int getInterval()
+    {
+      return interval;
+    }
+
     public Request.RequestBuilder setUseHandler(boolean useHandler)
     {
       this.useHandler = useHandler;

@@ -6,5 +6,5 @@ import android.view.View
  * Lets FocusHelper send focus back to the view this container last focused.
  */
 interface FocusContainer {
-    fun getLastFocusedView(): View?
+    val lastFocusedView: View?
 }

@@ -239,7 +239,7 @@ class FocusHelper(private val view: View, attrs: AttributeSet) : FocusItem {
 
             if (view is FocusContainer) {
 
-                result = (view as FocusContainer).getLastFocusedView()
+                result = (view as FocusContainer).lastFocusedView
 
                 if (null != result && isFocusableView(result)) {
                     return result

@@ -29,7 +29,7 @@ open class FocusLinearLayout : LinearLayout, FocusContainer {
         focusHelper.setLastFocusedView(child, focused)
     }
 
-    override fun getLastFocusedView(): View? {
+    override val lastFocusedView: View? get() {
         return focusHelper.lastFocusedView
     }
 }

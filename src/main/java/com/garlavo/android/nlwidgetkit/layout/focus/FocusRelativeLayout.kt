@@ -28,7 +28,7 @@ open class FocusRelativeLayout : RelativeLayout, FocusContainer{
         focusHelper.setLastFocusedView(child, focused)
     }
 
-    override fun getLastFocusedView(): View? {
+    override val lastFocusedView: View? get() {
         return focusHelper.lastFocusedView
     }
 }
