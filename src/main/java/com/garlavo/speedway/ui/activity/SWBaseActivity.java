@@ -110,7 +110,12 @@ public abstract class SWBaseActivity extends BaseTrackingActivity
 
     @Override
     public boolean navigate(Class<? extends Fragment> fragmentClass, Bundle args, Fragment fragment) {
-        return false;
+        // A route to a screen not shown yet opens it with the route's bundle, which carries
+        // "router_full_uri" on to its own child route; a shown one is left to the subclass.
+        if (fragmentClass == null) {
+            return false;
+        }
+        return fragment != null || replaceFragment(Fragment.instantiate(this, fragmentClass.getName(), args), "");
     }
 
     private void setupToolbar() {

@@ -1,0 +1,72 @@
+package com.garlavo.android.nlwidgetkit.customrecyclerview;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // SWApplication is not in the build yet
+public class NLPagingRecyclerViewTest {
+
+    /** 50 rows of 100 px. */
+    private static class Rows extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View row = new View(parent.getContext());
+            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+            return new RecyclerView.ViewHolder(row) { };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        }
+
+        @Override
+        public int getItemCount() {
+            return 50;
+        }
+    }
+
+    @Test
+    public void asksForTheNextPageOnceTheLastRowIsWithinTheTrigger() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NLPagingRecyclerView list = new NLPagingRecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setIndicator(new View(activity));
+        list.setAdapter(new Rows());
+        list.setPagingEnabled(true);
+        list.setMore(true);
+        list.setTrigger(5);
+        final int[] requests = {0};
+        list.setOnPagingRequestedListener(new PagingRecyclerView.OnPagingRequestedListener() {
+            @Override
+            public void onPagingRequested() {
+                requests[0]++;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 500, 1000);
+
+        list.scrollBy(0, 3400);  // last row 43: 50 - 43 = 7 > 5
+        assertEquals(0, requests[0]);
+        list.scrollBy(0, 200);   // last row 45: 5 <= 5
+        assertEquals(1, requests[0]);
+        list.scrollBy(0, 100);   // still loading
+        assertEquals(1, requests[0]);
+
+        list.setLoading(false);  // the page arrived
+        list.scrollBy(0, 100);
+        assertEquals(2, requests[0]);
+    }
+}
