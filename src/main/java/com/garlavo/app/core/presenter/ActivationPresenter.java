@@ -34,7 +34,7 @@ public class ActivationPresenter extends BasePresenter<ProgressCallback> {
                 // Errors of type NoConnectionError show the localized network error message. Other errors go to
                 // showError.
                 if (error instanceof NoConnectionError) {
-                    showMessage(ConfigManager.LocalizationTable.LocalizationLookup.get("nl.message.networkerrormsg"));
+                    showMessage(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.networkerrormsg"));
                 } else {
                     showError(error);
                 }
