@@ -874,9 +874,13 @@ public class MediaPlayerManager implements Player {
     // region tracking
 
     /**
-     * The binder is bound to each media opened from now on.
+     * The binder is bound to each media opened from now on; a binder it replaces is let go.
      */
     public void setAnalyticsProvider(PlayerBinder binder) {
+        if (mBinder != null && mBinder != binder) {
+            mBinder.setListener(null);
+            mBinderListener = null;
+        }
         mBinder = binder;
     }
 
