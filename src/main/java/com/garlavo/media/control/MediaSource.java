@@ -42,7 +42,7 @@ public class MediaSource implements Serializable {
     /**
      * Only this getter adds the prefix. appendTo and toString print the raw uri.
      */
-    public String getUri() {
+    public String getUrl() {
         // type 3 marks an offline mp4 source
         return 3 == type ? "GarlaVoOfflineMp4:" + uri : uri;
     }

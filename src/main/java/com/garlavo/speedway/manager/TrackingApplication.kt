@@ -4,7 +4,7 @@ import android.app.Application
 import android.text.TextUtils
 import com.garlavo.android.tracking.core.GarlaVoTracker
 import com.garlavo.android.tracking.ga.GaTracker
-import com.garlavo.android.tracking.qos.QosModule
+import com.garlavo.android.tracking.qos.QosTracker
 import com.garlavo.cipher.ConfigValues
 import com.garlavo.engine.application.AppComponent
 import com.garlavo.engine.application.config.AppConfig
@@ -48,11 +48,11 @@ class TrackingApplication : AppComponent() {
         // A module is registered only when its node exists and is enabled.
         if (qos != null && qosEnabled) {
             tracker.registerModule(
-                    QosModule.Builder(application)
-                            .setServiceUrl(ConfigManager.LocalizationTable.getServiceUrl(node))
-                            .setSampleInterval(getQosConfig("sampleInterval", "30").toLong() * 1000)
-                            .setSiteId(getQosConfig("siteID", "Garlavo"))
-                            .setProductId(getQosConfig("productID", "Garlavo"))
+                    QosTracker.Builder(application)
+                            .serverUrl(ConfigManager.LocalizationTable.getServiceUrl(node))
+                            .updateInterval(getQosConfig("sampleInterval", "30").toLong() * 1000)
+                            .siteId(getQosConfig("siteID", "Garlavo"))
+                            .productId(getQosConfig("productID", "Garlavo"))
                             .build()
             )
         }
@@ -64,7 +64,7 @@ class TrackingApplication : AppComponent() {
         if (gaa != null && gaaEnabled) {
             tracker.registerModule(
                     GaTracker.Builder(getApplication())
-                            .setGaTrackId(ConfigManager.LocalizationTable.getStringOrDefault(node, "gaa"))
+                            .withGaId(ConfigManager.LocalizationTable.getStringOrDefault(node, "gaa"))
                             .build()
             )
         }

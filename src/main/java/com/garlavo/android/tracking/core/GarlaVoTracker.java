@@ -93,7 +93,7 @@ public class GarlaVoTracker {
         modules.put(name, module);
         // BaseTracker modules share the tracker's single dispatcher.
         if(module instanceof BaseTracker) {
-            ((BaseTracker) module).setDispatcher(uploader);
+            ((BaseTracker) module).onPlayerEvent(uploader);
         }
         // A module registered while an activity is already started gets onAppForeground() at once,
         // so it sees the same state as modules registered earlier.

@@ -89,7 +89,7 @@ public interface TrackingModule {
      *
      * @param params 事件参数
      */
-    void onTrackParams(TrackParams params);
+    void onTrack(TrackParams params);
 
     /**
      * 接收{@link PageParams}事件。

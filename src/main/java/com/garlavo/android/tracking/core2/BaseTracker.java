@@ -82,12 +82,12 @@ public abstract class BaseTracker implements TrackingModule, ScriptDispatcher.Re
 
     @Override
     public void onPlaybackEvent(EventParams event) {
-        createEvent((TrackParams) event);
+        onTrack(event);
     }
 
     @Override
-    public void onPlaybackEvent(PageParams page) {
-        createEvent((TrackParams) page);
+    public void onPlayerEvent(PageParams page) {
+        onTrack(page);
     }
 
     @Override

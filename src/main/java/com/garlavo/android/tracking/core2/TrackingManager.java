@@ -34,7 +34,6 @@ public class TrackingManager implements TrackingMarker {
         trackers.add(tracker);
     }
 
-    @Override
     public void startMedia(MediaParams params, PlayerInfo playback) {
         // Keeps a copy, so later changes to the caller's params do not affect the session.
         // Trackers still receive the caller's object.
@@ -47,7 +46,6 @@ public class TrackingManager implements TrackingMarker {
         }
     }
 
-    @Override
     public void trackTimedEvent(int groupId, String streamType, long duration) {
         session.onMediaStarted(groupId, streamType, duration);
         Map<String, Object> sessionData = snapshotSession();
@@ -58,7 +56,6 @@ public class TrackingManager implements TrackingMarker {
         }
     }
 
-    @Override
     public void pauseMedia() {
         session.onPause();
         Map<String, Object> sessionData = snapshotSession();
@@ -67,7 +64,6 @@ public class TrackingManager implements TrackingMarker {
         }
     }
 
-    @Override
     public void startPlayback() {
         session.onResume();
         Map<String, Object> sessionData = snapshotSession();
@@ -76,7 +72,6 @@ public class TrackingManager implements TrackingMarker {
         }
     }
 
-    @Override
     public void stopPlayback() {
         session.onComplete();
         Map<String, Object> sessionData = snapshotSession();
@@ -85,7 +80,6 @@ public class TrackingManager implements TrackingMarker {
         }
     }
 
-    @Override
     public void trackEvent(String category, String action) {
         // Records the category and action on the session as an error before notifying the
         // trackers.
@@ -96,7 +90,6 @@ public class TrackingManager implements TrackingMarker {
         }
     }
 
-    @Override
     public void trackPage(String pageName) {
         // trackPage, trackPosition, onSeekEnd, trackHeartbeat and onComplete leave the session
         // untouched and only notify the trackers.
@@ -106,13 +99,11 @@ public class TrackingManager implements TrackingMarker {
         }
     }
 
-    @Override
     public void resetSession() {
         // Resets the session without notifying any tracker.
         session.onReset();
     }
 
-    @Override
     public void endMedia() {
         // Acts only if startMedia ran since the last endMedia, so a repeated call sends no second
         // onEnd.
@@ -127,7 +118,6 @@ public class TrackingManager implements TrackingMarker {
         }
     }
 
-    @Override
     public void trackPosition(long currentPos) {
         Map<String, Object> sessionData = snapshotSession();
         for (VideoTracker tracker : trackers) {
@@ -135,7 +125,6 @@ public class TrackingManager implements TrackingMarker {
         }
     }
 
-    @Override
     public void onSeekEnd() {
         Map<String, Object> sessionData = snapshotSession();
         for (VideoTracker tracker : trackers) {
@@ -143,7 +132,6 @@ public class TrackingManager implements TrackingMarker {
         }
     }
 
-    @Override
     public void trackHeartbeat(int seconds) {
         Map<String, Object> sessionData = snapshotSession();
         for (VideoTracker tracker : trackers) {
@@ -151,7 +139,6 @@ public class TrackingManager implements TrackingMarker {
         }
     }
 
-    @Override
     public void onComplete() {
         Map<String, Object> sessionData = snapshotSession();
         for (VideoTracker tracker : trackers) {
@@ -159,7 +146,6 @@ public class TrackingManager implements TrackingMarker {
         }
     }
 
-    @Override
     public void updateDuration(long maxSkip) {
         session.onBuffering(maxSkip);
         Map<String, Object> sessionData = snapshotSession();

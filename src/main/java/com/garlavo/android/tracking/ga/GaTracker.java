@@ -33,7 +33,7 @@ public class GaTracker extends BaseTracker {
     }
 
     @Override
-    public void dispatch(DispatchRequest request, Map<String, String> config) {
+    public void onComplete(DispatchRequest request, Map<String, String> config) {
 
         if (GaMediaLoggers.GaMediaLogger.trackMedia(config, request.params)) {
 
@@ -72,7 +72,7 @@ public class GaTracker extends BaseTracker {
     }
 
     @Override
-    public String getScriptName() {
+    public String getVersion() {
         return "js/ga.js";
     }
 
@@ -82,7 +82,7 @@ public class GaTracker extends BaseTracker {
     }
 
     @Override
-    public void onPlaybackEvent(TrackParams data) {
+    public void onTrack(TrackParams data) {
         // DefaultParams are never forwarded.
         if (data instanceof DefaultParams) {
             //ignore, don't send the default data.

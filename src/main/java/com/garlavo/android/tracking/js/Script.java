@@ -4,12 +4,12 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.mozilla.javascript.ac;
-import org.mozilla.javascript.av;
-import org.mozilla.javascript.bp;
-import org.mozilla.javascript.cl;
-import org.mozilla.javascript.cz;
-import org.mozilla.javascript.da;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.NativeArray;
+import org.mozilla.javascript.NativeObject;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.UniqueTag;
 
 /**
  * The script is dynamically loaded tracking logic. The loaded module is expected to export
@@ -17,25 +17,25 @@ import org.mozilla.javascript.da;
  */
 public class Script {
 
-    private final cl scope;
-    private final cl settings;
-    private final ac track;
-    private final ac trackMedia;
+    private final Scriptable scope;
+    private final Scriptable settings;
+    private final Function track;
+    private final Function trackMedia;
     private final ScriptLoader loader;
 
     Script(ScriptLoader loader, Object raw) {
         this.loader = loader;
 
-        if (!(raw instanceof cl)) {
+        if (!(raw instanceof Scriptable)) {
             throw new ScriptException("Raw object should be an instance of Scriptable.");
         }
-        scope = (cl) raw;
+        scope = (Scriptable) raw;
 
         // get the settings
-        Object st = scope.a_("settings", scope);
+        Object st = scope.get("settings", scope);
         if (st != null) {
-            if (st instanceof cl) {
-                settings = (cl) st;
+            if (st instanceof Scriptable) {
+                settings = (Scriptable) st;
             } else {
                 throw new ScriptException("settings should be an instance of Scriptable.");
             }
@@ -44,10 +44,10 @@ public class Script {
         }
 
         // get the track function
-        Object tk = scope.a_("track", scope);
+        Object tk = scope.get("track", scope);
         if (tk != null) {
-            if (tk instanceof ac) {
-                track = (ac) tk;
+            if (tk instanceof Function) {
+                track = (Function) tk;
             } else {
                 throw new ScriptException("track should be a native function.");
             }
@@ -56,10 +56,10 @@ public class Script {
         }
 
         // get the trackMedia function
-        Object tm = scope.a_("trackMedia", scope);
+        Object tm = scope.get("trackMedia", scope);
         if (tm != null) {
-            if (tm instanceof ac) {
-                trackMedia = (ac) tm;
+            if (tm instanceof Function) {
+                trackMedia = (Function) tm;
             } else {
                 throw new ScriptException("trackMedia should be a native function.");
             }
@@ -68,28 +68,28 @@ public class Script {
         }
     }
 
-    public String getSetting(String key) {
-        if (settings != null && settings.b(key, settings)) {
-            Object o = settings.a_(key, settings);
-            return o != null && !(o instanceof cz) && !(o instanceof da)
+    public String getProperty(String key) {
+        if (settings != null && settings.has(key, settings)) {
+            Object o = settings.get(key, settings);
+            return o != null && !(o instanceof Undefined) && !(o instanceof UniqueTag)
                     ? toStringValue(o)
                     : null;
         }
         return null;
     }
 
-    public Map<String, String> track(Map<String, ?> params) {
+    public Map<String, String> execute(Map<String, ?> params) {
         return invoke(track, params);
     }
 
-    public Map<String, String> trackMedia(Map<String, ?> params) {
+    public Map<String, String> executeAsync(Map<String, ?> params) {
         return invoke(trackMedia, params);
     }
 
-    private Map<String, String> invoke(ac fn, Map<String, ?> params) {
+    private Map<String, String> invoke(Function fn, Map<String, ?> params) {
         try {
             Object jsParams = toScriptable(params);
-            Object out = fn.a(loader.getContext(), scope, scope, new Object[]{jsParams});
+            Object out = fn.call(loader.getContext(), scope, scope, new Object[]{jsParams});
             return toStringMap(out);
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,12 +99,12 @@ public class Script {
         return null;
     }
 
-    private static bp toScriptable(Map<String, ?> params) {
-        final bp out = new bp();
+    private static NativeObject toScriptable(Map<String, ?> params) {
+        final NativeObject out = new NativeObject();
 
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, ?> e : params.entrySet()) {
-                out.a(e.getKey(), out, e.getValue());
+                out.put(e.getKey(), out, e.getValue());
             }
         }
 
@@ -112,8 +112,8 @@ public class Script {
     }
 
     private static Map<String, String> toStringMap(Object map) {
-        if (map instanceof bp) {
-            bp o = (bp) map;
+        if (map instanceof NativeObject) {
+            NativeObject o = (NativeObject) map;
             if (o.size() != 0) {
                 Map<String, String> out = new TreeMap<String, String>();
                 for (final Object e : o.entrySet()) {
@@ -136,8 +136,8 @@ public class Script {
             if (l == d) {
                 return String.valueOf(l);
             }
-        } else if (value instanceof av) {
-            final av array = (av) value;
+        } else if (value instanceof NativeArray) {
+            final NativeArray array = (NativeArray) value;
             return Arrays.toString(array.toArray());
         }
         return value.toString();

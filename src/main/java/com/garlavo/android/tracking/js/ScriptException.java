@@ -1,10 +1,10 @@
 package com.garlavo.android.tracking.js;
 
-import org.mozilla.javascript.cf;
+import org.mozilla.javascript.RhinoException;
 
 public class ScriptException extends RuntimeException {
 
-    public ScriptException(cf cause) {
+    public ScriptException(RhinoException cause) {
         super(cause);
     }
 

@@ -12,46 +12,48 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.mozilla.javascript.c.a.d_2;
-import org.mozilla.javascript.c.a.e_2;
-import org.mozilla.javascript.cf;
-import org.mozilla.javascript.cl;
-import org.mozilla.javascript.cm;
-import org.mozilla.javascript.m;
+import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.commonjs.module.Require;
+import org.mozilla.javascript.commonjs.module.RequireBuilder;
+import org.mozilla.javascript.commonjs.module.provider.ModuleSource;
+import org.mozilla.javascript.commonjs.module.provider.ModuleSourceProvider;
+import org.mozilla.javascript.commonjs.module.provider.SoftCachingModuleScriptProvider;
 
 /**
  * The script loader for loading scripts from assets and returning the script instance.
  */
 public class ScriptLoader {
 
-    private final m context = m.b();
-    private final cm scope;
-    private final d_2 require;
+    private final org.mozilla.javascript.Context context = org.mozilla.javascript.Context.enter();
+    private final ScriptableObject scope;
+    private final Require require;
     private final AssetContext assetContext;
     private boolean ready;
 
     public ScriptLoader(AssetContext assetContext) {
-        context.a(-1);
-        scope = context.j();
+        context.setOptimizationLevel(-1);
+        scope = context.initStandardObjects();
         this.assetContext = assetContext;
-        require = new e_2()
-                .a(false)
-                .a(new org.mozilla.javascript.c.a.a.d_2(assetContext))
-                .a(context, scope);
+        require = new RequireBuilder()
+                .setSandboxed(false)
+                .setModuleScriptProvider(new SoftCachingModuleScriptProvider(assetContext))
+                .createRequire(context, scope);
     }
 
     public boolean isReady() {
         return ready;
     }
 
-    public m getContext() {
+    public org.mozilla.javascript.Context getContext() {
         return context;
     }
 
     public Script load(String script) {
         try {
-            return new Script(this, require.a(context, scope, null, new Object[]{script}));
-        } catch (cf e) {
+            return new Script(this, require.call(context, scope, null, new Object[]{script}));
+        } catch (RhinoException e) {
             throw new ScriptException(e);
         }
     }
@@ -59,7 +61,7 @@ public class ScriptLoader {
     /**
      * The script asset context.
      */
-    public static class AssetContext implements org.mozilla.javascript.c.a.a.c_2 {
+    public static class AssetContext implements ModuleSourceProvider {
 
         private final AssetManager assets;
 
@@ -74,22 +76,22 @@ public class ScriptLoader {
         }
 
         @Override
-        public org.mozilla.javascript.c.a.a.b_2 a(final String moduleId, cl scope, Object summary) throws IOException, URISyntaxException {
+        public ModuleSource loadSource(final String moduleId, Scriptable scope, Object summary) throws IOException, URISyntaxException {
             // sources handed out carry the sentinel, so a repeated request is reported as unchanged
             if (!isNotSentinel(summary)) {
-                return org.mozilla.javascript.c.a.a.c_2.a;
+                return ModuleSourceProvider.NOT_MODIFIED;
             }
 
             final String script = moduleId.endsWith(".js") ? moduleId : moduleId + ".js";
             final URI uri = new URI(script);
 
-            return new org.mozilla.javascript.c.a.a.b_2(openSource(script), null, uri, null, Sentinel.get());
+            return new ModuleSource(openSource(script), null, uri, null, Sentinel.get());
         }
 
         @Override
-        public org.mozilla.javascript.c.a.a.b_2 a(URI relative, URI base, Object summary) throws IOException, URISyntaxException {
+        public ModuleSource loadSource(URI relative, URI base, Object summary) throws IOException, URISyntaxException {
             if (!isNotSentinel(summary)) {
-                return org.mozilla.javascript.c.a.a.c_2.a;
+                return ModuleSourceProvider.NOT_MODIFIED;
             }
 
             String script = relative.getPath();
@@ -100,7 +102,7 @@ public class ScriptLoader {
                 uri = new URI(script);
             }
 
-            return new org.mozilla.javascript.c.a.a.b_2(openSource(script), null, uri, base, Sentinel.get());
+            return new ModuleSource(openSource(script), null, uri, base, Sentinel.get());
         }
 
         private Reader openSource(String script) throws IOException {

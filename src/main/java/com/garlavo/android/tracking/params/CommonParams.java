@@ -19,7 +19,7 @@ public class CommonParams extends TrackParams {
 
         putString("_libVersion", "4.3.4");
         putString("appVersion", TrackingUtils.getAppVersionName(context));
-        putString("appShortVersion", TrackingUtils.getAppVersionCode(context));
+        putString("appShortVersion", String.valueOf(TrackingUtils.getAppVersionCode(context)));
         putString("appType", TrackingUtils.getAppName(context));
 
         String appName = TrackingUtils.getAppLabel(context);

@@ -43,7 +43,7 @@ public class TrackParams implements Serializable {
         return put(key, value);
     }
 
-    protected TrackParams put(String key, Object value) {
+    public TrackParams put(String key, Object value) {
         params.put(key, value);
         return this;
     }

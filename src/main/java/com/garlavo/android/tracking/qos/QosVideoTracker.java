@@ -125,7 +125,7 @@ class QosVideoTracker extends VideoTracker {
             goodParams.putString("_trackAction", "START");
             goodParams.putString("_mediaAction", null);
 
-            dispatcher.trackEvent(goodParams.toMap());
+            tracker.trackEvent(goodParams.toMap());
         }
     }
 
@@ -140,7 +140,7 @@ class QosVideoTracker extends VideoTracker {
             goodParams.putString("_trackAction", null);
             goodParams.putString("_mediaAction", null);
 
-            dispatcher.trackEvent(goodParams.toMap());
+            tracker.trackEvent(goodParams.toMap());
         }
     }
     @Override
@@ -150,10 +150,10 @@ class QosVideoTracker extends VideoTracker {
             goodParams.put("_sessionID", SessionUtils.getSessionId(context, false));
             goodParams.put("_msgID", String.valueOf(tracker.dispatchedCount));
 
-            DispatchRequest request = dispatcher.createTimedEvent(goodParams);
+            DispatchRequest request = tracker.createTimedEvent(goodParams);
             request.resultParams = session.buildCdnData();
 
-            dispatcher.dispatchEvent(request);
+            tracker.dispatchEvent(request);
         }
     }
 
