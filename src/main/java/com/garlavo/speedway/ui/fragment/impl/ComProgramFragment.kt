@@ -14,7 +14,7 @@ import com.garlavo.android.nltracking_plugin.api.PageTracker
 import com.garlavo.android.tracking.params.TrackParams
 import com.garlavo.app.core.application.manager.DeviceManager
 import com.garlavo.engine.application.manager.ConfigManager
-import com.garlavo.services.bean.NLSProgramPaging
+import com.garlavo.services.bean.NLSPaging
 import com.garlavo.services.response.NLSCategoryProgramsResponse
 import com.garlavo.services.response.NLSLiveEventsResponse
 import com.garlavo.speedway.R
@@ -211,7 +211,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         // Error states show only on a first load; a failed refresh or page keeps the existing
         // items.
         if (!refreshing && !loadingMore) {
-            showNoData(ConfigManager.Configs.LocalizationLookup.getString("nl.message.networkerrormsg"))
+            showNoData(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.networkerrormsg"))
             callback?.onEmpty()
         }
     }
@@ -220,7 +220,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         swipe_refresh_layout.isRefreshing = false
         recyclerView?.setLoading(false)
         if (!refreshing && !loadingMore) {
-            showNetworkError(ConfigManager.Configs.LocalizationLookup.getString("nl.message.nodatamessage"))
+            showNetworkError(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.nodatamessage"))
             callback?.onEmpty()
         }
     }
@@ -233,7 +233,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         }
     }
 
-    fun hasMorePages(paging: NLSProgramPaging?): Boolean {
+    fun hasMorePages(paging: NLSPaging?): Boolean {
         // Elvis binds tighter than <. Page 1 of 3 gives true, page 3 of 3 gives false, and null
         // paging gives false.
         return page < paging?.totalPages ?: 0
@@ -323,7 +323,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         } else {
             // An empty page or refresh leaves the current list on screen.
             if (!refreshing && !loadingMore) {
-                showNetworkError(ConfigManager.Configs.LocalizationLookup.getString("nl.message.nodatamessage"))
+                showNetworkError(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.message.nodatamessage"))
             }
         }
     }
@@ -334,9 +334,9 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
             val subCategories = response?.subCategories
             callback?.onResponse(response)
             if (subCategories != null && !subCategories.isEmpty()) {
-                callback?.setTitle(ConfigManager.Configs.LocalizationLookup.getString("nl.p.shows"))
+                callback?.setTitle(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.p.shows"))
             } else {
-                callback?.setTitle(ConfigManager.Configs.LocalizationLookup.getString("nl.p.episode"))
+                callback?.setTitle(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.p.episode"))
             }
         }
     }
