@@ -11,11 +11,13 @@ import com.garlavo.android.tracking.ga.GaTracker;
 import com.garlavo.android.tracking.params.event.EventParams;
 import com.garlavo.android.tracking.params.event.PageParams;
 import com.garlavo.android.tracking.qos.QosTracker;
+import com.garlavo.engine.application.AppComponent;
+import com.garlavo.engine.application.config.impl.AppConfigParser;
+import com.garlavo.engine.application.manager.ConfigManager;
+import com.garlavo.engine.application.manager.ConfigManager.LocalizationTable;
+import com.garlavo.stubs.backend.BackendServer;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,14 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // SWApplication is not in the build yet
@@ -38,46 +37,52 @@ public class GarlaVoTrackerTest {
 
     @Test
     public void eventsReachQosAsPostedFormsAndGaAsAScreenViewForTheShownPageThenAnEvent() throws Exception {
-        final List<String> forms = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/qos", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String form = exchange.getRequestMethod() + " " + URLDecoder.decode(read(exchange.getRequestBody()), "UTF-8");
-                exchange.sendResponseHeaders(200, -1);
-                exchange.close();
-                forms.add(form);
-            }
-        });
-        server.start();
+        BackendServer backend = BackendServer.start(0);
         try {
             Application app = RuntimeEnvironment.getApplication();
+            ConfigManager config = new ConfigManager();
+            AppComponent.ComponentRegistry.register("lib.manager.configuration", config);
+            AppComponent.ComponentRegistry.initAll(app);
+            InputStream feed = new URL("http://127.0.0.1:" + backend.getPort() + "/config").openStream();
+            config.applyConfig(new AppConfigParser(new Scanner(feed, "UTF-8").useDelimiter("\\A").next(),
+                    LocalizationTable.getInstance()).parse(), null);
+            feed.close();
+
             GarlaVoTracker.initialize(app, null);
             GarlaVoTracker tracker = GarlaVoTracker.getInstance();
             tracker.getDataStore().setHasSubscription(true).setVip(false);
-            // TrackingApplication takes the URL from config node nl.service.qos; ConfigManager is not in the build yet
+            // as TrackingApplication.setupTracking registers them from the config nodes
             tracker.registerModule(new QosTracker.Builder(app)
-                    .serverUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/qos")
-                    .updateInterval(30000).siteId("site").productId("product").build());
-            tracker.registerModule(new GaTracker.Builder(app).withGaId("UA-test").build());
-            Tracker ga = GoogleAnalytics.getInstance(app).newTracker("UA-test");
+                    .serverUrl(LocalizationTable.getUrl("nl.service.qos"))
+                    .updateInterval(30000)
+                    .siteId(LocalizationTable.getValue("nl.service.qos", "siteID"))
+                    .productId(LocalizationTable.getValue("nl.service.qos", "productID")).build());
+            tracker.registerModule(new GaTracker.Builder(app)
+                    .withGaId(LocalizationTable.getValue("nl.service.gaa", "gaa")).build());
+            Tracker ga = GoogleAnalytics.getInstance(app).newTracker("UA-18765-1");
 
             tracker.dispatchPlaybackEvent(new PageParams(null, "START", "home"));
             tracker.dispatchPlaybackEvent(new PageParams(null, "STOP", "home"));
             tracker.dispatchPlaybackEvent(new EventParams("RATING_PROMPT_SELECTION", "LATER"));
-            // registering QoS posts APP FIRSTLAUNCH first; the senders race, so the order varies
-            for (int i = 0; i < 400 && (forms.size() < 4 || ga.sentHits.size() < 2); i++) {
+            for (int i = 0; i < 400 && (backend.getBeacons().size() < 4 || ga.sentHits.size() < 2); i++) {
                 Thread.sleep(25);
                 shadowOf(Looper.getMainLooper()).idle();
             }
 
-            assertEquals(4, forms.size());
-            String all = forms.toString();
-            assertTrue(all, all.contains("_trackAction=FIRSTLAUNCH&_trackType=APP"));
-            assertTrue(all, all.contains("POST _appName=") && all.contains("_trackAction=START&_trackType=PAGE")
-                    && all.contains("pageName=home&productID=product&siteID=site"));
-            assertTrue(all, all.contains("_pageViewDuration=0&_sessionID="));
-            assertTrue(all, all.contains("_trackAction=STOP&_trackType=PAGE"));
+            // registering QoS posts APP FIRSTLAUNCH first; the senders race, so the order varies
+            List<Map<String, Object>> beacons = backend.getBeacons();
+            assertEquals(4, beacons.size());
+            String all = beacons.toString();
+            assertTrue(all, all.contains("_trackAction=FIRSTLAUNCH, _trackType=APP"));
+            assertTrue(all, all.contains("_trackAction=START, _trackType=PAGE"));
+            assertTrue(all, all.contains("_pageViewDuration=0"));
+            assertTrue(all, all.contains("_trackAction=STOP, _trackType=PAGE"));
+            assertTrue(all, all.contains("_trackAction=LATER, _trackCategory=RATING_PROMPT_SELECTION, _trackType=EVENT"));
+            for (Map<String, Object> beacon : beacons) {
+                assertEquals("Garlavo", beacon.get("siteID"));
+                assertEquals("Speedway", beacon.get("productID"));
+                assertEquals("true", beacon.get("hasSubscription"));
+            }
             // the page stop is no screen view: the next hit is the event's
             assertEquals(2, ga.sentHits.size());
             Map<String, String> hit = ga.sentHits.get(0);
@@ -91,16 +96,7 @@ public class GarlaVoTrackerTest {
             assertEquals("LATER", hit.get("action"));
             assertEquals("0", hit.get("value"));
         } finally {
-            server.stop(0);
+            backend.stop();
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }
