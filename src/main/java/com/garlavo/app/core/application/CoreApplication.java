@@ -3,7 +3,7 @@ package com.garlavo.app.core.application;
 import android.text.TextUtils;
 
 import com.garlavo.android.nltracking_plugin.api.PageTracker;
-import com.garlavo.android.tracking.core.TrackingManager;
+import com.garlavo.android.tracking.core.GarlaVoTracker;
 import com.garlavo.android.tracking.params.event.EventParams;
 import com.garlavo.app.core.application.manager.ApiManager;
 import com.garlavo.app.core.application.manager.DeviceManager;
@@ -71,17 +71,16 @@ public class CoreApplication extends BaseApplication {
     @Override
     protected void onConfigurationUpdated(ConfigManager configManager, AppConfig appConfig, boolean updated) {
         super.onConfigurationUpdated(configManager, appConfig, updated);
-        // Only an updated configuration attaches a rating listener, and each such call creates a
-        // new one.
+        // Only an updated configuration sets a rating listener, replacing the previous one.
         if (updated) {
-            AppRater.getInstance().addTrigger(new AppRater.Listener() {
+            AppRater.getInstance().setListener(new AppRater.Listener() {
                 @Override
                 public void onStatus(int status) {
                     String name = toRatingName(status);
                     // Statuses other than 1 to 3 map to null and dispatch no event.
                     if (!TextUtils.isEmpty(name)) {
                         EventParams event = new EventParams("RATING_PROMPT_SELECTION", name);
-                        TrackingManager.getInstance().dispatchPlaybackEvent(event);
+                        GarlaVoTracker.getInstance().dispatchPlaybackEvent(event);
                     }
                 }
 
@@ -89,13 +88,13 @@ public class CoreApplication extends BaseApplication {
                     String name = null;
                     switch (status) {
                         case 1:
-                            name = "RATENOW";
+                            name = "CANCEL";
                             break;
                         case 2:
                             name = "REMINDER";
                             break;
                         case 3:
-                            name = "CANCEL";
+                            name = "RATENOW";
                             break;
                     }
                     return name;

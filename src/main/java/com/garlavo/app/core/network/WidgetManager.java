@@ -43,42 +43,46 @@ public class WidgetManager {
         return this.enabled;
     }
 
-    public void addWidget(Localizable widget) {
+    public boolean isScoreVisible() {
+        return !this.hidden;
+    }
+
+    public void registerLocalizationView(Localizable widget) {
         if(widget != null && !this.widgets.contains(widget)) {
             this.widgets.add(widget);
         }
 
     }
 
-    public void removeWidget(Localizable widget) {
+    public void unregisterLocalizationView(Localizable widget) {
         if(this.widgets.contains(widget)) {
             this.widgets.remove(widget);
         }
 
     }
 
-    public void addDirtyWidget(Localizable widget) {
+    public void registerScoreView(Localizable widget) {
         if(widget != null && !this.dirtyWidgets.contains(widget)) {
             this.dirtyWidgets.add(widget);
         }
 
     }
 
-    public void removeDirtyWidget(Localizable widget) {
+    public void unregisterScoreView(Localizable widget) {
         if(this.dirtyWidgets.contains(widget)) {
             this.dirtyWidgets.remove(widget);
         }
 
     }
 
-    public void addFocusedWidget(Localizable widget) {
+    public void registerLocalTimeView(Localizable widget) {
         if(widget != null && !this.focusedWidgets.contains(widget)) {
             this.focusedWidgets.add(widget);
         }
 
     }
 
-    public void removeFocusedWidget(Localizable widget) {
+    public void unregisterLocalTimeView(Localizable widget) {
         if(this.focusedWidgets.contains(widget)) {
             this.focusedWidgets.remove(widget);
         }

@@ -1,7 +1,7 @@
 package com.garlavo.app.core.presenter;
 
 import com.android.volley.Request;
-import com.garlavo.app.core.ui.view.ErrorCallback;
+import com.garlavo.app.core.ui.callback.ErrorCallback;
 import com.garlavo.common.net.HttpClient;
 
 /**

@@ -33,7 +33,7 @@ public class RegistrationPresenter extends BasePresenter<LoginCallback> {
         // has already finished.
         usernameRequest = ApiManager.getInstance().checkUsername(username, new ResponseCallback<NLSCheckUsernameResponse>() {
             @Override
-            public void onError(final VolleyError error) {
+            public void onErrorResponse(final VolleyError error) {
                 usernameRequest = null;
             }
 

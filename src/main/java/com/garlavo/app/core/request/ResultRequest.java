@@ -6,14 +6,14 @@ import com.garlavo.common.request.ParsedRequest;
 import com.garlavo.engine.application.manager.ConfigManager;
 
 /**
- * Wraps the raw body in ConfigResult.Impl without parsing it, so it never throws ParseError.
+ * Wraps the raw body in ConfigLayer.Parsed, which never throws ParseError.
  */
 public class ResultRequest extends ParsedRequest {
 
     /**
-     * A RequestFuture serves as both listeners, so a caller can block for the ConfigResult.
+     * A RequestFuture serves as both listeners, so a caller can block for the ConfigLayer.
      */
-    public ResultRequest(final String url, final RequestFuture<ConfigManager.ConfigResult> listener) {
+    public ResultRequest(final String url, final RequestFuture<ConfigManager.ConfigLayer> listener) {
         this(url, listener, listener);
     }
 
@@ -26,7 +26,7 @@ public class ResultRequest extends ParsedRequest {
         return parseResult(body);
     }
 
-    protected ConfigManager.ConfigResult parseResult(final String response) {
-        return new ConfigManager.ConfigResult.Impl(response);
+    protected ConfigManager.ConfigLayer parseResult(final String response) {
+        return new ConfigManager.ConfigLayer.Parsed(response);
     }
 }

@@ -113,7 +113,7 @@ public class ServiceRequest<T extends ServiceResponse> extends ParsedRequest {
         super.deliverError(error);
         handleUnauthorized();
         if (geoHandler != null)
-            geoHandler.onError(d(), error);
+            geoHandler.onError(getUrl(), error);
     }
 
     private void handleUnauthorized() {

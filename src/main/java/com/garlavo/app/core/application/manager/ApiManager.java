@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.garlavo.android.nlwidgetkit.request.RequestManager;
-import com.garlavo.android.tracking.core.TrackingManager;
+import com.garlavo.android.tracking.core.GarlaVoTracker;
 import com.garlavo.android.tracking.params.CommonParams;
 import com.garlavo.app.core.network.GeoBlackoutError;
 import com.garlavo.app.core.network.ResponseCallback;
@@ -570,7 +570,7 @@ public class ApiManager extends AppComponent {
 
     private void updateTrackingUser(boolean loggedIn) {
         // Reads authResponse, so the field must be assigned before this runs.
-        CommonParams params = TrackingManager.getInstance().getDataStore();
+        CommonParams params = GarlaVoTracker.getInstance().getDataStore();
         if (loggedIn) {
             params.setUserId(authResponse.getUsername());
             params.setTrackUsername(authResponse.getTrackUsername());

@@ -58,13 +58,13 @@ public class DeviceManager extends AppComponent {
     private Handler handler = new Handler();
     private int refreshIntervalMs = 10;
     /**
-     * Reposts itself, so once run() has been called it repeats every refreshIntervalMs.
+     * Reposts itself, so once run() has been called it repeats every refreshIntervalMs seconds.
      */
     private final Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
             saveTimestamp(ApiManager.getInstance().getServerTime().getTime());
-            handler.postDelayed(this, refreshIntervalMs);
+            handler.postDelayed(this, refreshIntervalMs * 1000L);
         }
     };
 
@@ -81,6 +81,8 @@ public class DeviceManager extends AppComponent {
                 // Reload the interval before run() so the timestamp written right away uses the
                 // new divisor.
                 refreshIntervalMs = loadRefreshInterval();
+                // One chain only: the pending repost is dropped before the task runs again.
+                handler.removeCallbacks(refreshTask);
                 refreshTask.run();
             }
         });

@@ -179,7 +179,7 @@ public class LaunchManager extends AppComponent {
 
     /**
      * Register application launch progress listener.
-     * Progress changes will result in {@link OnLaunchProgressChangedListener#onLaunchProgress(Job.Task, int)}
+     * Progress changes will result in {@link OnLaunchProgressChangedListener#onLaunchProgress(Job.Handle, int)}
      * being called.
      *
      * @param listener listener to register
@@ -232,7 +232,7 @@ public class LaunchManager extends AppComponent {
                 // is not called.
                 final ProgressNotifyTask notifyTask = new ProgressNotifyTask(progressListeners, progress);
                 notifyTask.setListener((OnLaunchProgressChangedListener) listener);
-                jobRunner.await(notifyTask);
+                jobRunner.execute(notifyTask);
                 isResult = true;
                 // Launch continues if at least one listener succeeded
                 if (!isSucceed) {
@@ -250,7 +250,7 @@ public class LaunchManager extends AppComponent {
 
     /**
      * Register application launch completed listener.
-     * Completion will result in {@link OnLaunchCompletedListener#onLaunchCompleted2(int)} being called.
+     * Completion will result in {@link OnLaunchCompletedListener#onLaunchCompleted(int)} being called.
      *
      * @param listener listener to register
      */
@@ -346,7 +346,7 @@ public class LaunchManager extends AppComponent {
          * @param progress progress value
          * @return state of the notification task
          */
-        Job.JobState onLaunchProgress(Job.Task task, int progress);
+        Job.JobState onLaunchProgress(Job.Handle task, int progress);
     }
 
     /**
@@ -358,7 +358,7 @@ public class LaunchManager extends AppComponent {
          *
          * @param result 0 if launch succeeded, 1 if it failed, 2 if a progress listener interrupted it
          */
-        void onLaunchCompleted2(int result);
+        void onLaunchCompleted(int result);
 
     }
 
@@ -455,7 +455,7 @@ public class LaunchManager extends AppComponent {
             applyTask.fallbackValue = feedLoader.getNestedGroups();
             applyTask.primaryValue = nullIfEmpty(localConfig);
             applyTask.secondaryValue = nullIfEmpty(remoteConfig);
-            jobRunner.await(applyTask);
+            jobRunner.execute(applyTask);
             if (applyTask.getCode() != -1) {
                 return 1;
             }
@@ -469,7 +469,7 @@ public class LaunchManager extends AppComponent {
                 if (!TextUtils.isEmpty(menuFeedUrl)) {
                     menuTask = RequestFutureTask.create();
                     // Submitted, then awaited below; a menu failure ends the launch with 1.
-                    jobRunner.submit2(menuTask.setRequest(new EngineDataRequest(menuFeedUrl, menuTask.getFuture())));
+                    jobRunner.submit(menuTask.setRequest(new EngineDataRequest(menuFeedUrl, menuTask.getFuture())));
                 }
 
                 if ((menuTask != null) && (jobRunner.await((Job) menuTask).getCode() != -1)) {
@@ -480,7 +480,7 @@ public class LaunchManager extends AppComponent {
                     if (menuTask != null) {
                         menuLoadTask.setMenuConfig(menuTask.getResult());
                     }
-                    jobRunner.await(menuLoadTask);
+                    jobRunner.execute(menuLoadTask);
                     return menuLoadTask.getCode() != -1 ? 1 : 0;
                 }
             }
@@ -527,7 +527,7 @@ public class LaunchManager extends AppComponent {
             // The live set is iterated with a fail-fast iterator. Completed listeners must not be
             // added or removed from inside this callback.
             while (iterator.hasNext()) {
-                iterator.next().onLaunchCompleted2(result);
+                iterator.next().onLaunchCompleted(result);
             }
 
             // Send next refresh request

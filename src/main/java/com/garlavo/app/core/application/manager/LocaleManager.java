@@ -118,7 +118,7 @@ public class LocaleManager extends AppComponent {
     };
 
     private void applyLocale(String language, boolean force) {
-        final Resources resources = getResources2();
+        final Resources resources = getResources();
         Configuration configuration = resources.getConfiguration();
         // Without force, a null language or one equal to the current language (case-insensitive)
         // leaves resources untouched. With force, a null language falls back to

@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.garlavo.app.core.network.ResponseCallback;
 import com.garlavo.common.net.HttpClient;
-import com.garlavo.common.net.request.BaseRequest;
+import com.garlavo.common.request.BaseRequest;
 import com.garlavo.common.parser.exception.ParseException2;
 import com.garlavo.engine.application.AppComponent;
 import com.garlavo.engine.application.manager.ConfigManager;
@@ -92,7 +92,7 @@ public class PcmManager extends AppComponent {
         if (scheduleRequest(new ResponseCallback<NLSPCMResponse>() {
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 sendRequest(token, listener);
             }
 
@@ -118,7 +118,7 @@ public class PcmManager extends AppComponent {
         scheduleRequest(new ResponseCallback<NLSPCMResponse>() {
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
 
@@ -179,12 +179,13 @@ public class PcmManager extends AppComponent {
      * and an offset of 10000 ms, the pulse runs at 290 s and expiry at 310 s.
      */
     private void scheduleRefresh(int ttlSeconds) {
-        // A ttl of zero or less leaves the stored value unchanged.
+        // A ttl of zero or less leaves the stored value unchanged, and that value drives both
+        // timers.
         if (ttlSeconds > 0) this.ttlSeconds = ttlSeconds;
         handler.removeCallbacks(pollRunnable);
         handler.removeCallbacks(refreshRunnable);
-        handler.postDelayed(pollRunnable, ttlSeconds * 1000L - offsetMillis);
-        handler.postDelayed(refreshRunnable, ttlSeconds * 1000L + offsetMillis);
+        handler.postDelayed(pollRunnable, this.ttlSeconds * 1000L - offsetMillis);
+        handler.postDelayed(refreshRunnable, this.ttlSeconds * 1000L + offsetMillis);
     }
 
     private void onExpired() {
@@ -283,7 +284,7 @@ public class PcmManager extends AppComponent {
     private final StringBuilder keyBuilder = new StringBuilder();
 
     private final ResponseCallback<NLSPCMResponse> pidListener = new ResponseCallback<NLSPCMResponse>() {
-        @Override public void onError(VolleyError error) {
+        @Override public void onErrorResponse(VolleyError error) {
             handleError(error);
         }
 
@@ -294,7 +295,7 @@ public class PcmManager extends AppComponent {
     };
 
     private final ResponseCallback<NLSPCMResponse> ttlListener = new ResponseCallback<NLSPCMResponse>() {
-        @Override public void onError(VolleyError error) {
+        @Override public void onErrorResponse(VolleyError error) {
             handleError(error);
         }
 

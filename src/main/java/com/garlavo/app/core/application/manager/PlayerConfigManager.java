@@ -10,7 +10,7 @@ import com.garlavo.engine.application.manager.ConfigManager;
 import com.garlavo.media.control.DeviceBlacklist;
 import com.garlavo.media.control.MediaLog;
 import com.garlavo.media.control.PlayerConfig;
-import com.garlavo.media.control.SharedPreferencesConfigurator;
+import com.garlavo.media.control.MediaConfigurator.SharedPreferencesConfigurator;
 import com.garlavo.cipher.ConfigValues;
 
 import org.slf4j.Logger;

@@ -249,7 +249,7 @@ public class RegisterFragment extends BaseTrackingFragment implements
                                     } else {
                                         int year = ConfigValues.parseInt(dateYear);
                                         int date = ConfigValues.parseInt(dateDay);
-                                        int month = ConfigValues.parseInt(dateMonth) + 1;
+                                        int month = ConfigValues.parseInt(dateMonth);
 
                                         if (!isOldEnough(year, month, date)) {
                                             // The age error is shown on the month panel only.
@@ -322,7 +322,8 @@ public class RegisterFragment extends BaseTrackingFragment implements
         if (month >= 1) {
             Calendar bDate = Calendar.getInstance();
             Calendar now = Calendar.getInstance();
-            bDate.set(year, month, date);
+            // month is 1-based; Calendar months are 0-based.
+            bDate.set(year, month - 1, date);
             int age = now.get(Calendar.YEAR) - bDate.get(Calendar.YEAR);
             if (now.get(Calendar.DAY_OF_YEAR) < bDate.get(Calendar.DAY_OF_YEAR)) {
                 age -= 1;

@@ -186,7 +186,7 @@ public class SignInFragment extends BaseTrackingFragment implements ProgressCall
 
     public boolean validatePassword(String text) {
         clearError(passwordLayout);
-        if (text.length() < 6 && text.contains(" ")) {
+        if (text.length() < 6 || text.contains(" ")) {
             ViewHelper.setError(passwordLayout, ConfigManager.Localization.INSTANCE.getString("nl.validate.passwordinvalid"));
             return false;
         }
@@ -216,14 +216,14 @@ public class SignInFragment extends BaseTrackingFragment implements ProgressCall
     public void onForgotPasswordClick() {
         DialogHelper.hideKeyboard(getContext(), getView());
         if (navigator != null) {
-            navigator.showForgotPassword();
+            navigator.onLoaded();
         }
     }
 
     public void onRegisterClick() {
         DialogHelper.hideKeyboard(getContext(), getView());
         if (navigator != null) {
-            navigator.showRegister();
+            navigator.onFailed();
         }
     }
 
@@ -258,7 +258,7 @@ public class SignInFragment extends BaseTrackingFragment implements ProgressCall
         }
         loadingController.hideAll();
         if (navigator != null) {
-            navigator.onSignInSuccess();
+            navigator.onLoading();
         }
     }
 

@@ -202,7 +202,7 @@ class ProgramDetailFragment : SWBaseFragment(), Callback<ProgramViewModel>, Item
                         ProgramUtils.Geo.checkGeo(program) == ProgramUtils.Geo.accountRequired() -> {
                             // A signed-in user without access gets an alert; a signed-out user is
                             // sent to sign in.
-                            if (ApiManager.instance().isAuthenticated) {
+                            if (ApiManager.getInstance().isAuthenticated) {
                                 showMessage(LocalizationLookup.getString("nl.ui.alert"), LocalizationLookup.getString("nl.message.accountnoaccess"))
                             } else {
                                 AccountActivity.navigator.open(activity, AccountActivity.routerPath)

@@ -66,14 +66,14 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
         renderMoreMenu()
         // Registered per view and removed in onDestroyView, so each recreated view registers
         // exactly once.
-        ApiManager.instance().addSessionListener(this)
+        ApiManager.getInstance().addSessionListener(this)
     }
 
     private fun renderAccountMenu() {
         userMenuTitle?.text = LocalizationLookup.getString("nl.p.setting.my.account")
         // Cleared first so re-rendering after a login change doesn't append duplicate rows.
         userMenuContent?.removeAllViews()
-        val authResponse = ApiManager.instance().authResponse
+        val authResponse = ApiManager.getInstance().authResponse
         if (authResponse == null) {
             // The second argument is the key accept matches through menu.title. Passing true marks
             // the last row so no separator follows it.
@@ -206,7 +206,7 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
     }
 
     override fun onDestroyView() {
-        ApiManager.instance().removeSessionListener(this)
+        ApiManager.getInstance().removeSessionListener(this)
         super.onDestroyView()
     }
 
