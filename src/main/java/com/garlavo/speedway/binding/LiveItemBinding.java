@@ -139,7 +139,7 @@ public class LiveItemBinding extends EventItemBindingBase implements OnClickList
                 formattedReleaseDate = event.getFormattedReleaseDate();
                 isActive = event.isActive();
             }
-            boolean lastLockValue = android.a.f.a(isActive);
+            boolean lastLockValue = android.databinding.DynamicUtil.safeUnbox(isActive);
             if ((dirtyFlags & 6) != 0) {
                 if (lastLockValue) {
                     dirtyFlags |= 0x10;
@@ -153,7 +153,7 @@ public class LiveItemBinding extends EventItemBindingBase implements OnClickList
         }
         if ((dirtyFlags & 6) != 0) {
             BindingAdapters.loadImage(imageView, scheduleTextLong);
-            android.a.a.d_2.a(timeView, android.a.a.b_2.a(stateColor));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(timeView, android.databinding.adapters.Converters.convertColorToDrawable(stateColor));
             TextViewBindingAdapter.setText(timeView, statusLabel);
             timeView.setVisibility(lastLock);
             TextViewBindingAdapter.setText(titleView, formattedReleaseDate);

@@ -140,7 +140,7 @@ public class VideoItemBinding extends EventItemBindingBase implements OnClickLis
                 formattedReleaseDate = event.getFormattedReleaseDate();
                 isActive = event.isActive();
             }
-            boolean lastLockValue = android.a.f.a(isActive);
+            boolean lastLockValue = android.databinding.DynamicUtil.safeUnbox(isActive);
             if ((dirtyFlags & 6) != 0) {
                 if (lastLockValue) {
                     dirtyFlags |= 0x10;
@@ -155,7 +155,7 @@ public class VideoItemBinding extends EventItemBindingBase implements OnClickLis
         if ((dirtyFlags & 6) != 0) {
             // Loads from scheduleText, where LiveItemBinding uses scheduleTextLong.
             BindingAdapters.loadImage(imageView, scheduleText);
-            android.a.a.d_2.a(timeView, android.a.a.b_2.a(stateColor));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(timeView, android.databinding.adapters.Converters.convertColorToDrawable(stateColor));
             TextViewBindingAdapter.setText(timeView, statusLabel);
             timeView.setVisibility(lastLock);
             TextViewBindingAdapter.setText(titleView, formattedReleaseDate);

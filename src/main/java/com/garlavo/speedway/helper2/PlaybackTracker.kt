@@ -19,11 +19,11 @@ object PlaybackTracker {
             var request = PublishPointRequest(context,PublishPointRequest.ContentType.VIDEO,program.id)
             // Start and duration are sent as epoch-millisecond strings. Duration is set only when
             // start precedes end; for example, 1000 to 4600 gives "3600".
-            if (ProgramUtils.Geo.hasTimeWindow(program)) {
-                val startDate: Date? = ProgramUtils.Geo.getStartDate(program)
+            if (ProgramUtils.isDvr(program)) {
+                val startDate: Date? = ProgramUtils.getBeginDate(program)
                 if (startDate != null) {
                     request.setStartTime(startDate.getTime().toString())
-                    val endDate: Date? = ProgramUtils.Geo.getEndDate(program)
+                    val endDate: Date? = ProgramUtils.getEndDate(program)
                     if (endDate != null) {
                         if (startDate.before(endDate)) {
                             request.setDuration((endDate.getTime() - startDate.getTime()).toString())

@@ -24,14 +24,14 @@ class DynamicLeadItem(private val lead: NLSDynamicLead?) {
     val imageUrl : String?
         get() =
             ConfigManager.LocalizationTable.getUrl("nl.image.path.dl", ConfigManager.LocalizationTable.Params.of("id", lead?.id)
-                .put("deviceType", ProgramUtils.Geo.getDeviceType() )
+                .put("deviceType", ProgramUtils.getDeviceType() )
                 .put("imgSize", "_es"))
 
 
     val bannerImageUrl : String?
         get() =
             ConfigManager.LocalizationTable.getUrl("nl.image.path.dl", ConfigManager.LocalizationTable.Params.of("id", lead?.id)
-                .put("deviceType", ProgramUtils.Geo.getDeviceType() )
+                .put("deviceType", ProgramUtils.getDeviceType() )
                 .put("imgSize", "_eb"))
 
 

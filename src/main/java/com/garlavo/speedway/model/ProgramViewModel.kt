@@ -88,10 +88,10 @@ class ProgramViewModel(private var program: NLSProgram? = null) : Serializable {
         }
 
     val scheduleText: String?
-        get() = ProgramUtils.Geo.getScheduleText(program, false)
+        get() = ProgramUtils.getProgramImageUrl(program, false)
 
     val scheduleTextLong: String?
-        get() = ProgramUtils.Geo.getScheduleText(program, true)
+        get() = ProgramUtils.getProgramImageUrl(program, true)
 
     val id: String?
         get() = program?.id

@@ -12,7 +12,7 @@ import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import com.garlavo.speedway.IdRegistry;
+import com.garlavo.speedway.R;
 
 /**
  * ConstraintLayout that draws one foreground drawable above its children, placed by gravity within
@@ -54,7 +54,7 @@ public class ForegroundConstraintLayout extends ConstraintLayout {
 
         // Index 0 is the drawable, 1 the gravity, and 2 whether the foreground spans the padding;
         // absent attributes keep the defaults.
-        TypedArray array = context.obtainStyledAttributes(attrs, IdRegistry.Styleable.ForegroundLinearLayout, defStyleAttr, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
 
         foregroundGravity = array.getInt(1, foregroundGravity);
 

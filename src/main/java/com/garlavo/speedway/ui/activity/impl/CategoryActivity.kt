@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.garlavo.android.nlrouter.api.NLRouter
 import com.garlavo.android.nlwidgetkit.imageview.NLImageView
 import com.garlavo.services.response.NLSCategoryProgramsResponse
-import com.garlavo.speedway.IdRegistry
 import com.garlavo.speedway.R
 import com.garlavo.speedway.adapters.ProgramUtils
 import com.garlavo.speedway.ui.activity.SWBaseActivity
@@ -41,7 +40,7 @@ class CategoryActivity : SWBaseActivity(), ComProgramFragment.ProgramsCallback {
             return
         }
 
-        val appBarLayout = findViewById<AppBarLayout>(IdRegistry.Ids.app_bar)
+        val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar)
         // The offset runs from 0 (expanded) to -totalScrollRange; with a range of 300 the name
         // shows once the offset passes -290.
         appBarLayout.addOnOffsetChangedListener { appBarLayout, i ->
@@ -73,19 +72,19 @@ class CategoryActivity : SWBaseActivity(), ComProgramFragment.ProgramsCallback {
         // Kept so the collapse listener can show its name; a null response loads the image with an
         // empty id and clears both texts.
         category=response
-        findViewById<NLImageView>(IdRegistry.Ids.iv_category).loadImage(ProgramUtils.getCategoryImageUrl(response?.id ?: ""))
+        findViewById<NLImageView>(R.id.iv_category).loadImage(ProgramUtils.getCategoryImageUrl(response?.id ?: ""))
 
 
-        findViewById<TextView>(IdRegistry.Ids.tv_title).text = response?.name
+        findViewById<TextView>(R.id.tv_title).text = response?.name
 
 
-        findViewById<TextView>(IdRegistry.Ids.tv_description).text = response?.description
+        findViewById<TextView>(R.id.tv_description).text = response?.description
 
 
     }
 
     override fun onEmpty() {
-        findViewById<LinearLayout>(IdRegistry.Ids.top_view)?.visibility = View.GONE
+        findViewById<LinearLayout>(R.id.top_view)?.visibility = View.GONE
     }
 
 

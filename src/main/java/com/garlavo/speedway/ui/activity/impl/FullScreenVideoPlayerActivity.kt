@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.FrameLayout
 import com.garlavo.app.core.application.manager.DeviceManager
 import com.garlavo.media.control.impl.CommonControlBar
-import com.garlavo.speedway.IdRegistry
 import com.garlavo.speedway.R
 import com.garlavo.speedway.helper2.PlaybackTracker
 import com.garlavo.speedway.ui.activity.SWBaseActivity
@@ -77,7 +76,7 @@ class FullScreenVideoPlayerActivity : SWBaseActivity(), StateListener {
     private fun startPlayer() {
         val trackedItem = PlaybackTracker.buildTrackedItem(this, mediaRequest?.program, "FullScreenPage")
 
-        val player = PlayerBuilder(trackedItem, findViewById<FrameLayout>(IdRegistry.Ids.video_player_placeholder)).wrap()
+        val player = PlayerBuilder(trackedItem, findViewById<FrameLayout>(R.id.video_player_placeholder)).wrap()
         videoLayout?.playMedia(player)
     }
 

@@ -14,7 +14,6 @@ import com.garlavo.android.nlwidgetkit.imageview.NLImageView
 import com.garlavo.android.nlwidgetkit.timer.TimerListener
 import com.garlavo.app.core.application.manager.DeviceManager
 import com.garlavo.engine.application.manager.ConfigManager
-import com.garlavo.speedway.IdRegistry.Ids
 import com.garlavo.speedway.R
 import com.garlavo.speedway.model.ProgramViewModel
 import com.garlavo.speedway.ui.activity.SWBaseActivity
@@ -120,9 +119,9 @@ class ProgramDetailActivity : SWBaseActivity(), TriggerListener, ProgramDetailFr
             setPlainTitle(program?.name)
         }
 
-        findViewById<TextView>(Ids.tv_title)?.text = program?.name
-        findViewById<TextView>(Ids.tv_clock)?.text = program?.formattedReleaseDate
-        findViewById<TextView>(Ids.tv_description)?.text = program?.description
+        findViewById<TextView>(R.id.tv_title)?.text = program?.name
+        findViewById<TextView>(R.id.tv_clock)?.text = program?.formattedReleaseDate
+        findViewById<TextView>(R.id.tv_description)?.text = program?.description
 
     }
 
@@ -157,7 +156,7 @@ class ProgramDetailActivity : SWBaseActivity(), TriggerListener, ProgramDetailFr
         inlineVideoLayout.clearVideo()
         // Without this the app bar would keep calling into a destroyed activity.
         appBar?.removeOnOffsetChangedListener(offsetListener)
-        findViewById<EventComposedTimer>(Ids.detail_timer)?.stopTimer()
+        findViewById<EventComposedTimer>(R.id.detail_timer)?.stopTimer()
         super.onHostDestroy()
     }
 
@@ -203,23 +202,23 @@ class ProgramDetailActivity : SWBaseActivity(), TriggerListener, ProgramDetailFr
             // Once the start time has passed, the timer is stopped but stays visible and the play
             // icon stays hidden.
             if (now.time < program?.beginMillis!!) {
-                findViewById<EventComposedTimer>(Ids.detail_timer)?.startCountdown(
+                findViewById<EventComposedTimer>(R.id.detail_timer)?.startCountdown(
                     now.time, program?.beginMillis!!,
                     object : TimerListener {
                         override fun onTick(time: String, timerOwnerId: String) {
-                            findViewById<EventComposedTimer>(Ids.detail_timer)?.updateFromText(time)
+                            findViewById<EventComposedTimer>(R.id.detail_timer)?.updateFromText(time)
                         }
 
                         // When the countdown ends, the timer is hidden and the play icon is shown.
                         override fun onFinish() {
-                            findViewById<EventComposedTimer>(Ids.detail_timer)?.stopTimer()
+                            findViewById<EventComposedTimer>(R.id.detail_timer)?.stopTimer()
                             setTimerVisibleState(false)
                         }
                     },
                     ""
                 )
             } else {
-                findViewById<EventComposedTimer>(Ids.detail_timer)?.stopTimer()
+                findViewById<EventComposedTimer>(R.id.detail_timer)?.stopTimer()
             }
         } else setTimerVisibleState(false)
     }
@@ -229,11 +228,11 @@ class ProgramDetailActivity : SWBaseActivity(), TriggerListener, ProgramDetailFr
      */
     private fun setTimerVisibleState(upComing: Boolean) {
         if (upComing) {
-            findViewById<EventComposedTimer>(Ids.detail_timer)?.visibility = View.VISIBLE
-            findViewById<ImageView>(Ids.iv_play)?.visibility = View.GONE
+            findViewById<EventComposedTimer>(R.id.detail_timer)?.visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.iv_play)?.visibility = View.GONE
         } else {
-            findViewById<EventComposedTimer>(Ids.detail_timer)?.visibility = View.GONE
-            findViewById<ImageView>(Ids.iv_play)?.visibility = View.VISIBLE
+            findViewById<EventComposedTimer>(R.id.detail_timer)?.visibility = View.GONE
+            findViewById<ImageView>(R.id.iv_play)?.visibility = View.VISIBLE
         }
     }
 
@@ -245,7 +244,7 @@ class ProgramDetailActivity : SWBaseActivity(), TriggerListener, ProgramDetailFr
         } else {
             showError(ConfigManager.LocalizationTable.LocalizationLookup["nl.message.nodatamessage"])
         }
-        findViewById<FrameLayout>(Ids.top_layout)?.visibility = View.GONE
+        findViewById<FrameLayout>(R.id.top_layout)?.visibility = View.GONE
 
     }
 

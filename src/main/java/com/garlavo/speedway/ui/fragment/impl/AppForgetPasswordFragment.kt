@@ -1,6 +1,7 @@
 package com.garlavo.speedway.ui.fragment.impl
 
-import android.a.e_2
+import android.databinding.DataBindingUtil
+import android.databinding.ViewDataBinding
 import android.os.Bundle
 import android.view.View
 import com.garlavo.app.core.ui.fragment.ForgotPasswordFragment
@@ -23,7 +24,7 @@ class AppForgetPasswordFragment : ForgotPasswordFragment() {
         // Runs after super so the parent finishes its view setup first.
         super.onViewCreated(view, savedInstanceState)
         // The cast throws ClassCastException if the layout's binding is a different type.
-        val binding = e_2.a(view) as FragmentAccountForgotPasswordBinding
-        binding.a()
+        val binding = DataBindingUtil.bind<ViewDataBinding>(view) as FragmentAccountForgotPasswordBinding
+        binding.executePendingBindings()
     }
 }

@@ -1,6 +1,7 @@
 package com.garlavo.speedway.ui.fragment.impl
 
-import android.a.e_2
+import android.databinding.DataBindingUtil
+import android.databinding.ViewDataBinding
 import android.os.Bundle
 import android.view.View
 import com.garlavo.app.core.ui.fragment.SignInFragment
@@ -23,7 +24,7 @@ class AppSignFragment : SignInFragment() {
         // Runs after super so the parent's view setup happens first.
         super.onViewCreated(view, savedInstanceState)
         // The cast throws ClassCastException if the layout's binding is a different type.
-        val binding = e_2.a(view) as FragmentAccountSigninBinding
-        binding.a()
+        val binding = DataBindingUtil.bind<ViewDataBinding>(view) as FragmentAccountSigninBinding
+        binding.executePendingBindings()
     }
 }

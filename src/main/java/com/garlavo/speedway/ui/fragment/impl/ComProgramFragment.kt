@@ -32,7 +32,6 @@ import com.garlavo.speedway.ui.widget.CategoryPager
 import com.garlavo.speedway.ui.widget.adapter.CategoryAdapter
 import com.garlavo.speedway.ui.widget.adapter.ComProgramAdapter
 import com.garlavo.speedway.ui.widget.adapter.ItemAdapter
-import kotlinx.android.synthetic.main.fragment_com_programs.*
 
 class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListener, PagingRecyclerView.OnPagingRequestedListener, Callback<ProgramViewModel>, ProgramsView, CategoryPager.CategoryClickListener {
 
@@ -53,6 +52,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
     private var loadingMore = false
     private var reloadOnResume = true
     private var response: NLSCategoryProgramsResponse? = null
+    private val swipe_refresh_layout: SwipeRefreshLayout get() = view!!.findViewById(R.id.swipe_refresh_layout)
 
     companion object Factory {
         fun newInstance(categorySeoName: String?, fromMenu: Boolean, trackingTag: String?): ComProgramFragment {
@@ -95,7 +95,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         readArguments()
         showError()
         if (!fromMenu) {
-            // Category pages load at once; menu pages wait for refresh().
+            // Category pages load at once; menu pages wait for onSelected().
             resetPaging()
         }
     }
@@ -111,8 +111,8 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         super.onDetach()
     }
 
-    override fun refresh() {
-        super.refresh()
+    override fun onSelected() {
+        super.onSelected()
         // Makes the next sub-category response replace categoryItems instead of appending to them.
         reloadOnResume = true
         if (fromMenu) {

@@ -3,13 +3,16 @@ package com.garlavo.speedway.ui.fragment.impl
 import android.app.Activity
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import com.android.volley.VolleyError
 import com.garlavo.android.tracking.params.TrackParams
 import com.garlavo.app.core.application.manager.ApiManager
+import com.garlavo.app.core.ui.widget.NLTextView
 import com.garlavo.engine.application.manager.ConfigManager.Configurations.LocalizationLookup
 import com.garlavo.services.bean.NLSProgram
 import com.garlavo.speedway.R
@@ -24,7 +27,6 @@ import com.garlavo.speedway.ui.callback2.ItemView
 import com.garlavo.speedway.ui.fragment.SWBaseFragment
 import com.garlavo.speedway.ui.widget.adapter.RelateProgramAdapter
 import com.garlavo.speedway.ui.widget.player.PlayerInfo
-import kotlinx.android.synthetic.main.fragment_program_detail.*
 
 class ProgramDetailFragment : SWBaseFragment(), Callback<ProgramViewModel>, ItemView {
 
@@ -37,6 +39,11 @@ class ProgramDetailFragment : SWBaseFragment(), Callback<ProgramViewModel>, Item
     private var playRequested = false
     private var listener: Listener? = null
     private var programSeoName: String? = null
+    private val list: RecyclerView get() = view!!.findViewById(R.id.list)
+    private val tv_more: NLTextView get() = view!!.findViewById(R.id.tv_more)
+    private val tv_title: TextView? get() = view?.findViewById(R.id.tv_title)
+    private val tv_clock: TextView? get() = view?.findViewById(R.id.tv_clock)
+    private val tv_description: TextView? get() = view?.findViewById(R.id.tv_description)
 
     override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
@@ -184,7 +191,7 @@ class ProgramDetailFragment : SWBaseFragment(), Callback<ProgramViewModel>, Item
 
             if (!programItem?.isUpcoming!!) {
                 //play video
-                if (ProgramUtils.Geo.checkGeo(program) == ProgramUtils.Geo.allowed()) {
+                if (ProgramUtils.getProgramStatus(program) == ProgramUtils.getAvailableStatus()) {
                     // This hands the player to the host on any fresh, allowed, non-upcoming load,
                     // even without a play tap.
                     listener?.onPlayerChanged(
@@ -196,10 +203,10 @@ class ProgramDetailFragment : SWBaseFragment(), Callback<ProgramViewModel>, Item
                     )
                 } else if (playRequested) {
                     when {
-                        ProgramUtils.Geo.checkGeo(program) == ProgramUtils.Geo.geoBlocked() -> {
+                        ProgramUtils.getProgramStatus(program) == ProgramUtils.getBlackoutStatus() -> {
                             showMessage(LocalizationLookup.getString("nl.ui.alert"), LocalizationLookup.getString("nl.message.failedgeo"))
                         }
-                        ProgramUtils.Geo.checkGeo(program) == ProgramUtils.Geo.accountRequired() -> {
+                        ProgramUtils.getProgramStatus(program) == ProgramUtils.getUnavailableStatus() -> {
                             // A signed-in user without access gets an alert; a signed-out user is
                             // sent to sign in.
                             if (ApiManager.instance().isAuthenticated) {

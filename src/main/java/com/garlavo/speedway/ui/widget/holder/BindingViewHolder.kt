@@ -20,6 +20,6 @@ class BindingViewHolder<T>(itemView: View, listener: Callback<T>?) : RecyclerVie
 
     fun bind(item: T?) {
         binding.setVariable(2, item)
-        binding.a()
+        binding.executePendingBindings()
     }
 }

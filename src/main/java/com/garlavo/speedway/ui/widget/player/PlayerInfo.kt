@@ -1,7 +1,7 @@
 package com.garlavo.speedway.ui.widget.player
 
-import com.garlavo.android.tracking.params.media.b_2
-import com.garlavo.services.request2.s
+import com.garlavo.android.tracking.params.media.ProgramParams
+import com.garlavo.services.request2.PublishPointRequest
 import com.garlavo.services.bean.NLSProgram
 
 import java.io.Serializable
@@ -9,10 +9,10 @@ import java.io.Serializable
 /**
  * Serializing this requires the program, playbackState and tracking values to be serializable too.
  */
-class PlayerInfo(source: NLSProgram, ppt: s, tracking: b_2) : Serializable {
-    val playbackState: s = ppt
+class PlayerInfo(source: NLSProgram, ppt: PublishPointRequest, tracking: ProgramParams) : Serializable {
+    val playbackState: PublishPointRequest = ppt
     val program: NLSProgram = source
-    val tracking: b_2 = tracking
+    val tracking: ProgramParams = tracking
 
     var position: Long = 0
 
