@@ -134,7 +134,7 @@ public class ClickableTimedCardBinding extends TimedCardBinding implements andro
         // stay null and the timer is hidden.
         if ((dirtyFlags & 0x6L) != 0) {
             if (item != null) {
-                itemImageUrl = item.getImageUrl();
+                itemImageUrl = item.getScheduleText();
                 itemScheduleTextLong = item.getScheduleTextLong();
                 itemName = item.getName();
                 itemFormattedReleaseDate = item.getFormattedReleaseDate();

@@ -118,7 +118,7 @@ public class PlainTimedCardBinding extends TimedCardBinding {
         // timer.
         if ((dirtyFlags & 0x6L) != 0) {
             if (item != null) {
-                itemImageUrl = item.getImageUrl();
+                itemImageUrl = item.getScheduleText();
                 itemScheduleTextLong = item.getScheduleTextLong();
                 itemName = item.getName();
                 itemFormattedReleaseDate = item.getFormattedReleaseDate();

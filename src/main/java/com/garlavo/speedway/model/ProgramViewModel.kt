@@ -41,7 +41,7 @@ class ProgramViewModel(private var program: NLSProgram? = null) : Serializable {
     val formattedReleaseDate: String
         get() {
             val appTimeZone = ConfigManager.LocalizationTable.getSetting("nl.app.settings", "timezone_suffix") ?: ""
-            val isLocal = LocalTimeManager.getInstance().useLocalTime as Boolean
+            val isLocal = LocalTimeManager.getInstance().isUseLocalTime as Boolean
             if (TextUtils.isEmpty(program?.releaseDate)) {
                 if (!TextUtils.isEmpty(program?.beginDateTimeGMT)) {
                     try {

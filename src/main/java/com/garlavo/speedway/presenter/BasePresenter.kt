@@ -23,7 +23,7 @@ open class BasePresenter<T: ErrorCallback> {
     }
 
     fun cancelRequests() {
-        HttpClient.getRequestQueue().cancelByTag(tag)
+        HttpClient.getRequestQueue().cancelAll(tag)
     }
 
     open fun destroy() {

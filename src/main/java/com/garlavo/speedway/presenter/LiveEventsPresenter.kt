@@ -27,9 +27,9 @@ class LiveEventsPresenter : BasePresenter<ProgramsView>() {
         // both the first delay and the repeat.
         val timer = ConfigValues.getInt(ConfigManager.LocalizationTable.getStringOrDefault(
                 "nl.service.interval", "liveEvent"), 300)
-        delay = timer * 1000
-        interval = timer * 1000
-        isUseHandler = true
+        setDelay(timer * 1000)
+        setInterval(timer * 1000)
+        setUseHandler(true)
     }
 
     // Request for refresh timer
@@ -45,28 +45,28 @@ class LiveEventsPresenter : BasePresenter<ProgramsView>() {
      */
     fun loadLiveEvents() {
         programApi?.fetchLiveEvents(object : ResponseCallback<NLSLiveEventsResponse> {
-            override fun onSuccess(response: NLSLiveEventsResponse) {
+            override fun onResponse(response: NLSLiveEventsResponse) {
                 getView()?.showLiveEvents(response)
             }
 
-            override fun onError(error: VolleyError) {
+            override fun onErrorResponse(error: VolleyError) {
                 handleError(error)
             }
         })
     }
 
-    fun loadCategoryPrograms(categoryId: String, pageSize: Int, pageNumber: Int) {
+    fun loadCategoryPrograms(categoryId: String?, pageSize: Int, pageNumber: Int) {
         this.categoryId = categoryId
         val request = CategoryProgramsRequest(categoryId).apply {
-            this.pageNumber = pageNumber
-            this.pageSize = pageSize
+            setPageNumber(pageNumber)
+            setPageSize(pageSize)
         }
         programApi?.fetchCategoryPrograms(request, object: ResponseCallback<NLSCategoryProgramsResponse> {
-            override fun onSuccess(response: NLSCategoryProgramsResponse) {
+            override fun onResponse(response: NLSCategoryProgramsResponse) {
                 getView()?.showCategoryPrograms(response)
             }
 
-            override fun onError(error: VolleyError) {
+            override fun onErrorResponse(error: VolleyError) {
                 handleError(error)
             }
         })

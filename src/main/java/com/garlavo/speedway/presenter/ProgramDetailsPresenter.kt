@@ -24,9 +24,9 @@ class ProgramDetailsPresenter : BasePresenter<ItemView>() {
         // 300000 ms for both the delay and the repeat.
         val timer = ConfigValues.getInt(ConfigManager.LocalizationTable.getStringOrDefault(
                 "nl.service.interval", "liveEvent"), 300)
-        delay = timer * 1000
-        interval = timer * 1000
-        isUseHandler = true
+        setDelay(timer * 1000)
+        setInterval(timer * 1000)
+        setUseHandler(true)
     }
 
     // Request for refresh timer
@@ -47,7 +47,7 @@ class ProgramDetailsPresenter : BasePresenter<ItemView>() {
 
             // A null response is shown as an error with no cause. The false flag marks this as the
             // initial load.
-            override fun onSuccess(response: NLSProgramDetailsResponse?) {
+            override fun onResponse(response: NLSProgramDetailsResponse?) {
                 if (response != null) {
                     getView()?.showProgram(response.detail, false)
                 } else {
@@ -55,7 +55,7 @@ class ProgramDetailsPresenter : BasePresenter<ItemView>() {
                 }
             }
 
-            override fun onError(error: VolleyError?) {
+            override fun onErrorResponse(error: VolleyError?) {
                 // Errors of type NoConnectionError show a message instead of an error.
                 if (error is NoConnectionError) {
                     getView()?.showMessage(null, false)
@@ -72,7 +72,7 @@ class ProgramDetailsPresenter : BasePresenter<ItemView>() {
      */
     fun refreshProgramDetails(programId: String?) {
         programApi?.fetchProgramDetails(programId, object: ResponseCallback<NLSProgramDetailsResponse> {
-            override fun onSuccess(response: NLSProgramDetailsResponse?) {
+            override fun onResponse(response: NLSProgramDetailsResponse?) {
                 if (response != null) {
                     getView()?.showProgram(response.detail, true)
                 } else {
@@ -80,7 +80,7 @@ class ProgramDetailsPresenter : BasePresenter<ItemView>() {
                 }
             }
 
-            override fun onError(error: VolleyError?) {
+            override fun onErrorResponse(error: VolleyError?) {
                 if (error is NoConnectionError) {
                     getView()?.showMessage(null, true)
                 } else {

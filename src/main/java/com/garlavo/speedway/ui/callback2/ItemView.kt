@@ -8,9 +8,9 @@ interface ItemView : ErrorCallback {
     /**
      * Every outcome carries isRequest, so implementers receive the flag with each result.
      */
-    fun showError(volleyError: VolleyError, isRequest: Boolean)
+    fun showError(volleyError: VolleyError?, isRequest: Boolean)
 
-    fun showProgram(program: NLSProgram, isRequest: Boolean)
+    fun showProgram(program: NLSProgram?, isRequest: Boolean)
 
-    fun showMessage(message: String, isRequest: Boolean)
+    fun showMessage(message: String?, isRequest: Boolean)
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import com.garlavo.android.nlwidgetkit.viewpager.NLPagerDotsView
 import com.garlavo.android.nlwidgetkit.viewpager.NLViewPager
 import com.garlavo.speedway.R
-import com.garlavo.speedway.databinding.ItemCategoryDlBinding
+import com.garlavo.speedway.binding.BaseItemBinding
 import com.garlavo.speedway.model.DynamicLeadItem
 
 class CategoryPager(context: Activity, parent: ViewGroup, listener: CategoryClickListener?) {
@@ -25,7 +25,7 @@ class CategoryPager(context: Activity, parent: ViewGroup, listener: CategoryClic
     private var viewPager: NLViewPager? = rootView.findViewById(R.id.view_pager_cyclic) as NLViewPager?
     private var pagerDots: NLPagerDotsView? = rootView.findViewById(R.id.pager_dots) as NLPagerDotsView?
 
-    private var categories: MutableList<ItemCategoryDlBinding>? = null
+    private var categories: MutableList<BaseItemBinding>? = null
     val listener: CategoryClickListener?= listener
 
     interface CategoryClickListener {
@@ -38,7 +38,7 @@ class CategoryPager(context: Activity, parent: ViewGroup, listener: CategoryClic
      */
     fun bindCategories(items: List<DynamicLeadItem>?) {
         if (items != null && !items.isEmpty()) {
-            categories = ArrayList<ItemCategoryDlBinding>(items.size)
+            categories = ArrayList<BaseItemBinding>(items.size)
             for (item in items) {
                 categories?.add(createCategoryView(item))
             }
@@ -50,11 +50,11 @@ class CategoryPager(context: Activity, parent: ViewGroup, listener: CategoryClic
         }
     }
 
-    private fun createCategoryView(item: DynamicLeadItem): ItemCategoryDlBinding {
+    private fun createCategoryView(item: DynamicLeadItem): BaseItemBinding {
         // The pager is passed as parent only for layout params and the view is not attached; the
         // adapter adds it later.
-        val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, R.layout.item_category_dl, viewPager, false) as ItemCategoryDlBinding
-        binding.item = item
+        val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, R.layout.item_category_dl, viewPager, false) as BaseItemBinding
+        binding.setItem(item)
         binding.root.setOnClickListener(object : View.OnClickListener{
             public override fun onClick(v: View) {
                 listener?.onCategoryClick(item)
@@ -77,8 +77,8 @@ class CategoryPager(context: Activity, parent: ViewGroup, listener: CategoryClic
             return view === (`object` as ViewDataBinding).root
         }
 
-        fun createPage(container: ViewGroup, position: Int): ItemCategoryDlBinding? {
-            var binding: ItemCategoryDlBinding? = null
+        fun createPage(container: ViewGroup, position: Int): BaseItemBinding? {
+            var binding: BaseItemBinding? = null
             if (categories != null) {
                 binding = categories!![position]
             }

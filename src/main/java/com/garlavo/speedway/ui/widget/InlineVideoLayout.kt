@@ -111,16 +111,16 @@ class InlineVideoLayout : NLInlineLayout {
         //release current media before update
         mVideoController?.releaseMedia()
 
-        if (ref?.info != null) {
+        if (ref?.getInfo() != null) {
 
             setContentVisibility(View.VISIBLE)
 
             //video player control
             if (!isInline && !isFullScreen) {
-                show(ref.anchor)
+                show(ref.getAnchor())
             }
 
-            mVideoController?.openVideo(ref.info)
+            mVideoController?.openVideo(ref.getInfo())
         }
     }
 

@@ -93,7 +93,7 @@ class CategoryActivity : SWBaseActivity(), ComProgramFragment.ProgramsCallback {
          * Opened through the router, not started directly; onLoading reads the id from
          * "router_path".
          */
-        fun startCategory(context: Context, id: String) {
+        fun startCategory(context: Context, id: String?) {
             NLRouter.open(context, NLRouter.buildUri("category", id, null), false)
         }
     }

@@ -34,9 +34,9 @@ class FullScreenVideoPlayerActivity : SWBaseActivity(), StateListener {
 
         videoLayout = findViewById(R.id.inline_video_player)
         // Rotation and the full-screen toggle are off because this screen is already full screen.
-        videoLayout?.supportRotate = false
+        videoLayout?.setSupportRotate(false)
         videoLayout?.isFullScreen = true
-        videoLayout?.isFullScreenControlEnabled = false
+        videoLayout?.setFullScreenControlEnabled(false)
         backButton = findViewById(R.id.m_back)
         // Tablets are put back to portrait before finishing; back press, the close callbacks and
         // destroy do the same.

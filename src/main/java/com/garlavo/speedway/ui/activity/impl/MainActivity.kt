@@ -34,7 +34,7 @@ class MainActivity : SWBaseActivity() {
         super.onHostPostCreate(savedInstanceState)
         // Looked up after creation completes, so tabLayout stays null until then.
         tabLayout = findViewById(R.id.tabLayout)
-        addFragment(HomeFragment.newInstance(), "")
+        addFragment(HomeFragment.create(), "")
     }
 
     override fun onStart() {
@@ -64,7 +64,7 @@ class MainActivity : SWBaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.setting_view) {
-            SettingActivity.start(this)
+            SettingActivity.openSettings(this)
 
             return true
         }

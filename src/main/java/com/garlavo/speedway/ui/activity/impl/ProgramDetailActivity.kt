@@ -106,7 +106,7 @@ class ProgramDetailActivity : SWBaseActivity(), TriggerListener, ProgramDetailFr
         routerPath = intent.getStringExtra("router_path")
         setupToolbar()
         // routerPath is null when the intent has no "router_path" extra.
-        detailFragment = ProgramDetailFragment.factory.create(routerPath)
+        detailFragment = ProgramDetailFragment.create(routerPath)
         supportFragmentManager.beginTransaction()
             .replace(R.id.fragment_page, detailFragment).commit()
     }
@@ -139,7 +139,7 @@ class ProgramDetailActivity : SWBaseActivity(), TriggerListener, ProgramDetailFr
         // The title stays invisible while the bar is expanded and shows once it collapses.
         collapsingToolbar?.setExpandedTitleColor(resources.getColor(android.R.color.transparent))
         inlineVideoLayout = findViewById(R.id.detail_page_player)
-        inlineVideoLayout.playerControlCallBack = this
+        inlineVideoLayout.setPlayerControlCallBack(this)
         hideLoading()
     }
 

@@ -39,7 +39,7 @@ open class SearchActivity : SWBaseActivity() {
         closeButton = findViewById(R.id.search_close_btn)
         setupToolbar()
         handler = Handler()
-        preSearchFragment = PreSearchFragment.factory.create()
+        preSearchFragment = PreSearchFragment.create()
         addFragment(preSearchFragment, "")
     }
 

@@ -27,7 +27,7 @@ open class SettingActivity : SWBaseActivity(), EventListener {
 
     private fun setupToolbar() {
         addFragment(
-            SettingFragment.factory.create(),
+            SettingFragment.create(),
             "nl.ui.settings"
         )
     }
@@ -35,7 +35,7 @@ open class SettingActivity : SWBaseActivity(), EventListener {
     override fun onTrigger() {
         // Replaces rather than adds, so order history takes the place of the settings fragment,
         // with the same kind of key as the second argument.
-        replaceFragment(OrderHistoryFragment.factory.create(null), "nl.p.setting.orderhistory")
+        replaceFragment(OrderHistoryFragment.newInstance(null), "nl.p.setting.orderhistory")
     }
 
     companion object Navigator {

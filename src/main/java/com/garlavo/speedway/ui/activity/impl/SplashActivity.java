@@ -157,7 +157,7 @@ public class SplashActivity extends SWBaseLaunchActivity {
             return;
         }
         LaunchManager.getInstance().markStartTime();
-        Intent intent = getIntent().getParcelableExtra("com.garlavo.framework.intent.extra.PENDING_INTENT");
+        Intent intent = getIntent().getParcelableExtra("com.garlavo.framework.intent.extra.LAUNCH_TARGET");
         if (intent != null) {
             startActivity(intent);
         } else {

@@ -30,7 +30,7 @@ class WebViewActivity : SWBaseActivity() {
         val trackTitle = intent.getStringExtra("com.garlavo.intent.extra.EXTRA_BROWER_TRACKTITLE")
         // The title is passed both to the fragment and to addFragment, and is null when the caller
         // gave none.
-        addFragment(WebViewFragment.factory.create(url, title, trackTitle), title)
+        addFragment(WebViewFragment.create(url, title, trackTitle), title)
     }
 	override fun getLayoutResId(): Int {
 		return R.layout.activity_webview

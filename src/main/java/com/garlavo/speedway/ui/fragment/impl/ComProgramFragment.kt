@@ -164,7 +164,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
 
     private val categoryClickListener = object : Callback<CategoryItem> {
         override fun accept(t: CategoryItem) {
-            CategoryActivity.openCategory(activity, t.seoName)
+            CategoryActivity.startCategory(activity, t.seoName)
         }
     }
 

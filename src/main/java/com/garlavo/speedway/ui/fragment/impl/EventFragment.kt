@@ -64,13 +64,12 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
         return this.page < (if (paging != null) paging.getTotalPages() else 0)
     }
 
-    override val trackingPage: TrackParams
-        protected get() {
+    override fun getTrackingPage(): TrackParams {
             val trackParams: TrackParams = TrackParams()
             // The tracking category is the track name passed in the arguments at creation.
             trackParams.putString("_trackCategory", this.mTrackingName)
             return TrackParams(trackParams)
-        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_event, container, false)
@@ -136,7 +135,7 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
         this.liveEvent = this.arguments.getBoolean("com.garlavo.intent.KEY_IS_LIVE_EVENT")
         this.mTrackingName = this.arguments.getString("speedway.key.KEY_EXTRA_EVENT_TRACK_NAME")
         this.presenter = LiveEventsPresenter()
-        (this.presenter as LiveEventsPresenter).attachView(this as ErrorCallback)
+        (this.presenter as LiveEventsPresenter).attachView(this)
         timer = ProgramDetailsPresenter()
         // Only live mode asks the presenter to start refreshing.
         if (this.liveEvent) {
@@ -189,7 +188,7 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
                 this.items.add(ProgramViewModel(list.get(index)))
             }
             if (this.adapter != null) {
-                (this.adapter as EventAdapter).items = this.items
+                (this.adapter as EventAdapter).setItems(this.items)
             }
             (view.findViewById(R.id.list) as NLPagingRecyclerView).setMore(false)
         }
@@ -217,7 +216,7 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
                 this.items.add(ProgramViewModel(list.get(index)))
             }
             if (this.adapter != null) {
-                (this.adapter as EventAdapter).items = this.items
+                (this.adapter as EventAdapter).setItems(this.items)
             }
             (view.findViewById(R.id.list) as NLPagingRecyclerView).setMore(this.hasMorePages(response.paging))
         }
@@ -258,7 +257,7 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
 
     override fun accept(t: ProgramViewModel) {
         // Tapping an item opens the program's video by its pid.
-        ProgramDetailActivity.openVideo(this.activity, t.getPid())
+        ProgramDetailActivity.openVideo(this.activity, t.seoName)
     }
 
     override fun onAction() {

@@ -126,7 +126,7 @@ class ProgramDetailFragment : SWBaseFragment(), Callback<ProgramViewModel>, Item
 
     private fun bindProgram(program: ProgramViewModel?) {
         tv_title?.text = program?.name
-        tv_clock?.text = program?.getFormattedReleaseDate()
+        tv_clock?.text = program?.formattedReleaseDate
         tv_description?.text = program?.description
     }
 
@@ -134,7 +134,7 @@ class ProgramDetailFragment : SWBaseFragment(), Callback<ProgramViewModel>, Item
 
     }
 
-    override fun onLoadFailed(message: String?, fromCache: Boolean) {
+    override fun showMessage(message: String?, fromCache: Boolean) {
         hideLoading()
         // Only the first network load shows an error. Cached results and reloads after a play tap
         // just hide the spinner.
@@ -212,7 +212,7 @@ class ProgramDetailFragment : SWBaseFragment(), Callback<ProgramViewModel>, Item
                             if (ApiManager.instance().isAuthenticated) {
                                 showMessage(LocalizationLookup.getString("nl.ui.alert"), LocalizationLookup.getString("nl.message.accountnoaccess"))
                             } else {
-                                AccountActivity.navigator.open(activity, AccountActivity.routerPath)
+                                AccountActivity.startPage(activity, AccountActivity.loginIndex)
                             }
                         }
                     }
@@ -237,7 +237,7 @@ class ProgramDetailFragment : SWBaseFragment(), Callback<ProgramViewModel>, Item
     override fun accept(t: ProgramViewModel) {
         // Replaces this detail screen with one for the chosen related program.
         activity.finish()
-        ProgramDetailActivity.navigator.openVideo(activity, t.seoName)
+        ProgramDetailActivity.openVideo(activity, t.seoName)
     }
 
     override fun onDestroyView() {
@@ -259,6 +259,6 @@ class ProgramDetailFragment : SWBaseFragment(), Callback<ProgramViewModel>, Item
     interface Listener {
         fun onStatusChanged(code: Int)
         fun onProgramChanged(program: ProgramViewModel?)
-        fun onPlayerChanged(playerInfo: PlayerInfo)
+        fun onPlayerChanged(playerInfo: PlayerInfo?)
     }
 }

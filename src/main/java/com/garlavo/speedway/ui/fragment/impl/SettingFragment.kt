@@ -78,20 +78,20 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
             // The second argument is the key accept matches through menu.title. Passing true marks
             // the last row so no separator follows it.
             addMenuItem(userMenuContent, ItemState(
-                ItemState.accountGroupId(), "kSign", LocalizationLookup.getString("nl.ui.login"), ""), true)
+                ItemState.getDefaultState(), "kSign", LocalizationLookup.getString("nl.ui.login"), ""), true)
         } else {
             addMenuItem(userMenuContent, ItemState(
-                ItemState.accountGroupId(), "kAccount", authResponse.username, ""))
+                ItemState.getDefaultState(), "kAccount", authResponse.username, ""))
 
             addMenuItem(
                 userMenuContent, ItemState(
-                    ItemState.accountGroupId(), "kOrderHistory",
+                    ItemState.getDefaultState(), "kOrderHistory",
                     LocalizationLookup.getString("nl.p.setting.orderhistory"), ""
                 )
             )
             addMenuItem(
                 userMenuContent, ItemState(
-                    ItemState.accountGroupId(), "kLogout", LocalizationLookup.getString("nl.ui.logout"), ""
+                    ItemState.getDefaultState(), "kLogout", LocalizationLookup.getString("nl.ui.logout"), ""
                 ), true
             )
         }
@@ -105,19 +105,19 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
         addMenuItem(
             moreMenuContent,
             ItemState(
-                ItemState.settingsGroupId(),
+                ItemState.getState(),
                 "kLocalTime",
                 LocalizationLookup.getString("nl.p.setting.local.time"),
                 "",
                 false,
                 true,
-                LocalTimeManager.instance().isUseLocalTime
+                LocalTimeManager.getInstance().isUseLocalTime
             )
         )
         addMenuItem(
             moreMenuContent,
             ItemState(
-                ItemState.settingsGroupId(),
+                ItemState.getState(),
                 "kHelp",
                 LocalizationLookup.getString("nl.p.setting.questions"),
                 "",
@@ -127,7 +127,7 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
         addMenuItem(
             moreMenuContent,
             ItemState(
-                ItemState.settingsGroupId(),
+                ItemState.getState(),
                 "kTerms",
                 LocalizationLookup.getString("nl.p.setting.terms.use"),
                 "",
@@ -137,7 +137,7 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
         addMenuItem(
             moreMenuContent,
             ItemState(
-                ItemState.settingsGroupId(),
+                ItemState.getState(),
                 "kAppInfo",
                 LocalizationLookup.getString("nl.ui.appinfotitle"),
                 ""
@@ -155,9 +155,9 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
         // The cast throws if inflater is still null, that is, before bindViews has run.
         val itemView = inflater?.inflate(R.layout.item_menu, null) as View
         val binding = DataBindingUtil.bind<ItemMenuBinding>(itemView)
-        binding.item = menu
-        binding.clickHandler = this
-        binding.checkHandler = this
+        binding.setItem(menu)
+        binding.setClickHandler(this)
+        binding.setCheckHandler(this)
         layout?.addView(binding.root)
         if (!isLast) {
             val separator = inflater?.inflate(R.layout.item_menu_separator, null) as View
@@ -174,7 +174,7 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
         // such as "kAccount", ignore taps.
         when (menu.title) {
             "kSign" -> {
-                AccountActivity.navigator.open(context, AccountActivity.routerPath)
+                AccountActivity.startPage(context, AccountActivity.loginIndex)
             }
             "kLogout" -> {
                 AccountSignOutDialogFragment.newInstance().show(fragmentManager, "SignOut")
@@ -184,7 +184,7 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
                 navigator?.onTrigger()
             }
             "kHelp" -> {
-                WebViewActivity.navigator.openPage(
+                WebViewActivity.openPage(
                     context,
                     Configurations.getConfig("nl.service.faq"),
                     menu.description,
@@ -192,7 +192,7 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
                 )
             }
             "kTerms" -> {
-                WebViewActivity.navigator.openPage(
+                WebViewActivity.openPage(
                     context,
                     Configurations.getConfig("nl.service.tos"),
                     menu.description,
@@ -200,7 +200,7 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
                 )
             }
             "kAppInfo" -> {
-                AppInfoActivity.navigator.open(context)
+                AppInfoActivity.startInfo(context)
             }
         }
     }
@@ -231,7 +231,7 @@ class SettingFragment : SWBaseFragment(), ApiManager.SessionListener, Callback<I
         // Only the local time switch reports changes; other ids are ignored.
         when (id) {
             "kLocalTime" -> {
-                LocalTimeManager.instance().setUseLocalTime(activity, value)
+                LocalTimeManager.getInstance().setUseLocalTime(activity, value)
             }
         }
     }

@@ -48,9 +48,9 @@ class WebViewFragment : SWBaseFragment() {
 
     companion object Factory {
         /**
-         * url and title are required; trackTitle only feeds the tracking category.
+         * url and title may be null; trackTitle only feeds the tracking category.
          */
-        fun create(url: String, title: String, trackTitle: String?): WebViewFragment {
+        fun create(url: String?, title: String?, trackTitle: String?): WebViewFragment {
             val fragment = WebViewFragment()
             val args = Bundle()
             args.putString("com.garlavo.intent.extra.EXTRA_BROWER_URL", url)

@@ -61,7 +61,7 @@ class SWVideoController : CommonVideoController {
         mProjectTopBar?.setSupported(DeviceManager.getInstance().isTablet())
         mProjectBack = findViewById(R.id.m_project_back)
         // Does nothing if no control callback has been set.
-        mProjectBack?.setOnClickListener { mPlayerControlCallBack?.onBack() }
+        mProjectBack?.setOnClickListener { mPlayerControlCallBack?.onTrigger() }
     }
 
     fun setPlayerControlCallBack(callBack: TriggerListener) {
@@ -77,7 +77,7 @@ class SWVideoController : CommonVideoController {
      * checks can reuse it.
      */
     fun openVideo(item: PlayerInfo?) {
-        if (item?.getPlaybackState() == null) {
+        if (item?.playbackState == null) {
             throw IllegalArgumentException("MediaRequest or NLSPublishPointRequest can not be NULL")
         }
         mSWMediaRequest = item
@@ -96,7 +96,7 @@ class SWVideoController : CommonVideoController {
      */
     fun requestPPT(b: PlayerInfo?) {
         showLoading()
-        val e1 = object : ResponseCallback<NLSPublishPointResponse>() {
+        val e1 = object : ResponseCallback<NLSPublishPointResponse> {
             override fun onErrorResponse(error: VolleyError?) {
                 // Errors of type NoConnectionError get the network message; any other error gets the unavailable
                 // message.
@@ -109,7 +109,7 @@ class SWVideoController : CommonVideoController {
             }
 
             override fun onResponse(response: NLSPublishPointResponse) {
-                playVideo(response, b?.getTracking())
+                playVideo(response, b?.tracking)
             }
         }
         if (LocalizationTable.contains("nl.service.app.pcm")) {
@@ -118,12 +118,11 @@ class SWVideoController : CommonVideoController {
                 val pcmStore = response.getTrackUsername() + "-"
             }
             // The PCM key goes into the playback state only when the pcm service is configured.
-            b?.getPlaybackState()?.setPcId(PcmManager.getInstance().buildKey())
+            b?.playbackState?.setPcId(PcmManager.getInstance().buildKey())
         }
         val request = ServiceRequest<NLSPublishPointResponse>(
-            b?.getPlaybackState(),
+            b?.playbackState,
             e1, e1)
-        request.addGeoListener(this)
         HttpClient.getRequestQueue().add(request)
     }
 
@@ -137,9 +136,9 @@ class SWVideoController : CommonVideoController {
         super.onPrepared()
         // The label holds the PCM token set in playVideo; the check runs only when it is
         // non-empty, and a retry from it calls onPCMError.
-        if (mSWMediaRequest != null && !TextUtils.isEmpty(mSWMediaRequest?.getLabel())) {
+        if (mSWMediaRequest != null && !TextUtils.isEmpty(mSWMediaRequest?.label)) {
             val h1 = PcmManager.getInstance()
-            h1.fetch(mSWMediaRequest?.getLabel(), mPCMChangedListener)
+            h1.fetch(mSWMediaRequest?.label, mPCMChangedListener)
         }
         // Bars are reapplied because the playback state has now changed.
         setMiniVideoPlayer(mMinimizedMark, isFullScreen())
@@ -147,14 +146,14 @@ class SWVideoController : CommonVideoController {
 
     override fun onCompletion() {
         super.onCompletion()
-        if (mSWMediaRequest != null && !TextUtils.isEmpty(mSWMediaRequest?.getLabel())) {
+        if (mSWMediaRequest != null && !TextUtils.isEmpty(mSWMediaRequest?.label)) {
             PcmManager.getInstance().prefetch()
         }
     }
 
     override fun onReset(z: Boolean) {
         super.onReset(z)
-        if (mSWMediaRequest != null && !TextUtils.isEmpty(mSWMediaRequest?.getLabel())) {
+        if (mSWMediaRequest != null && !TextUtils.isEmpty(mSWMediaRequest?.label)) {
             PcmManager.getInstance().prefetch()
         }
     }
@@ -208,7 +207,7 @@ class SWVideoController : CommonVideoController {
         // A saved position of 0 or below causes no restart. It is reset to -1 afterwards so a
         // second start does not request again.
         if (mSWMediaRequest != null && mRestartPosition > 0) {
-            mSWMediaRequest?.setPosition(mRestartPosition)
+            mSWMediaRequest?.position = mRestartPosition
             requestPPT(mSWMediaRequest)
             mRestartPosition = -1
         }
@@ -221,12 +220,12 @@ class SWVideoController : CommonVideoController {
     fun playVideo(response: NLSPublishPointResponse, b: MediaParams?) {
         val n1 = MediaSource(response.getPath())
         // The PCM token is stored as the label that onPrepared and onCompletion check.
-        mSWMediaRequest?.setLabel(response.getPcmToken())
+        mSWMediaRequest?.label = response.getPcmToken()
         setMediaAnalytics(GarlaVoTracker.getInstance().createPlayerSession(b))
         // A saved position above zero is passed to the source through setDuration; otherwise the
         // source is left as is.
-        if ((mSWMediaRequest?.getPosition() ?: 0L) > 0) {
-            n1.setDuration(mSWMediaRequest?.getPosition())
+        if ((mSWMediaRequest?.position ?: 0L) > 0) {
+            n1.setDuration(mSWMediaRequest?.position)
         }
         openMedia(n1)
     }
