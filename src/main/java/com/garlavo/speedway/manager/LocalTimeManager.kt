@@ -2,7 +2,7 @@ package com.garlavo.speedway.manager
 
 import android.app.Application
 import android.content.Context
-import com.garlavo.app.core.preferences.SharedPreferenceUtil
+import com.garlavo.app.core.preferences.PreferenceHelper
 import com.garlavo.engine.application.AppComponent
 import com.garlavo.speedway.ui.callback.ActionListener
 import java.util.concurrent.CopyOnWriteArrayList
@@ -19,7 +19,7 @@ class LocalTimeManager : AppComponent() {
         super.onInit(application)
 
         // Defaults to true when nothing has been stored yet.
-        useLocalTime = SharedPreferenceUtil.getBoolean(application, USE_LOCAL_TIME, true)
+        useLocalTime = PreferenceHelper.getBoolean(application, USE_LOCAL_TIME, true)
     }
 
     fun notifyListeners() {
@@ -42,7 +42,7 @@ class LocalTimeManager : AppComponent() {
     fun setUseLocalTime(context: Context, useLocalTime: Boolean) {
         this.useLocalTime = useLocalTime
 
-        SharedPreferenceUtil.putBoolean(context, USE_LOCAL_TIME, useLocalTime)
+        PreferenceHelper.putBoolean(context, USE_LOCAL_TIME, useLocalTime)
 
         // Listeners run after the value is stored, so they read the new setting.
         notifyListeners()
