@@ -24,4 +24,10 @@ public abstract class BaseItemBinding extends ViewDataBinding {
      * Implementations store the item and schedule a rebind.
      */
     public abstract void setItem(DynamicLeadItem item);
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // no observable fields are bound
+        return false;
+    }
 }

@@ -35,4 +35,9 @@ public abstract class EventItemBindingBase extends ViewDataBinding {
         subtitleView = pSubtitleText;
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // no observable fields are bound
+        return false;
+    }
 }

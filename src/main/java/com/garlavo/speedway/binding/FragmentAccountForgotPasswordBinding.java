@@ -98,4 +98,10 @@ public class FragmentAccountForgotPasswordBinding extends ViewDataBinding {
         }
         return new FragmentAccountForgotPasswordBinding(bindingComponent, view);
     }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // no observable fields are bound
+        return false;
+    }
 }

@@ -129,4 +129,10 @@ public class FragmentAccountSigninBinding extends ViewDataBinding {
         }
         return new FragmentAccountSigninBinding(bindingComponent, view);
     }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // no observable fields are bound
+        return false;
+    }
 }

@@ -171,4 +171,10 @@ public class ItemCategoryBinding extends ViewDataBinding implements OnClickListe
         }
         return new ItemCategoryBinding(bindingComponent, view);
     }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // no observable fields are bound
+        return false;
+    }
 }

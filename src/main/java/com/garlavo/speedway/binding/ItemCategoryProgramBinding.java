@@ -167,4 +167,10 @@ public class ItemCategoryProgramBinding extends ViewDataBinding implements OnCli
         }
         return new ItemCategoryProgramBinding(bindingComponent, view);
     }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // no observable fields are bound
+        return false;
+    }
 }

@@ -178,4 +178,10 @@ public class ItemComProgramBinding extends ViewDataBinding implements OnClickLis
         }
         return new ItemComProgramBinding(bindingComponent, view);
     }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // no observable fields are bound
+        return false;
+    }
 }

@@ -34,4 +34,10 @@ public abstract class ProgramItemBaseBinding extends ViewDataBinding {
         this.subtitleText = subtitleText;
         this.detailText = detailText;
     }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // no observable fields are bound
+        return false;
+    }
 }

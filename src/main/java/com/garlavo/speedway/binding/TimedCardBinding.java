@@ -48,4 +48,10 @@ public abstract class TimedCardBinding extends ViewDataBinding {
     this.subtitleText = subtitleText;
     this.descriptionText = descriptionText;
   }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    // no observable fields are bound
+    return false;
+  }
 }

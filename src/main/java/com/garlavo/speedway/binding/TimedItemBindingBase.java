@@ -42,4 +42,9 @@ public abstract class TimedItemBindingBase extends ViewDataBinding {
         timeView = pTimeText;
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // no observable fields are bound
+        return false;
+    }
 }
