@@ -62,7 +62,7 @@ public abstract class SWBaseActivity extends BaseTrackingActivity
     private final ServiceRequest.GeoFailureObserver geoListener = new ServiceRequest.GeoFailureObserver() {
         @Override
         public void onGeoFailed(NLSFailedgeoInfo info) {
-            if (isActive()) {
+            if (isDelegateReady()) {
                 startActivity(AppGeoActivity.createIntent(SWBaseActivity.this,info));
             }
             finish();
@@ -209,7 +209,7 @@ public abstract class SWBaseActivity extends BaseTrackingActivity
             return false;
         }
         final boolean add = addToBack;
-        postAction(34, new Runnable() {
+        postRunnable(34, new Runnable() {
             @Override
             public void run() {
                 if (add) {
