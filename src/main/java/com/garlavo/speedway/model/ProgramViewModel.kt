@@ -41,7 +41,7 @@ class ProgramViewModel(private var program: NLSProgram? = null) : Serializable {
     val formattedReleaseDate: String
         get() {
             val appTimeZone = ConfigManager.LocalizationTable.getValue("nl.app.settings", "timezone_suffix") ?: ""
-            val isLocal = LocalTimeManager.getInstance().useLocalTime as Boolean
+            val isLocal = LocalTimeManager.getInstance().isUseLocalTime as Boolean
             if (TextUtils.isEmpty(program?.releaseDate)) {
                 if (!TextUtils.isEmpty(program?.beginDateTimeGMT)) {
                     try {
@@ -88,10 +88,10 @@ class ProgramViewModel(private var program: NLSProgram? = null) : Serializable {
         }
 
     val scheduleText: String?
-        get() = ProgramUtils.Geo.getScheduleText(program, false)
+        get() = ProgramUtils.getProgramImageUrl(program, false)
 
     val scheduleTextLong: String?
-        get() = ProgramUtils.Geo.getScheduleText(program, true)
+        get() = ProgramUtils.getProgramImageUrl(program, true)
 
     val id: String?
         get() = program?.id
