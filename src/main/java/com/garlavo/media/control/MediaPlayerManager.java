@@ -40,11 +40,11 @@ import java.util.Map;
  * advertisement loader; onMuteChanged = reset before release [onReset]; onSeekingChanged =
  * released [onRelease].
  *
- * <p>The tracking events: onStart = opened, onPosition = playback started (startup time),
- * onLive = paused, onSeeking = resumed, onStop = completed, onBuffering(true) = error, onPaused =
- * restarted, onMute = ended, onReset = buffering started, onSeekTo = buffering ended (its time),
- * onBufferedPosition = seek requested (target), onEnd = seek done, onBandwidth = bitrate id in use,
- * onBitrate = bitrate chosen by the user.
+ * <p>The tracking events: onStart = opened, onPosition = prepared (startup time), onLive =
+ * paused, onSeeking = playing (after prepared or paused), onStop = completed, onBuffering(true) =
+ * error, onPaused = restarted, onMute = ended, onReset = buffering started, onSeekTo = buffering
+ * ended (its time), onBufferedPosition = seek requested (target), onEnd = seek done, onBandwidth =
+ * bitrate id in use, onBitrate = bitrate chosen by the user.
  */
 public class MediaPlayerManager implements Player {
 
@@ -1050,6 +1050,9 @@ public class MediaPlayerManager implements Player {
         }
         if (mBinderListener != null) {
             mBinderListener.onPosition(SystemClock.elapsedRealtime() - mOpenTime);
+            if (player.isPlaying()) {
+                mBinderListener.onSeeking(false);
+            }
         }
         startProgress();
     }
