@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.FrameLayout
 import com.garlavo.app.core.application.manager.DeviceManager
 import com.garlavo.media.control.impl.CommonControlBar
-import com.garlavo.speedway.IdRegistry
 import com.garlavo.speedway.R
 import com.garlavo.speedway.helper2.PlaybackTracker
 import com.garlavo.speedway.ui.activity.SWBaseActivity
@@ -35,9 +34,9 @@ class FullScreenVideoPlayerActivity : SWBaseActivity(), StateListener {
 
         videoLayout = findViewById(R.id.inline_video_player)
         // Rotation and the full-screen toggle are off because this screen is already full screen.
-        videoLayout?.supportRotate = false
+        videoLayout?.setSupportRotate(false)
         videoLayout?.isFullScreen = true
-        videoLayout?.isFullScreenControlEnabled = false
+        videoLayout?.setFullScreenControlEnabled(false)
         backButton = findViewById(R.id.m_back)
         // Tablets are put back to portrait before finishing; back press, the close callbacks and
         // destroy do the same.
@@ -77,7 +76,7 @@ class FullScreenVideoPlayerActivity : SWBaseActivity(), StateListener {
     private fun startPlayer() {
         val trackedItem = PlaybackTracker.buildTrackedItem(this, mediaRequest?.program, "FullScreenPage")
 
-        val player = PlayerBuilder(trackedItem, findViewById<FrameLayout>(IdRegistry.Ids.video_player_placeholder)).wrap()
+        val player = PlayerBuilder(trackedItem, findViewById<FrameLayout>(R.id.video_player_placeholder)).wrap()
         videoLayout?.playMedia(player)
     }
 
