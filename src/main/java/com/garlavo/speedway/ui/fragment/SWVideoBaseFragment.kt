@@ -4,20 +4,20 @@ open class SWVideoBaseFragment : SWBaseFragment() {
     override fun onStart() {
         super.onStart()
         // Forwarded after super, so the host's start has already run; a null videoLayout skips it.
-        videoLayout?.onHostStart()
+        videoLayout?.resumeVideo()
     }
 
     override fun onPause() {
         // Pauses only while playing, and before super.onPause.
-        if (videoLayout?.isPlaying() == true) {
-            videoLayout?.pause()
+        if (videoLayout?.reset() == true) {
+            videoLayout?.pauseVideo()
         }
         super.onPause()
     }
 
     override fun onStop() {
         // Forwarded before super.onStop, while the fragment is still started.
-        videoLayout?.onHostStop()
+        videoLayout?.stopVideo()
         super.onStop()
     }
 }

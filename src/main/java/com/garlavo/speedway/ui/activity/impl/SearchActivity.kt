@@ -46,7 +46,7 @@ open class SearchActivity : SWBaseActivity() {
     fun setupToolbar() {
 
         closeButton.setImageResource(R.drawable.icon_action_bar_navigation_search_clear)
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         searchView.queryHint =
             ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.p.search.placeHolder")
         searchView.isFocusable = true

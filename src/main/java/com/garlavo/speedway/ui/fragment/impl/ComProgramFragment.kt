@@ -359,7 +359,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
 
     interface ProgramsCallback {
         fun onResponse(response: NLSCategoryProgramsResponse?)
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
         fun onEmpty()
     }
 

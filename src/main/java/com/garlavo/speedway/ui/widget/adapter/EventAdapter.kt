@@ -35,7 +35,7 @@ class EventAdapter(context: Context, private var listener: Callback<ProgramViewM
         val getItem = getItem(position)
         return if (position == 0) {
             // A null item at position 0 throws here.
-            if (getItem?.isAvailable()!! || getItem?.isArchived()!!) {
+            if (getItem?.isAvailable!! || getItem?.isArchived!!) {
                 archiveHeaderType
             } else {
                 upcomingHeaderType

@@ -22,6 +22,7 @@ import com.garlavo.engine.application.manager.ConfigManager.LocalizationTable.Lo
 import com.garlavo.media.control.MediaSource
 import com.garlavo.media.control.impl.CommonControlBar
 import com.garlavo.media.control.impl.CommonVideoController
+import com.garlavo.services.BaseRequest
 import com.garlavo.services.response.NLSPublishPointResponse
 import com.garlavo.speedway.R
 import com.garlavo.speedway.ui.callback.StateListener
@@ -121,7 +122,7 @@ class SWVideoController : CommonVideoController {
             b?.playbackState?.setPcId(PcmManager.getInstance().buildKey())
         }
         val request = ServiceRequest<NLSPublishPointResponse>(
-            b?.playbackState,
+            b?.playbackState as BaseRequest<NLSPublishPointResponse>?,
             e1, e1)
         HttpClient.getRequestQueue().add(request)
     }
