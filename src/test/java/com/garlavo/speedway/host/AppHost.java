@@ -178,6 +178,22 @@ public final class AppHost {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** Taps the showing dialog's button ({@code DialogInterface.BUTTON_*}), as a person would. */
+    public boolean tapDialog(int which) {
+        Dialog dialog = dialog();
+        android.widget.Button button = null;
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            button = ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        } else if (dialog instanceof android.app.AlertDialog) {
+            button = ((android.app.AlertDialog) dialog).getButton(which);
+        }
+        if (button == null || button.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        button.performClick();
+        return true;
+    }
+
     /** The screen's name and the texts it shows, dialog included. */
     public String describe() {
         Activity activity = current();
