@@ -12,13 +12,16 @@ import java.util.Map;
 public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
+    private Context app;
 
     private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
     private final Logger logger = new Logger();
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (instance == null) {
+        // one per application (process): a new Application starts with no trackers
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new GoogleAnalytics();
+            instance.app = context.getApplicationContext();
         }
         return instance;
     }
