@@ -40,6 +40,10 @@ public class GarlaVoTrackerTest {
         BackendServer backend = BackendServer.start(0);
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // as in a fresh process: no components left registered by an earlier test's application
+            java.lang.reflect.Field registered = AppComponent.ComponentRegistry.class.getDeclaredField("components");
+            registered.setAccessible(true);
+            ((Map<?, ?>) registered.get(null)).clear();
             ConfigManager config = new ConfigManager();
             AppComponent.ComponentRegistry.register("lib.manager.configuration", config);
             AppComponent.ComponentRegistry.initAll(app);
