@@ -19,6 +19,8 @@ import com.garlavo.speedway.binding.VideoItemBinding;
  * class, as DataBindingUtil asks.
  */
 class DataBinderMapper {
+    /** The app's minSdkVersion, which ViewDataBinding reads. */
+    static final int TARGET_MIN_SDK = 19;
     private static final String[] BR = {"_all", "checkHandler", "item", "leadItem", "listener", "menuItem"};
 
     public DataBinderMapper() {
