@@ -123,7 +123,7 @@ public class ForgotPasswordFragment extends BaseTrackingFragment implements
      * stays up until one of the result callbacks hides it.
      */
     public void requestReset(String username) {
-        progressIndicator.showLoading();
+        progressIndicator.showContent();
         if (forgotPasswordPresenter == null) {
             forgotPasswordPresenter = new ResetPasswordPresenter(this);
         }

@@ -371,7 +371,7 @@ public class RegisterFragment extends BaseTrackingFragment implements
         } else if (AppResources.Id.creat_account_button == v.getId()) {
             RegistrationRequest2 request = buildRegistration();
             if (request != null) {
-                progressIndicator.showLoading();
+                progressIndicator.showContent();
                 registerPresenter.register(request);
             }
         } else if (AppResources.Id.date_birth_month == v.getId() ||
@@ -420,7 +420,7 @@ public class RegisterFragment extends BaseTrackingFragment implements
         } else if (EditorInfo.IME_ACTION_DONE == actionId) {
             RegistrationRequest2 request = buildRegistration();
             if (request != null) {
-                progressIndicator.showLoading();
+                progressIndicator.showContent();
                 registerPresenter.register(request);
             }
         } else {
