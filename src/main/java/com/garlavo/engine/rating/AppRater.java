@@ -229,6 +229,7 @@ public class AppRater {
                 public void onRate() {
                     setRated(false);
                     RatingStore.disablePrompt(activity);
+                    activity.startActivity(RatingStore.getMarketIntent(activity));
                     notifyListener(STATUS_DO_RATE);
                 }
 
@@ -247,7 +248,6 @@ public class AppRater {
                 public void onDecline() {
                     setRated(false);
                     RatingStore.disablePrompt(activity);
-                    activity.startActivity(RatingStore.getMarketIntent(activity));
                     notifyListener(STATUS_NO_RATE);
                 }
             };

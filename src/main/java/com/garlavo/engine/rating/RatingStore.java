@@ -132,9 +132,9 @@ final class RatingStore {
     }
 
     /**
-     * The prompt, with its texts from the configuration. "Rate now" goes to onDecline, the
-     * callback that opens the market and reports status 1, which the app tracks as RATENOW;
-     * "No thanks" goes to onRate, status 3, tracked as CANCEL.
+     * The prompt, with its texts from the configuration. "Rate now" goes to onRate, which opens
+     * the market and reports status 3 (tracked as RATENOW); "No thanks" goes to onDecline, status
+     * 1 (CANCEL).
      */
     static Dialog createPromptDialog(Activity activity, final AppRater.PromptCallback callback, int theme) {
         return new AlertDialog.Builder(activity, theme)
@@ -143,7 +143,7 @@ final class RatingStore {
                 .setPositiveButton(LocalizationLookup.getString("nl.rating.ratenow"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.onDecline();
+                        callback.onRate();
                     }
                 })
                 .setNeutralButton(LocalizationLookup.getString("nl.rating.remindlater"), new DialogInterface.OnClickListener() {
@@ -155,7 +155,7 @@ final class RatingStore {
                 .setNegativeButton(LocalizationLookup.getString("nl.rating.nothanks"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.onRate();
+                        callback.onDecline();
                     }
                 })
                 .create();
