@@ -55,21 +55,17 @@ public class SettingsJobsTest {
     @Test
     public void settings() {
         SettingActivity settings = openSettings(host);
-        CompoundButton localTime = localTimeSwitch(settings);
-        assertTrue(localTime.isChecked());
+        assertTrue(localTimeSwitch(settings).isChecked());
         settings.onBackPressed();
         MainActivity main = host.runUntilShown(MainActivity.class, 10000);
         host.runUntil("the live events", 10000, () -> host.describe().contains("Charlotte 600"));
-        String before = host.describe();
+        assertFalse(host.describe(), host.describe().contains(" ET"));
 
         shadowOf(main).clickMenuItem(R.id.setting_view);
-        settings = host.runUntilShown(SettingActivity.class, 10000);
-        localTimeSwitch(settings).performClick();
-        settings.onBackPressed();
+        localTimeSwitch(host.runUntilShown(SettingActivity.class, 10000)).performClick();
+        host.current().onBackPressed();
         main = host.runUntilShown(MainActivity.class, 10000);
-        host.run(100);
-        String after = host.describe();
-        assertTrue(before + "\n" + after, after.contains("Charlotte 600") && after.contains(" ET") && !before.contains(" ET"));
+        host.runUntil("the times in ET", 10000, () -> host.describe().contains(" ET | Charlotte 600"));
 
         shadowOf(main).clickMenuItem(R.id.setting_view);
         settings = host.runUntilShown(SettingActivity.class, 10000);
