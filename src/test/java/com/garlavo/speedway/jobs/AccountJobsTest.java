@@ -1,11 +1,9 @@
 package com.garlavo.speedway.jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,15 +151,20 @@ public class AccountJobsTest {
         assertShows(host, "You have no subscriptions.");
     }
 
-    /** Signs the stand-in's user in from Settings and waits for the device link. */
+    /** Signs a stand-in user in from Settings and waits for the device link. */
     static void signIn(AppHost host, String user) {
+        submitSignIn(host, user);
+        host.runUntilShown(SettingActivity.class, 10000);
+        host.runUntil("the device link", 10000, () -> ApiManager.getInstance().getDeviceLinkToken() != null);
+    }
+
+    /** Opens sign-in from Settings and sends the user's name and password. */
+    static void submitSignIn(AppHost host, String user) {
         tap(host, "Sign In");
         host.runUntilShown(AccountActivity.class, 10000);
         type(host, R.id.login_username, user);
         type(host, R.id.login_password, "racing1");
         tap(host, "Sign In");
-        host.runUntilShown(SettingActivity.class, 10000);
-        host.runUntil("the device link", 10000, () -> ApiManager.getInstance().getDeviceLinkToken() != null);
     }
 
     /** Launches the app without its greeting and opens Settings from the home screen's menu. */

@@ -4,7 +4,6 @@ import static com.garlavo.speedway.jobs.AccountJobsTest.assertShows;
 import static com.garlavo.speedway.jobs.AccountJobsTest.find;
 import static com.garlavo.speedway.jobs.AccountJobsTest.openSettings;
 import static com.garlavo.speedway.jobs.AccountJobsTest.tap;
-import static com.garlavo.speedway.jobs.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +25,6 @@ import com.garlavo.app.core.ui.activity.AppGeoActivity;
 import com.garlavo.speedway.R;
 import com.garlavo.speedway.application.TestSWApplication;
 import com.garlavo.speedway.host.AppHost;
-import com.garlavo.speedway.ui.activity.impl.AccountActivity;
 import com.garlavo.speedway.ui.activity.impl.AppInfoActivity;
 import com.garlavo.speedway.ui.activity.impl.MainActivity;
 import com.garlavo.speedway.ui.activity.impl.SettingActivity;
@@ -85,11 +83,7 @@ public class SettingsJobsTest {
     public void geoBlackout() {
         openSettings(host);
         host.backend().set("geo.allowed", "CA");
-        tap(host, "Sign In");
-        host.runUntilShown(AccountActivity.class, 10000);
-        type(host, R.id.login_username, AccountJobsTest.USER);
-        type(host, R.id.login_password, "racing1");
-        tap(host, "Sign In");
+        AccountJobsTest.submitSignIn(host, AccountJobsTest.USER);
         host.runUntilShown(AppGeoActivity.class, 10000);
         assertShows(host, "This content is not available in your location:\nCharlotte, NC, US");
     }
