@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Request for a publish point (streaming url).
  */
-public class PublishPointRequest extends FormRequest {
+public class PublishPointRequest extends FormRequest implements java.io.Serializable {
 
     private String type;
     private String id;

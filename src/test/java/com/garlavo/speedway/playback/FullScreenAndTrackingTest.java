@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.garlavo.speedway.R;
 import com.garlavo.speedway.application.TestSWApplication;
@@ -54,11 +55,18 @@ public class FullScreenAndTrackingTest {
     @Test
     public void fullScreenScreenPlaysItsMediaRequest() throws Exception {
         SWVideoController inline = playOnDetail();
+        // nothing in the app starts this screen: it gets the detail player's media request as its
+        // starter would, marshalled through a Parcel as Android does with an Intent
         Field request = SWVideoController.class.getDeclaredField("mSWMediaRequest");
         request.setAccessible(true);
         Activity detail = host.current();
-        detail.startActivity(new Intent(detail, FullScreenVideoPlayerActivity.class)
-                .putExtra("speedway.key.KEY_EXTRA_MEDIA_REQUEST", (Serializable) request.get(inline)));
+        Intent intent = new Intent(detail, FullScreenVideoPlayerActivity.class)
+                .putExtra("speedway.key.KEY_EXTRA_MEDIA_REQUEST", (Serializable) request.get(inline));
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        detail.startActivity(Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
 
         SWVideoController player = host.runUntilShown(FullScreenVideoPlayerActivity.class, 10000).findViewById(R.id.video_controller);
         host.runUntil("playing full screen", 20000, player::isPlaying);
