@@ -66,8 +66,8 @@ public class LaunchJobsTest {
     public void unreachableFeedShowsTheOfflineDialog() {
         host.backend().stop();
         host.launch(null);
-        // with no config feed the texts are the localization keys
-        host.runUntil("offline dialog", 30000, () -> host.dialog() != null && host.describe().contains("offline"));
+        host.runUntil("offline dialog", 30000, () -> host.dialog() != null
+                && host.describe().contains("Error | You are offline. Please connect to the internet and try again. | OK"));
     }
 
     @Test
