@@ -23,6 +23,7 @@ import com.garlavo.speedway.ui.activity.impl.SearchActivity;
 import com.garlavo.speedway.ui.fragment.impl.ComProgramFragment;
 import com.garlavo.speedway.ui.fragment.impl.EventFragment;
 import com.garlavo.speedway.ui.fragment.impl.HomeFragment;
+import com.garlavo.speedway.ui.fragment.impl.PreSearchFragment;
 import com.garlavo.speedway.ui.widget.EventComposedTimer;
 
 import org.junit.After;
@@ -123,9 +124,12 @@ public class BrowsingJobsTest {
         main.startActivity(new Intent(main, SearchActivity.class));
         SearchActivity search = host.runUntilShown(SearchActivity.class, 10000);
         SearchView view = search.findViewById(R.id.search_view);
-        view.setQuery("bristol", true);
+        host.runUntil("the pre-search page", 5000, () -> search.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof PreSearchFragment && f.isResumed()));
+        view.setQuery("bris", false); // typed, handed on after a second
+        view.setQuery("bristol", true); // submitted
         host.run(1200);
-        assertTrue(host.describe(), host.current() == search);
+        assertTrue(host.describe(), host.current() == search && String.valueOf(view.getQuery()).equals("bristol"));
     }
 
     private <T extends Fragment> T page(Class<T> type, int position) {
