@@ -64,13 +64,17 @@ public class BrowsingJobsTest {
         // live 101, 102 and upcoming 103, 104
         host.runUntil("live and upcoming events", 10000, () -> live.getAdapter().getItemCount() == 4);
         ((RecyclerView) live.getView().findViewById(R.id.list)).scrollToPosition(3); // the person scrolls down
-        // the list counts down in its head row only, when the first event is upcoming; a live one is first here
         host.runUntil("the upcoming rows", 5000, () -> AppHost.texts(live.getView()).contains("UPCOMING | "));
         Object first = live.getAdapter().getItem(0);
         live.onRefresh(); // the person pulls the list down
         host.runUntil("the pulled list", 5000, () -> live.getAdapter().getItem(0) != first);
         Object pulled = live.getAdapter().getItem(0);
         host.runUntil("the interval's refresh", 5000, () -> live.getAdapter().getItem(0) != pulled);
+        // an hour later nothing is live: the first, upcoming event heads the list with a countdown
+        host.backend().set("programs.shift", "60");
+        live.onRefresh();
+        ((RecyclerView) live.getView().findViewById(R.id.list)).scrollToPosition(0);
+        host.runUntil("a countdown", 5000, () -> counting(live.getView()));
     }
 
     @Test

@@ -573,8 +573,9 @@ public final class BackendServer {
         return all;
     }
 
+    /** The setting programs.shift (minutes) moves every program later, e.g. to a time with none live. */
     private long begin(Map<String, Object> program) {
-        return base + num(program, "begin") * 60000L;
+        return base + (num(program, "begin") + parse(setting("programs.shift"), 0)) * 60000L;
     }
 
     private long end(Map<String, Object> program) {
