@@ -84,5 +84,8 @@ public class LaunchJobsTest {
         host.launch(Uri.parse("speedway://archives"));
         host.runUntil("archives tab", 20000, () -> host.current() instanceof MainActivity
                 && ((ViewPager) host.current().findViewById(R.id.viewPager)).getCurrentItem() == 1);
+        host.launch(Uri.parse("speedway://events"));
+        host.runUntil("events tab", 20000, () -> host.current() instanceof MainActivity
+                && ((ViewPager) host.current().findViewById(R.id.viewPager)).getCurrentItem() == 0);
     }
 }
