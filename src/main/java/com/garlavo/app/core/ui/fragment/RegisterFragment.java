@@ -242,7 +242,7 @@ public class RegisterFragment extends BaseTrackingFragment implements
                             } else {
                                 // A layout without the terms checkbox is treated as agreed.
                                 if (termsCheckBox != null && !termsCheckBox.isChecked()) {
-                                    showError2("nl.validate.reg.notagreetos");
+                                    showError2(ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.validate.reg.notagreetos"));
                                 } else {
                                     if (!TextUtils.equals(password, cPassword)) {
                                         ViewHelper.setError(confirmPasswordPanel, ConfigManager.LocalizationTable.LocalizationLookup.getString("nl.validate.reg.passwordnotmatch"));

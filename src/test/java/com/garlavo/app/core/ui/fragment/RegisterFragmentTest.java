@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garlavo.app.core.AppResources;
 import com.garlavo.engine.application.AppComponent;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -84,5 +87,14 @@ public class RegisterFragmentTest {
         fill(AppResources.Id.date_birth_day, "1");
         assertNull(fragment.buildRegistration());
         assertEquals(LocalizationLookup.getString("nl.core.register.failedage"), error(AppResources.Id.date_birth_month_panel));
+
+        fill(AppResources.Id.date_birth_year, "1990");
+        ((CheckBox) activity.findViewById(AppResources.Id.agree_terms_of_use_checkbox)).setChecked(false);
+        ConfigManager.getInstance().applyLayer(2, new ConfigManager.ConfigLayer.Parsed(
+                "{\"localization\": {\"nl.validate.reg.notagreetos\": \"Please agree to the terms of use.\"}}"));
+        assertNull(fragment.buildRegistration());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Please agree to the terms of use.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 }
