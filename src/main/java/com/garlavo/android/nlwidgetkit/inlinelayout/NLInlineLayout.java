@@ -39,6 +39,7 @@ public abstract class NLInlineLayout extends FrameLayout {
 
     public NLInlineLayout(Context context) {
         super(context);
+        initAttributes(context, null, 0);
     }
 
     public NLInlineLayout(Context context, AttributeSet attrs) {
@@ -137,14 +138,14 @@ public abstract class NLInlineLayout extends FrameLayout {
                 lp.width = (int) (startValue.width + (endValue.width - startValue.width) * fraction);
                 lp.height = (int) (startValue.height + (endValue.height - startValue.height) * fraction);
                 if (endValue.leftMargin > startValue.leftMargin) {
-                    lp.leftMargin = (int) ((endValue.leftMargin - startValue.leftMargin) * (1 - fraction));
+                    lp.leftMargin = (int) (startValue.leftMargin + (endValue.leftMargin - startValue.leftMargin) * fraction);
                 } else {
-                    lp.leftMargin = (int) ((startValue.leftMargin - endValue.leftMargin) * (1 - fraction));
+                    lp.leftMargin = (int) (startValue.leftMargin - (startValue.leftMargin - endValue.leftMargin) * fraction);
                 }
                 if (endValue.topMargin > startValue.topMargin) {
-                    lp.topMargin = (int) ((endValue.topMargin - startValue.topMargin) * (1 - fraction));
+                    lp.topMargin = (int) (startValue.topMargin + (endValue.topMargin - startValue.topMargin) * fraction);
                 } else {
-                    lp.topMargin = (int) ((startValue.topMargin - endValue.topMargin) * (1 - fraction));
+                    lp.topMargin = (int) (startValue.topMargin - (startValue.topMargin - endValue.topMargin) * fraction);
                 }
                 return lp;
             }
@@ -251,14 +252,14 @@ public abstract class NLInlineLayout extends FrameLayout {
                 lp.width = (int) (startValue.width - (startValue.width - endValue.width) * fraction);
                 lp.height = (int) (startValue.height - (startValue.height - endValue.height) * fraction);
                 if (endValue.leftMargin > startValue.leftMargin) {
-                    lp.leftMargin = (int) ((endValue.leftMargin - startValue.leftMargin) * fraction);
+                    lp.leftMargin = (int) (startValue.leftMargin + (endValue.leftMargin - startValue.leftMargin) * fraction);
                 } else {
-                    lp.leftMargin = (int) ((startValue.leftMargin - endValue.leftMargin) * fraction);
+                    lp.leftMargin = (int) (startValue.leftMargin - (startValue.leftMargin - endValue.leftMargin) * fraction);
                 }
                 if (endValue.topMargin > startValue.topMargin) {
-                    lp.topMargin = (int) ((endValue.topMargin - startValue.topMargin) * fraction);
+                    lp.topMargin = (int) (startValue.topMargin + (endValue.topMargin - startValue.topMargin) * fraction);
                 } else {
-                    lp.topMargin = (int) ((startValue.topMargin - endValue.topMargin) * fraction);
+                    lp.topMargin = (int) (startValue.topMargin - (startValue.topMargin - endValue.topMargin) * fraction);
                 }
                 return lp;
             }
