@@ -91,8 +91,9 @@ public abstract class NLInlineRecyclerViewLayout extends NLInlineLayout {
         }
         boolean contentVisible = isContentVisible();
         if (contentVisible && recyclerView != null && !isInline() && !isFullScreen()) {
-            // Touches outside the content's vertical span fall back to default handling.
-            if ((event.getY() < contentView.getY()) || (event.getY()) > contentView.getY() + contentView.getHeight()) {
+            // Touches outside the content's vertical span, other than UP or CANCEL, fall back to default handling.
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL
+                    && ((event.getY() < contentView.getY()) || (event.getY()) > contentView.getY() + contentView.getHeight())) {
                 return super.onTouchEvent(event);
             }
             return recyclerView.onTouchEvent(event);
