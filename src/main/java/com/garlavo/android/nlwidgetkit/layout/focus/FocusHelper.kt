@@ -333,9 +333,9 @@ class FocusHelper(private val view: View, attrs: AttributeSet) : FocusItem {
     }
 
     protected fun isFocusableView(view: View?): Boolean {
-        // isFocusable is not checked. In touch mode, the view must also be focusable in touch
+        // The view must be focusable, or a group holding a focusable view. In touch mode, the view must also be focusable in touch
         // mode.
-        return view != null && View.VISIBLE == view.visibility && (!view.isInTouchMode || view.isFocusableInTouchMode)
+        return view != null && View.VISIBLE == view.visibility && (view.isFocusable || view is ViewGroup && view.hasFocusable()) && (!view.isInTouchMode || view.isFocusableInTouchMode)
     }
 
     /**
