@@ -104,7 +104,8 @@ public class NLSwipeItem extends FrameLayout {
 
         // Runs after FrameLayout's own layout so this placement of the options view wins.
         if (optionsView != null) {
-            optionsView.layout(right - optionsView.getMeasuredWidth(), 0, right, bottom - top);
+            optionsView.layout((right - left) - optionsView.getMeasuredWidth(), 0, right - left,
+                    bottom - top);
         }
 
         // The content may travel exactly the options width. For example, 120 px options keep its
