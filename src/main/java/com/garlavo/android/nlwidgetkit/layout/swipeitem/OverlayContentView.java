@@ -115,6 +115,7 @@ public class OverlayContentView extends FrameLayout {
             // list.
             if (Math.abs(dy) > Math.abs(dx)) {
                 resetTouch();
+                lastX = currentX;
                 return super.dispatchTouchEvent(event);
             }
 
@@ -204,7 +205,7 @@ public class OverlayContentView extends FrameLayout {
     }
 
     private void animateTo(float from, float to) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "X", from, to);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationX", from, to);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(200);
         animator.start();
