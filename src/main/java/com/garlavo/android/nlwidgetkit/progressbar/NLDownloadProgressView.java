@@ -70,10 +70,6 @@ public class NLDownloadProgressView extends FrameLayout{
             final TypedArray ta = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.NLDownloadProgressView);
             if (ta.hasValue(AppResources.Styleable.NLDownloadProgressView_borderColor)) {
                 borderColor = ta.getColor(AppResources.Styleable.NLDownloadProgressView_borderColor, -1);
-                // A border color that resolves to -1 is handled like an absent attribute.
-                if (borderColor == -1) {
-                    getThemeColor();
-                }
             } else {
                 getThemeColor();
             }
