@@ -397,6 +397,10 @@ public class NLSeekBar extends ProgressBar {
         }
     }
 
+    public void setListener(NLSeekBarListener listener) {
+        this.listener = listener;
+    }
+
     public void setTimeMarkList(ArrayList<ProgressMarker> timeMarkList) {
         timeMarks = timeMarkList;
         requestLayout();
@@ -405,6 +409,8 @@ public class NLSeekBar extends ProgressBar {
     @Override
     public synchronized void setProgress(int progress) {
         super.setProgress(progress);
+        updateThumbBounds(getWidth(), getHeight());
+        invalidate();
         if (listener != null) {
             listener.onProgressChanged(this, progress, false);
         }
@@ -436,6 +442,7 @@ public class NLSeekBar extends ProgressBar {
         this.thumb = thumb;
 
         updateThumbTint();
+        updateThumbBounds(getWidth(), getHeight());
         invalidate();
 
         // A replaced thumb takes on the view's current drawable state.
@@ -455,6 +462,8 @@ public class NLSeekBar extends ProgressBar {
     @Override
     public synchronized void setMax(int max) {
         super.setMax(max);
+        updateThumbBounds(getWidth(), getHeight());
+        invalidate();
         // Keeps at most about 20 key steps. For example, max 1000 with increment 1 becomes 50; max
         // 10 leaves it as is. A zero increment is also reset, never below 1.
         if (keyProgressIncrement == 0 || getMax() / keyProgressIncrement > 20) {
