@@ -34,7 +34,7 @@ public class DefaultRequestScheduler implements RequestScheduler
   }
 
   @Override
-  public Request schedule(@NonNull final Request request)
+  public synchronized Request schedule(@NonNull final Request request)
   {
     // Untagged requests share one default tag, so cancelByTag with that tag cancels all of them
     // together.
@@ -105,7 +105,7 @@ public class DefaultRequestScheduler implements RequestScheduler
   }
 
   @Override
-  public void cancel(@NonNull Request request)
+  public synchronized void cancel(@NonNull Request request)
   {
     // Stops the request's pending run and removes its entry. cancel(false) lets a run already in
     // progress finish.
@@ -126,7 +126,7 @@ public class DefaultRequestScheduler implements RequestScheduler
   }
 
   @Override
-  public void cancelByTag(String tag)
+  public synchronized void cancelByTag(String tag)
   {
     // An unknown tag does nothing.
     if (tasksByTag == null || !tasksByTag.containsKey(tag))
