@@ -66,12 +66,13 @@ public class NLViewPager extends ViewPager {
      */
     private void showFirstPageDelayed() {
         if (adapter instanceof PageItemProvider) {
-            // Runs 300 ms later on the main thread, and only if the pager is still at position 0.
+            // Runs 300 ms later on the main thread, and only if the pager is still at its first page.
             // If the adapter has no item there yet, nothing is selected.
+            final int firstPosition = currentPosition;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (currentPosition == 0) {
+                    if (currentPosition == firstPosition) {
                         PageItemProvider provider = (PageItemProvider) adapter;
                         PageItem item = provider.getPageItem(currentPosition);
                         if (item != null) {
