@@ -38,6 +38,15 @@ public abstract class PageFragmentAdapter extends FragmentStatePagerAdapter impl
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof PageItem) {
+            pageCache.addPageItem(position, (PageItem) item);
+        }
+        return item;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         if (object instanceof PageItem) {
