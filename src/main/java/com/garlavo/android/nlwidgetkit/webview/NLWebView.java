@@ -2,6 +2,7 @@ package com.garlavo.android.nlwidgetkit.webview;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -45,6 +46,8 @@ public class NLWebView extends RelativeLayout implements NLWebViewController.Web
     public NLWebView(Context context) {
         super(context);
         inflateLayout(null);
+        initViews();
+        configureWebView();
     }
 
     public NLWebView(Context context, AttributeSet attrs) {
@@ -196,7 +199,11 @@ public class NLWebView extends RelativeLayout implements NLWebViewController.Web
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no app can handle this URL
+            }
         }
     }
 
