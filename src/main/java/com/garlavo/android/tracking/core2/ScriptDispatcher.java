@@ -78,7 +78,7 @@ public class ScriptDispatcher extends Thread {
             shutdown();
             return;
         }
-        while (true) {
+        while (!stopped) {
             processNextRequest();
         }
     }
