@@ -387,6 +387,10 @@ public class MediaCollector {
         totalPausedTime    = 0;
         pauseTime          = 0;
         previousCdnInfo    = null;
+        pendingEventData   = null;
+        pendingCdnData     = null;
+        streamType         = null;
+        bufferingTimes.clear();
     }
 
     /**
