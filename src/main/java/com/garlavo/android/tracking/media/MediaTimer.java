@@ -132,9 +132,12 @@ public class MediaTimer extends Handler {
         }
 
         public IntervalRule next() {
+            if (rules == null || index + 1 >= rules.length) {
+                return null;
+            }
             index++;
 
-            return (rules != null && index < rules.length) ? rules[index] : null;
+            return rules[index];
         }
     }
 
