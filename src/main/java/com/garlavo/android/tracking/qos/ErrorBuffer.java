@@ -64,7 +64,7 @@ class ErrorBuffer {
         }
     }
 
-    public void putError(boolean server, String code, String detail, Map<String, Object> data) {
+    public synchronized void putError(boolean server, String code, String detail, Map<String, Object> data) {
         try {
             int req;
             int codeInt = Integer.parseInt(code);
