@@ -78,9 +78,11 @@ class QosTimer {
 
     private void resume() {
         if (isEnabled() && nextTickTime >= 0L) {
+            long delay = nextTickTime;
             state = 1;
-            handler.schedule(nextTickTime);
-            TrackingLog.verbose("QoS_Timer", "Timer resume ,next timer will be " + nextTickTime + " ms later.");
+            handler.schedule(delay);
+            nextTickTime = SystemClock.uptimeMillis() + delay;
+            TrackingLog.verbose("QoS_Timer", "Timer resume ,next timer will be " + delay + " ms later.");
         }
     }
 
