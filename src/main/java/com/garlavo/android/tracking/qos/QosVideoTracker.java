@@ -55,6 +55,8 @@ class QosVideoTracker extends VideoTracker {
         dispatchStart(goodParams);
         dispatchMetadata(goodParams);
 
+        timer.cancel();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
