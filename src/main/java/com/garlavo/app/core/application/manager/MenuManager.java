@@ -68,6 +68,11 @@ public class MenuManager extends AppComponent{
                     else
                         visibleMenus.add(menuItem);
                 }
+            } else {
+                if (visibleMenus != null)
+                    visibleMenus.clear();
+                if (bottomMenus != null)
+                    bottomMenus.clear();
             }
 
             // Listeners receive the menu that was passed in, including null.
