@@ -562,6 +562,7 @@ public class RegisterFragment extends BaseTrackingFragment implements
     public void onDestroyView() {
         if (registerSubmitPresenter != null) {
             registerSubmitPresenter.destroy();
+            registerSubmitPresenter = null;
         }
         if (registerPresenter != null) {
             registerPresenter.destroy();
