@@ -309,6 +309,7 @@ public class SignInFragment extends BaseTrackingFragment implements ProgressCall
         DialogHelper.hideKeyboard(getContext(), getView());
         if (presenter != null) {
             presenter.destroy();
+            presenter = null;
         }
         super.onDestroyView();
     }
