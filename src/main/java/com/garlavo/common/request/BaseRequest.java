@@ -26,10 +26,10 @@ public abstract class BaseRequest<T> extends Request<T> implements RetryCountPro
     private NetworkResponse networkResponse;
 	private int retries = 0;
 	/**
-	 * Matches "t=" followed by any run of digits, including none. Every match anywhere in the URL
-	 * is removed when the cache key is built.
+	 * Matches "t=" directly after '?' or '&', followed by any run of digits, including none. Every
+	 * such match in the URL is removed when the cache key is built.
 	 */
-	private final Pattern timestampPattern = Pattern.compile("t=[0-9]*");
+	private final Pattern timestampPattern = Pattern.compile("(?<=[?&])t=[0-9]*");
 
     private final Response.Listener<T> listener;
 
