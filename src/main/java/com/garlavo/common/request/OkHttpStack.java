@@ -140,7 +140,7 @@ public class OkHttpStack extends BaseHttpStack {
     private static RequestBody createRequestBody(final Request request)
             throws AuthFailureError {
         final byte[] body = request.getBody();
-        // A null body from getBody is passed on as null, not as an empty body.
-        return body == null ? null : RequestBody.create(MediaType.parse(request.getBodyContentType()), body);
+        // A null body from getBody is sent as an empty body.
+        return RequestBody.create(MediaType.parse(request.getBodyContentType()), body == null ? new byte[0] : body);
     }
 }
