@@ -1,5 +1,8 @@
 package com.garlavo.job;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -9,6 +12,7 @@ public final class JobRunner {
   private ExecutorService executor;
   private final JobDispatcher dispatcher;
   private boolean open = true;
+  private final Set<Thread> foregroundThreads = Collections.newSetFromMap(new ConcurrentHashMap<Thread, Boolean>());
 
   public JobRunner(JobDispatcher dispatcher) {
     this.dispatcher = dispatcher;
@@ -30,7 +34,13 @@ public final class JobRunner {
    */
   public <T extends Job.ForegroundJob> T execute(T job) throws JobException {
     prepareJob(job);
-    runForeground(this, job, dispatcher);
+    final Thread thread = Thread.currentThread();
+    foregroundThreads.add(thread);
+    try {
+      runForeground(this, job, dispatcher);
+    } finally {
+      foregroundThreads.remove(thread);
+    }
     return job;
   }
 
@@ -61,6 +71,9 @@ public final class JobRunner {
   public void shutdown() {
     open = false;
     dispatcher.cancel(1);
+    for (Thread thread : foregroundThreads) {
+      thread.interrupt();
+    }
 
     final ExecutorService executor = this.executor;
     if (executor != null) {
