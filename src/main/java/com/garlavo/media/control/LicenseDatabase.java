@@ -78,6 +78,6 @@ class LicenseDatabase extends SQLiteOpenHelper {
     }
 
     protected LicenseDatabase() {
-        super(null, null, 0, null);
+        super(null, null, null, 1);
     }
 }
