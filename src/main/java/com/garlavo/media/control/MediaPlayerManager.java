@@ -334,6 +334,7 @@ public class MediaPlayerManager implements Player {
             releaseMedia();
         }
         mRequest = request;
+        mPlaylistPlayed = false;
         mEvents.onMediaRequestChanged(request);
         if (mBinder != null) {
             mBinderListener = mBinder.bind(this);
@@ -942,7 +943,8 @@ public class MediaPlayerManager implements Player {
         if (bitrate > 0) {
             player.setDefaultBitrate(bitrate);
         }
-        int softBandwidth = getStrategy().softBandwidth;
+        PlayerConfig strategy = getStrategy();
+        int softBandwidth = strategy != null ? strategy.softBandwidth : 0;
         if (mMaxBandwidth > 0) {
             player.setBandwidthRange(mMinBandwidth, mMaxBandwidth);
         } else if (softBandwidth > 0) {
