@@ -12,6 +12,9 @@ import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.garlavo.media.resources.ResourceIds;
 
 /**
@@ -34,6 +37,7 @@ public abstract class BaseListSelector extends CommonBaseSelector {
 
     private ItemAdapter adapter;
     private ItemClickListener itemClickListener;
+    private final Map<View, Integer> itemLayouts = new WeakHashMap<View, Integer>();
 
     public BaseListSelector(Context context) {
         super(context);
@@ -264,9 +268,11 @@ public abstract class BaseListSelector extends CommonBaseSelector {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View itemView = convertView;
-            // A convert view is reused only when the row layout has not just changed.
-            if (itemView == null || BaseListSelector.this.refreshing) {
+            // A convert view is reused only when it was built from the current row layout.
+            if (itemView == null || BaseListSelector.this.refreshing
+                    || !Integer.valueOf(BaseListSelector.this.itemsLayoutId).equals(BaseListSelector.this.itemLayouts.get(itemView))) {
                 itemView = BaseListSelector.this.createItemView(parent);
+                BaseListSelector.this.itemLayouts.put(itemView, BaseListSelector.this.itemsLayoutId);
             }
             BaseListSelector.this.bindItemView(itemView, position);
             return itemView;
