@@ -79,6 +79,8 @@ public abstract class CommonBaseSelector extends LinearLayout implements Checkab
         if (buttonId != -1)
             if ((button = findViewById(buttonId)) == null)
                 button = this;
+            else
+                button.setOnClickListener(clickListener);
     }
 
     private void initialize(Context context, AttributeSet attrs) {
