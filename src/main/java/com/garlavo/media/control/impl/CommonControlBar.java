@@ -111,6 +111,10 @@ public class CommonControlBar
             {
                 showWithAnimation(suppressed);
             }
+            else
+            {
+                setVisibility(View.GONE);
+            }
         }
     }
 
