@@ -614,13 +614,13 @@ public class CommonPopupLayout extends FrameLayout {
         int level = 0;
         int mode = updateBackgroundLevel;
         if ((mode & 1) != 0) {
-            if ((gravity & Gravity.RIGHT) != 0) {
+            if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                 level = 1;
             }
         }
         if ((mode & 2) != 0) {
             level <<= 1;
-            if ((gravity & Gravity.BOTTOM) != 0) {
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
                 level |= 1;
             }
         }
