@@ -166,6 +166,13 @@ public class CommonSeekBar extends AppCompatSeekBar implements PlaybackInfoListe
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (popupWindow.isShowing())
+            popupWindow.dismiss();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public float getPercent() {
         return (float) getProgress() / getMax();
     }
