@@ -101,6 +101,7 @@ public class NeuAudioDecoder
                 finally
                 {
                     mCodec = null;
+                    mSampleDts.clear();
                 }
             }
         }
@@ -167,7 +168,7 @@ public class NeuAudioDecoder
                                     if (cryptoInfo == null)
                                     {
                                         NLog.e(TAG, "NeuVideoDecoder, No CryptoInfo in Sample");
-                                        mCodec.queueSecureInputBuffer(mInputIndex, 0, null, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                        mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                     }
                                     else
                                     {
@@ -196,11 +197,11 @@ public class NeuAudioDecoder
                 }
                 else
                 {
-                    // A null sample means end of stream; it is queued through the secure call when
-                    // a DRM manager is set.
+                    // A null sample means end of stream; it carries no data, so it is queued through
+                    // the plain call even when a DRM manager is set.
                     if (mDrmSessionManager != null)
                     {
-                        mCodec.queueSecureInputBuffer(mInputIndex, 0, null, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     }
                     else
                     {
