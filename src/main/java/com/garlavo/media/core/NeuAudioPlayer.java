@@ -184,8 +184,10 @@ public class NeuAudioPlayer implements NeuAudioDecoder.OnNeuAudioDecoderListener
 
 			try {
 				// use max volume as default
-				mLeftVolume  = 1.0f;
-				mRightVolume = 1.0f;
+				if (mLeftVolume < 0.0f && mRightVolume < 0.0f) {
+					mLeftVolume  = 1.0f;
+					mRightVolume = 1.0f;
+				}
 
 				mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate, channelConfig, audioFormat, mBufferBytes, AudioTrack.MODE_STREAM);
 				if (mLeftVolume >= 0.0f - 1e-4 || mRightVolume >= 0.0f - 1e-4) {
@@ -595,8 +597,8 @@ public class NeuAudioPlayer implements NeuAudioDecoder.OnNeuAudioDecoderListener
 						DataType.AudioRawSample audioRawSample = popAudioRawSample();
 						if (audioRawSample != null) {
 							if ( audioRawSample.config.sampleRateInHz  != mLastSampleRate
-									|| audioRawSample.config.channelCount != mChannels
-									|| audioRawSample.config.bitsPerSample != mBitsPerSample) {
+									|| audioRawSample.config.channelCount != mLastChannels
+									|| audioRawSample.config.bitsPerSample != mLastBitsPerSample) {
 								mLastSampleRate = audioRawSample.config.sampleRateInHz;
 								mLastBitsPerSample = audioRawSample.config.bitsPerSample;
 								mLastChannels = audioRawSample.config.channelCount;
@@ -616,6 +618,7 @@ public class NeuAudioPlayer implements NeuAudioDecoder.OnNeuAudioDecoderListener
 							boolean pcmResampleEnd;
 							synchronized (mLock) {
 								pcmResampleEnd = mPCMResampleEnd;
+								mPCMResampleEnd = false;
 							}
 
 							if (pcmResampleEnd) {
