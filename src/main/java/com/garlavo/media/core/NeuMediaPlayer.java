@@ -915,6 +915,14 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
         // stop() runs first so the decoders and the watchdog end before the native context goes
         // away.
         stop();
+        if (mDrmSessionManager != null) {
+            mDrmSessionManager.close();
+            mDrmSessionManager = null;
+        }
+        if (mHandlerThread != null) {
+            mHandlerThread.quitSafely();
+            mHandlerThread = null;
+        }
         closeContext(mNativeContext);
         jni_destroy(mNativeContext);
         mNativeContext = 0;
