@@ -194,6 +194,13 @@ public class NeuVideoDecoder
         } catch (Exception e) {
             mLastError = e.toString();
             e.printStackTrace();
+            if (mCodec != null) {
+                try {
+                    mCodec.release();
+                } catch (Exception releaseException) {
+                    releaseException.printStackTrace();
+                }
+            }
             mCodec = null;
             if (mVideoListener != null) {
                 mVideoListener.onException(e);
@@ -328,7 +335,7 @@ public class NeuVideoDecoder
                             NLog.e(TAG, "NeuVideoDecoder, No CryptoInfo in Sample");
                             // Without crypto info, the sample is not decoded and end of stream is
                             // queued in its place.
-                            mCodec.queueSecureInputBuffer(inputIndex, 0, null, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            mCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         } else {
                             mCodec.queueSecureInputBuffer(inputIndex, 0, cryptoInfo, sample.pts - mBaseTimestamp, 0);
                         }
