@@ -118,6 +118,33 @@ public class StreamingDrmSessionManager {
         return (state == STATE_OPENED || state == STATE_OPENED_WITH_KEYS) ? mediaCrypto : null;
     }
 
+    /**
+     * Ends the session and releases the DRM resources on the playback looper. The manager cannot
+     * be opened again afterwards.
+     */
+    public void close() {
+        state = STATE_CLOSED;
+        playbackHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                releaseSession();
+            }
+        });
+    }
+
+    private void releaseSession() {
+        state = STATE_CLOSED;
+        if (mediaCrypto != null) {
+            mediaCrypto.release();
+            mediaCrypto = null;
+        }
+        if (sessionId != null) {
+            mediaDrm.closeSession(sessionId);
+            sessionId = null;
+        }
+        mediaDrm.release();
+    }
+
     private void openSession() {
         try {
             if (sessionId == null) {
