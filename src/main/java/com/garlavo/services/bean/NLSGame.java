@@ -150,7 +150,6 @@ public class NLSGame implements Serializable {
             case GAMESTATE_UNAVAILABLE:
             default:
                 state = GameState.UNAVAILABLE;
-                state.value = gameState;
                 break;
         }
         return state;
