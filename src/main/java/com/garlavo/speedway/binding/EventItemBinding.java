@@ -143,7 +143,7 @@ public class EventItemBinding extends ProgramItemBaseBinding implements OnClickL
         }
         if ((dirtyFlags & 6) != 0) {
             BindingAdapters.loadImage(image, scheduleTextLong);
-            android.databinding.adapters.ViewBindingAdapter.setBackground(timeView, android.databinding.adapters.Converters.convertColorToDrawable(watchButtonColor));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(timeView, android.databinding.adapters.Converters.convertColorToDrawable(watchButtonColor == null ? 0 : watchButtonColor));
             TextViewBindingAdapter.setText(timeView, watchLabel);
             // Targets follow the code, not the field names: the title gets the release date, the
             // subtitle the description and the detail the name.

@@ -155,7 +155,7 @@ public class ItemClockBinding extends ProgramItemBaseBinding implements OnClickL
             BindingAdapters.loadImage(this.image, programImageUrl);
             // The time view's background is a drawable made from the color value, and its text is
             // set on the next line. Both change together on every program change.
-            ViewBindingAdapter.setBackground(this.timeText, Converters.convertColorToDrawable(programWatchButtonColor));
+            ViewBindingAdapter.setBackground(this.timeText, Converters.convertColorToDrawable(programWatchButtonColor == null ? 0 : programWatchButtonColor));
             TextViewBindingAdapter.setText(this.timeText, programWatchLabel);
             TextViewBindingAdapter.setText(this.titleText, programReleaseDate);
             TextViewBindingAdapter.setText(this.subtitleText, programSubtitle);

@@ -153,7 +153,7 @@ public class LiveItemBinding extends EventItemBindingBase implements OnClickList
         }
         if ((dirtyFlags & 6) != 0) {
             BindingAdapters.loadImage(imageView, scheduleTextLong);
-            android.databinding.adapters.ViewBindingAdapter.setBackground(timeView, android.databinding.adapters.Converters.convertColorToDrawable(stateColor));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(timeView, android.databinding.adapters.Converters.convertColorToDrawable(stateColor == null ? 0 : stateColor));
             TextViewBindingAdapter.setText(timeView, statusLabel);
             timeView.setVisibility(lastLock);
             TextViewBindingAdapter.setText(titleView, formattedReleaseDate);

@@ -155,7 +155,7 @@ public class VideoItemBinding extends EventItemBindingBase implements OnClickLis
         if ((dirtyFlags & 6) != 0) {
             // Loads from scheduleText, where LiveItemBinding uses scheduleTextLong.
             BindingAdapters.loadImage(imageView, scheduleText);
-            android.databinding.adapters.ViewBindingAdapter.setBackground(timeView, android.databinding.adapters.Converters.convertColorToDrawable(stateColor));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(timeView, android.databinding.adapters.Converters.convertColorToDrawable(stateColor == null ? 0 : stateColor));
             TextViewBindingAdapter.setText(timeView, statusLabel);
             timeView.setVisibility(lastLock);
             TextViewBindingAdapter.setText(titleView, formattedReleaseDate);
