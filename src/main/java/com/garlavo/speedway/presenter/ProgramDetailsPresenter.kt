@@ -113,5 +113,9 @@ class ProgramDetailsPresenter : BasePresenter<ItemView>() {
     override fun destroy() {
         super.destroy()
         programApi?.cancelRequests()
+        refreshTimer?.let {
+            RequestManager.getInstance().cancel(it)
+        }
+        refreshTimer = null
     }
 }
