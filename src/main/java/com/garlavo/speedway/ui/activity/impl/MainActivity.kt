@@ -78,7 +78,7 @@ class MainActivity : SWBaseActivity() {
         // navigating.
         if (reference is SWBaseFragment) {
             val uri = if (intent != null) intent.getParcelable<Uri>("router_full_uri") else null
-            reference.openUri(uri!!)
+            if (uri != null) reference.openUri(uri)
         }
         // The activity's own intent extras are replaced with an empty bundle before delegating.
         getIntent().replaceExtras(Bundle())
