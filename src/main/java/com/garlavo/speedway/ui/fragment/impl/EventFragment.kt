@@ -131,7 +131,7 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
         // Time-up broadcasts re-bind the rows, but only in live mode (see EventBroadCastReceiver).
         this.activity.registerReceiver(this.timeUpReceiver, filter)
         // These argument keys must match the ones written in newInstance.
-        this.mSeoName = this.arguments.getString("speedway.key.extra_program_seoname")
+        this.mSeoName = this.arguments.getString("speedway.key.extra_program_seoname") ?: ""
         this.liveEvent = this.arguments.getBoolean("com.garlavo.intent.KEY_IS_LIVE_EVENT")
         this.mTrackingName = this.arguments.getString("speedway.key.KEY_EXTRA_EVENT_TRACK_NAME")
         this.presenter = LiveEventsPresenter()
@@ -223,6 +223,9 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
     }
 
     override fun onMessage(message: String?) {
+        if (this.loadingMore) {
+            --this.page
+        }
         (view.findViewById(R.id.swipe_refresh_layout) as SwipeRefreshLayout).isRefreshing = false
         (view.findViewById(R.id.list) as NLPagingRecyclerView).setLoading(false)
         // A message is shown only when no refresh or paging was in progress, so a failed reload
@@ -233,6 +236,9 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
     }
 
     override fun onError(throwable: Throwable?) {
+        if (this.loadingMore) {
+            --this.page
+        }
         (view.findViewById(R.id.swipe_refresh_layout) as SwipeRefreshLayout).isRefreshing = false
         (view.findViewById(R.id.list) as NLPagingRecyclerView).setLoading(false)
         if (!this.refreshing && !this.loadingMore) {
