@@ -36,7 +36,7 @@ public class ForegroundConstraintLayout extends ConstraintLayout {
     protected boolean foregroundInPadding = true;
 
     /**
-     * Set by layout and size changes; draw recomputes the drawable bounds only while this is set,
+     * Set by layout, size, foreground and gravity changes; draw recomputes the drawable bounds only while this is set,
      * then clears it.
      */
     boolean boundsDirty = false;
@@ -98,6 +98,7 @@ public class ForegroundConstraintLayout extends ConstraintLayout {
             }
 
             this.foregroundGravity = foregroundGravity;
+            boundsDirty = true;
 
             if (this.foregroundGravity == Gravity.FILL && foreground != null) {
                 Rect padding = new Rect();
@@ -149,6 +150,7 @@ public class ForegroundConstraintLayout extends ConstraintLayout {
             }
 
             this.foreground = drawable;
+            boundsDirty = true;
 
             if (drawable != null) {
                 // A ViewGroup skips draw() by default; without this, the foreground would never be
