@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import android.app.Dialog;
 import android.net.Uri;
 
 import com.garlavo.app.core.application.manager.PcmManager;
@@ -100,15 +101,26 @@ public class PlaybackTest {
         SWVideoController player = open("rookie-interview");
         host.runUntil("playing", 20000, player::isPlaying);
 
-        // the same user starts a stream elsewhere
+        takeOverElsewhere();
+        host.runUntil("the concurrency dialog", 20000, () -> host.describe().contains("playing a video on another device"));
+        assertFalse(player.isPlaying());
+
+        // dismissed with back, the dialog comes again at the next take-over
+        Dialog first = host.dialog();
+        first.onBackPressed();
+        tapPlay();
+        host.runUntil("playing again", 20000, player::isPlaying);
+        takeOverElsewhere();
+        host.runUntil("the concurrency dialog again", 20000, () -> host.dialog() != null && host.dialog() != first);
+    }
+
+    /** The same user starts a stream on another device. */
+    private static void takeOverElsewhere() throws Exception {
         String key = PcmManager.getInstance().buildKey();
         String answer = call("GET", "/publishpoint?type=video&id=113&pcid=" + key, null);
         String token = answer.replaceAll("(?s).*\"pcmToken\"\\s*:\\s*\"([^\"]+)\".*", "$1");
         assertNotEquals(answer, token);
         call("POST", "/pcm/start", "token=" + token);
-
-        host.runUntil("the concurrency dialog", 20000, () -> host.describe().contains("playing a video on another device"));
-        assertFalse(player.isPlaying());
     }
 
     private static String call(String method, String path, String form) throws Exception {

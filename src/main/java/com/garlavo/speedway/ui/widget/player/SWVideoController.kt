@@ -182,6 +182,7 @@ class SWVideoController : CommonVideoController {
                             releaseMedia()
                             mPlayerCallBack?.onHide()
                         }
+                        .setOnCancelListener { mPCMDialog = null }
                     mPCMDialog = builder.create()
                     mPCMDialog?.show()
                 }
