@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // SWApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class ServiceResponseTest {
 
     @Test

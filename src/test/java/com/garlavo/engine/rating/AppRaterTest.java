@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // SWApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class AppRaterTest {
 
     private static final long DAY_MS = 24L * 60 * 60 * 1000;

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
  * stand-in through MediaPlayerManager and the stand-in engine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // SWApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class VideoControllerTest {
 
     private BackendServer server;

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
  * NeuMediaPlayer with the stand-in engine, on playlists served from src/test/resources/hls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // SWApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class NeuMediaPlayerTest {
 
     private HttpServer server;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 14's account jobs, each from the launcher through Settings against the backend stand-in.
+ * The account jobs, each from the launcher through Settings against the backend stand-in.
  * instrumentedPackages gives the launched app a sandbox of its own: its singletons (GarlaVoTracker
  * and its trackers) outlive a test in Robolectric's shared class loader and would reach the unit
  * tests that run later in it.

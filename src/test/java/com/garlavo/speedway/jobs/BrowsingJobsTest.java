@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12's browsing jobs (2 to 6 and 8), each from the launcher's home screen against the backend stand-in. */
+/** The browsing jobs, each from the launcher's home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestSWApplication.class, instrumentedPackages = "com.garlavo.speedway.host")
 public class BrowsingJobsTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Launch (issue 12 job 1) and deep links (job 7), each from the launcher against the backend stand-in. */
+/** Launch and deep links, each from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestSWApplication.class, instrumentedPackages = "com.garlavo.speedway.host")
 public class LaunchJobsTest {

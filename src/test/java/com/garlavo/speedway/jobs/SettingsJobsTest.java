@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 14's settings, geo blackout, rating prompt and network jobs, from the launcher. */
+/** The settings, geo blackout, rating prompt and network jobs, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestSWApplication.class, instrumentedPackages = "com.garlavo.speedway.host")
 public class SettingsJobsTest {

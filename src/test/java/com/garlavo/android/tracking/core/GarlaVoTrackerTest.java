@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // SWApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class GarlaVoTrackerTest {
 
     @Test

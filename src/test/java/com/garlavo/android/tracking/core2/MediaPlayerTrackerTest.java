@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
  * events, which QoS posts to the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // SWApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class MediaPlayerTrackerTest {
 
     private BackendServer backend;

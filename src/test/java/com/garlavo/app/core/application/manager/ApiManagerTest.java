@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // SWApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class ApiManagerTest {
 
     private BackendServer backend;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // SWApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class RegisterFragmentTest {
 
     private AppCompatActivity activity;
