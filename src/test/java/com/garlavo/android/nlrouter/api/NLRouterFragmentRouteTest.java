@@ -41,7 +41,7 @@ public class NLRouterFragmentRouteTest {
 
     @Test
     public void visibleAndHiddenRoutesPickTheirOwnFragmentAndReuseAShownOne() {
-        // Test hosts of their own; the app's RouteTable is not in the build yet.
+        // Test hosts of their own.
         NLRouter.registerFragment("testlist", ShownScreen.class, null, true);
         NLRouter.registerFragment("testlist", HiddenScreen.class, null, false);
         FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
