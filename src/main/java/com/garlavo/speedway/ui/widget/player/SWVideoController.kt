@@ -11,7 +11,6 @@ import com.android.volley.VolleyError
 import com.android.volley.NoConnectionError
 import com.garlavo.android.tracking.core.GarlaVoTracker
 import com.garlavo.android.tracking.params.media.MediaParams
-import com.garlavo.app.core.application.manager.ApiManager
 import com.garlavo.app.core.application.manager.DeviceManager
 import com.garlavo.app.core.application.manager.PcmManager
 import com.garlavo.app.core.network.ResponseCallback
@@ -85,8 +84,8 @@ class SWVideoController : CommonVideoController {
         requestPPT(item)
     }
 
-    override fun openMedia(n1: MediaSource?) {
-        super.openMedia(n1)
+    override fun openMedia(request: MediaSource?) {
+        super.openMedia(request)
         // The top bar is shown again each time media opens.
         mTopBar?.show(true)
     }
@@ -95,9 +94,9 @@ class SWVideoController : CommonVideoController {
      * Shows loading, then requests a publish point. Success plays it; failure shows a toast and
      * dismisses the player.
      */
-    fun requestPPT(b: PlayerInfo?) {
+    fun requestPPT(item: PlayerInfo?) {
         showLoading()
-        val e1 = object : ResponseCallback<NLSPublishPointResponse> {
+        val callback = object : ResponseCallback<NLSPublishPointResponse> {
             override fun onErrorResponse(error: VolleyError?) {
                 // Errors of type NoConnectionError get the network message; any other error gets the unavailable
                 // message.
@@ -110,25 +109,21 @@ class SWVideoController : CommonVideoController {
             }
 
             override fun onResponse(response: NLSPublishPointResponse) {
-                playVideo(response, b?.tracking)
+                playVideo(response, item?.tracking)
             }
         }
         if (LocalizationTable.contains("nl.service.app.pcm")) {
-            val response = ApiManager.getInstance().getAuthResponse()
-            if (response != null) {
-                val pcmStore = response.getTrackUsername() + "-"
-            }
             // The PCM key goes into the playback state only when the pcm service is configured.
-            b?.playbackState?.setPcId(PcmManager.getInstance().buildKey())
+            item?.playbackState?.setPcId(PcmManager.getInstance().buildKey())
         }
         val request = ServiceRequest<NLSPublishPointResponse>(
-            b?.playbackState as BaseRequest<NLSPublishPointResponse>?,
-            e1, e1)
+            item?.playbackState as BaseRequest<NLSPublishPointResponse>?,
+            callback, callback)
         HttpClient.getRequestQueue().add(request)
     }
 
-    override fun onError(s: CharSequence?) {
-        super.onError(s)
+    override fun onError(message: CharSequence?) {
+        super.onError(message)
         Toast.makeText(context, LocalizationLookup.getString("nl.message.videounavailable"), Toast.LENGTH_LONG).show()
         mPlayerCallBack?.onDismiss()
     }
@@ -138,8 +133,7 @@ class SWVideoController : CommonVideoController {
         // The label holds the PCM token set in playVideo; the check runs only when it is
         // non-empty, and a retry from it calls onPCMError.
         if (mSWMediaRequest != null && !TextUtils.isEmpty(mSWMediaRequest?.label)) {
-            val h1 = PcmManager.getInstance()
-            h1.fetch(mSWMediaRequest?.label, mPCMChangedListener)
+            PcmManager.getInstance().fetch(mSWMediaRequest?.label, mPCMChangedListener)
         }
         // Bars are reapplied because the playback state has now changed.
         setMiniVideoPlayer(mMinimizedMark, isFullScreen())
@@ -152,8 +146,8 @@ class SWVideoController : CommonVideoController {
         }
     }
 
-    override fun onReset(z: Boolean) {
-        super.onReset(z)
+    override fun onReset(requestRelease: Boolean) {
+        super.onReset(requestRelease)
         if (mSWMediaRequest != null && !TextUtils.isEmpty(mSWMediaRequest?.label)) {
             PcmManager.getInstance().prefetch()
         }
@@ -193,9 +187,9 @@ class SWVideoController : CommonVideoController {
         }
     }
 
-    override fun onFullScreenChanged(z: Boolean) {
-        super.onFullScreenChanged(z)
-        setMiniVideoPlayer(mMinimizedMark, z)
+    override fun onFullScreenChanged(fullScreen: Boolean) {
+        super.onFullScreenChanged(fullScreen)
+        setMiniVideoPlayer(mMinimizedMark, fullScreen)
     }
 
     fun onHostPause() {
@@ -219,17 +213,17 @@ class SWVideoController : CommonVideoController {
         releaseMedia()
     }
 
-    fun playVideo(response: NLSPublishPointResponse, b: MediaParams?) {
-        val n1 = MediaSource(response.getPath())
+    fun playVideo(response: NLSPublishPointResponse, tracking: MediaParams?) {
+        val source = MediaSource(response.getPath())
         // The PCM token is stored as the label that onPrepared and onCompletion check.
         mSWMediaRequest?.label = response.getPcmToken()
-        setMediaAnalytics(GarlaVoTracker.getInstance().createPlayerSession(b))
+        setMediaAnalytics(GarlaVoTracker.getInstance().createPlayerSession(tracking))
         // A saved position above zero is passed to the source through setDuration; otherwise the
         // source is left as is.
         if ((mSWMediaRequest?.position ?: 0L) > 0) {
-            n1.setDuration(mSWMediaRequest?.position)
+            source.setDuration(mSWMediaRequest?.position)
         }
-        openMedia(n1)
+        openMedia(source)
     }
 
     inner class PcmChangedListener : PcmManager.PcmListenerAdapter() {
@@ -244,25 +238,25 @@ class SWVideoController : CommonVideoController {
     /**
      * Acts only on a change; the private overload always reapplies the bars.
      */
-    fun setMiniVideoPlayer(z: Boolean) {
-        if (mMinimizedMark != z) {
-            setMiniVideoPlayer(z, isFullScreen)
+    fun setMiniVideoPlayer(minimized: Boolean) {
+        if (mMinimizedMark != minimized) {
+            setMiniVideoPlayer(minimized, isFullScreen)
         }
     }
 
-    private fun setMiniVideoPlayer(z: Boolean, z1: Boolean) {
-        mMinimizedMark = z
+    private fun setMiniVideoPlayer(minimized: Boolean, fullScreen: Boolean) {
+        mMinimizedMark = minimized
         // Minimized outside fullscreen hides the bottom, center and projection bars. Otherwise the
         // bars follow playback state; the center and projection bars show only outside fullscreen,
         // and the projection bar only on tablets. The top bar is left alone.
-        if (mMinimizedMark && !z1) {
+        if (mMinimizedMark && !fullScreen) {
             mBottomBar?.setSupported(false)
             mCenterBar?.setSupported(false)
             mProjectTopBar?.setSupported(false)
         } else {
             mBottomBar?.setSupported(isInPlaybackState)
-            mCenterBar?.setSupported(isInPlaybackState && !z1)
-            mProjectTopBar?.setSupported(isInPlaybackState && !z1 && DeviceManager.getInstance().isTablet())
+            mCenterBar?.setSupported(isInPlaybackState && !fullScreen)
+            mProjectTopBar?.setSupported(isInPlaybackState && !fullScreen && DeviceManager.getInstance().isTablet())
         }
     }
 }
