@@ -122,7 +122,7 @@ public class ClickableTimedCardBinding extends TimedCardBinding implements andro
             mDirtyFlags = 0;
         }
         java.lang.String itemImageUrl = null;
-        java.lang.String itemScheduleTextLong = null;
+        java.lang.String itemLargeImageUrl = null;
         Callback listener = this.listener;
         java.lang.String itemName = null;
         ProgramViewModel item = this.item;
@@ -134,8 +134,8 @@ public class ClickableTimedCardBinding extends TimedCardBinding implements andro
         // stay null and the timer is hidden.
         if ((dirtyFlags & 0x6L) != 0) {
             if (item != null) {
-                itemImageUrl = item.getScheduleText();
-                itemScheduleTextLong = item.getScheduleTextLong();
+                itemImageUrl = item.getImageUrl();
+                itemLargeImageUrl = item.getLargeImageUrl();
                 itemName = item.getName();
                 itemFormattedReleaseDate = item.getFormattedReleaseDate();
                 itemIsStartInFuture = item.isStartInFuture();
@@ -160,7 +160,7 @@ public class ClickableTimedCardBinding extends TimedCardBinding implements andro
             BindingAdapters.loadImage(this.image, itemImageUrl);
             TextViewBindingAdapter.setText(this.titleText, itemName);
             TextViewBindingAdapter.setText(this.subtitleText, itemFormattedReleaseDate);
-            TextViewBindingAdapter.setText(this.descriptionText, itemScheduleTextLong);
+            TextViewBindingAdapter.setText(this.descriptionText, itemLargeImageUrl);
         }
         if ((dirtyFlags & 0x4L) != 0) {
             // The listener is attached only on a full rebind, since it stays the same object and

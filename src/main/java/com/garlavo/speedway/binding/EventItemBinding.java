@@ -125,7 +125,7 @@ public class EventItemBinding extends ProgramItemBaseBinding implements OnClickL
         ProgramViewModel event = super.program;
         String watchLabel = null;
         Integer watchButtonColor = null;
-        String scheduleTextLong = null;
+        String largeImageUrl = null;
         String name = null;
         String formattedReleaseDate = null;
         String description = null;
@@ -135,14 +135,14 @@ public class EventItemBinding extends ProgramItemBaseBinding implements OnClickL
             if (event != null) {
                 watchLabel = event.getWatchLabel();
                 watchButtonColor = event.getWatchButtonColor();
-                scheduleTextLong = event.getScheduleTextLong();
+                largeImageUrl = event.getLargeImageUrl();
                 name = event.getName();
                 formattedReleaseDate = event.getFormattedReleaseDate();
                 description = event.getDescription();
             }
         }
         if ((dirtyFlags & 6) != 0) {
-            BindingAdapters.loadImage(image, scheduleTextLong);
+            BindingAdapters.loadImage(image, largeImageUrl);
             android.databinding.adapters.ViewBindingAdapter.setBackground(timeView, android.databinding.adapters.Converters.convertColorToDrawable(watchButtonColor == null ? 0 : watchButtonColor));
             TextViewBindingAdapter.setText(timeView, watchLabel);
             // Targets follow the code, not the field names: the title gets the release date, the

@@ -122,8 +122,8 @@ public class ItemCategoryProgramBinding extends ViewDataBinding implements OnCli
                 if (program != null) {
                     // read program.name
                     programName = program.getName();
-                    // read program.scheduleText
-                    programImageUrl = program.getScheduleText();
+                    // read program.imageUrl
+                    programImageUrl = program.getImageUrl();
                     // read program.description
                     programDescription = program.getDescription();
                 }

@@ -140,8 +140,8 @@ public class ItemClockBinding extends ProgramItemBaseBinding implements OnClickL
                     programWatchLabel = program.getWatchLabel();
                     // read program.watchButtonColor
                     programWatchButtonColor = program.getWatchButtonColor();
-                    // read program.scheduleTextLong
-                    programImageUrl = program.getScheduleTextLong();
+                    // read program.largeImageUrl
+                    programImageUrl = program.getLargeImageUrl();
                     // read program.name
                     programDetail = program.getName();
                     // read program.formattedReleaseDate

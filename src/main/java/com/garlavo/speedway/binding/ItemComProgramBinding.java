@@ -133,8 +133,8 @@ public class ItemComProgramBinding extends ViewDataBinding implements OnClickLis
                 if (program != null) {
                     // read program.name
                     programName = program.getName();
-                    // read program.scheduleText
-                    programImageUrl = program.getScheduleText();
+                    // read program.imageUrl
+                    programImageUrl = program.getImageUrl();
                     // read program.description
                     programDescription = program.getDescription();
                 }

@@ -15,7 +15,7 @@ import com.garlavo.speedway.ui.widget.ForegroundConstraintLayout;
 
 /**
  * Binds a ProgramViewModel to a related-program row: name to title, description to subtitle, and
- * the image loaded from getScheduleText(). Container clicks go to clickHandler. Dirty bits: 0x1
+ * the image loaded from getImageUrl(). Container clicks go to clickHandler. Dirty bits: 0x1
  * clickHandler, 0x2 item, 0x4 full rebind.
  */
 public class ItemRelateProgramBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
@@ -120,7 +120,7 @@ public class ItemRelateProgramBinding extends ViewDataBinding implements android
             this.dirtyFlags = 0;
         }
         final Callback clickHandler = this.clickHandler;
-        java.lang.String itemScheduleText = null;
+        java.lang.String itemImageUrl = null;
         final ProgramViewModel item = this.item;
         java.lang.String itemDescription = null;
         java.lang.String itemName = null;
@@ -133,8 +133,8 @@ public class ItemRelateProgramBinding extends ViewDataBinding implements android
             if (item != null) {
                 // read item.getName()
                 itemName = item.getName();
-                // read item.getScheduleText()
-                itemScheduleText = item.getScheduleText();
+                // read item.getImageUrl()
+                itemImageUrl = item.getImageUrl();
                 // read item.getDescription()
                 itemDescription = item.getDescription();
             }
@@ -142,7 +142,7 @@ public class ItemRelateProgramBinding extends ViewDataBinding implements android
         if ((dirtyFlags & 0x6L) != 0) {
             // With a null item or URL nothing is loaded, so the previous image stays while both
             // texts are cleared.
-            com.garlavo.speedway.adapters.BindingAdapters.loadImage(this.image, itemScheduleText);
+            com.garlavo.speedway.adapters.BindingAdapters.loadImage(this.image, itemImageUrl);
             TextViewBindingAdapter.setText(this.subtitle, itemDescription);
             TextViewBindingAdapter.setText(this.title, itemName);
         }

@@ -18,7 +18,7 @@ import com.garlavo.speedway.ui.callback.Callback;
 import com.garlavo.speedway.ui.widget.ForegroundConstraintLayout;
 
 /**
- * Live row: same fields as VideoItemBinding, but the image comes from scheduleTextLong and the
+ * Live row: same fields as VideoItemBinding, but the image comes from largeImageUrl and the
  * views sit in different slots.
  */
 public class LiveItemBinding extends EventItemBindingBase implements OnClickListener.Listener {
@@ -122,7 +122,7 @@ public class LiveItemBinding extends EventItemBindingBase implements OnClickList
         Callback registerSubmitListener = mListener;
         int lastLock = 0;
         String statusLabel = null;
-        String scheduleTextLong = null;
+        String largeImageUrl = null;
         String name = null;
         Integer stateColor = null;
         String formattedReleaseDate = null;
@@ -133,7 +133,7 @@ public class LiveItemBinding extends EventItemBindingBase implements OnClickList
         if ((dirtyFlags & 6) != 0) {
             if (event != null) {
                 statusLabel = event.getStatusLabel();
-                scheduleTextLong = event.getScheduleTextLong();
+                largeImageUrl = event.getLargeImageUrl();
                 name = event.getName();
                 stateColor = event.getStateColor();
                 formattedReleaseDate = event.getFormattedReleaseDate();
@@ -152,7 +152,7 @@ public class LiveItemBinding extends EventItemBindingBase implements OnClickList
             lastLock = lastLockValue ? 0 : 8;
         }
         if ((dirtyFlags & 6) != 0) {
-            BindingAdapters.loadImage(imageView, scheduleTextLong);
+            BindingAdapters.loadImage(imageView, largeImageUrl);
             android.databinding.adapters.ViewBindingAdapter.setBackground(timeView, android.databinding.adapters.Converters.convertColorToDrawable(stateColor == null ? 0 : stateColor));
             TextViewBindingAdapter.setText(timeView, statusLabel);
             timeView.setVisibility(lastLock);

@@ -107,7 +107,7 @@ public class PlainTimedCardBinding extends TimedCardBinding {
             mDirtyFlags = 0;
         }
         java.lang.String itemImageUrl = null;
-        java.lang.String itemScheduleTextLong = null;
+        java.lang.String itemLargeImageUrl = null;
         java.lang.String itemName = null;
         ProgramViewModel item = this.item;
         boolean itemIsStartInFuture = false;
@@ -118,8 +118,8 @@ public class PlainTimedCardBinding extends TimedCardBinding {
         // timer.
         if ((dirtyFlags & 0x6L) != 0) {
             if (item != null) {
-                itemImageUrl = item.getScheduleText();
-                itemScheduleTextLong = item.getScheduleTextLong();
+                itemImageUrl = item.getImageUrl();
+                itemLargeImageUrl = item.getLargeImageUrl();
                 itemName = item.getName();
                 itemFormattedReleaseDate = item.getFormattedReleaseDate();
                 itemIsStartInFuture = item.isStartInFuture();
@@ -144,7 +144,7 @@ public class PlainTimedCardBinding extends TimedCardBinding {
             BindingAdapters.loadImage(this.image, itemImageUrl);
             TextViewBindingAdapter.setText(this.titleText, itemName);
             TextViewBindingAdapter.setText(this.subtitleText, itemFormattedReleaseDate);
-            TextViewBindingAdapter.setText(this.descriptionText, itemScheduleTextLong);
+            TextViewBindingAdapter.setText(this.descriptionText, itemLargeImageUrl);
         }
     }
 }

@@ -119,7 +119,7 @@ public class TimerEventItemBinding extends TimedItemBindingBase implements OnCli
         }
         Callback registerSubmitListener = mListener;
         int lastLock = 0;
-        String scheduleTextLong = null;
+        String largeImageUrl = null;
         long beginTimeInMills = 0;
         String name = null;
         String formattedReleaseDate = null;
@@ -130,7 +130,7 @@ public class TimerEventItemBinding extends TimedItemBindingBase implements OnCli
         // and beginTimeInMills stays 0.
         if ((dirtyFlags & 6) != 0) {
             if (event != null) {
-                scheduleTextLong = event.getScheduleTextLong();
+                largeImageUrl = event.getLargeImageUrl();
                 beginTimeInMills = event.getBeginMillis();
                 name = event.getName();
                 formattedReleaseDate = event.getFormattedReleaseDate();
@@ -154,7 +154,7 @@ public class TimerEventItemBinding extends TimedItemBindingBase implements OnCli
             // The countdown is started even when the timer was just set to GONE, for example with
             // 0 for a null event.
             BindingAdapters.startCountdown(timer, beginTimeInMills);
-            BindingAdapters.loadImage(imageView, scheduleTextLong);
+            BindingAdapters.loadImage(imageView, largeImageUrl);
             TextViewBindingAdapter.setText(titleView, formattedReleaseDate);
             TextViewBindingAdapter.setText(subtitleView, overview);
             // The name goes to timeView, the release date to the title and the description to the

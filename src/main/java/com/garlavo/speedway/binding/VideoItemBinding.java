@@ -123,7 +123,7 @@ public class VideoItemBinding extends EventItemBindingBase implements OnClickLis
         Callback registerSubmitListener = mListener;
         int lastLock = 0;
         String statusLabel = null;
-        String scheduleText = null;
+        String imageUrl = null;
         String name = null;
         Integer stateColor = null;
         String formattedReleaseDate = null;
@@ -134,7 +134,7 @@ public class VideoItemBinding extends EventItemBindingBase implements OnClickLis
         if ((dirtyFlags & 6) != 0) {
             if (event != null) {
                 statusLabel = event.getStatusLabel();
-                scheduleText = event.getScheduleText();
+                imageUrl = event.getImageUrl();
                 name = event.getName();
                 stateColor = event.getStateColor();
                 formattedReleaseDate = event.getFormattedReleaseDate();
@@ -153,8 +153,8 @@ public class VideoItemBinding extends EventItemBindingBase implements OnClickLis
             lastLock = lastLockValue ? 0 : 8;
         }
         if ((dirtyFlags & 6) != 0) {
-            // Loads from scheduleText, where LiveItemBinding uses scheduleTextLong.
-            BindingAdapters.loadImage(imageView, scheduleText);
+            // Loads from imageUrl, where LiveItemBinding uses largeImageUrl.
+            BindingAdapters.loadImage(imageView, imageUrl);
             android.databinding.adapters.ViewBindingAdapter.setBackground(timeView, android.databinding.adapters.Converters.convertColorToDrawable(stateColor == null ? 0 : stateColor));
             TextViewBindingAdapter.setText(timeView, statusLabel);
             timeView.setVisibility(lastLock);

@@ -87,10 +87,10 @@ class ProgramViewModel(private var program: NLSProgram? = null) : Serializable {
                 program?.beginDateTime ?: ""
         }
 
-    val scheduleText: String?
+    val imageUrl: String?
         get() = ProgramUtils.getProgramImageUrl(program, false)
 
-    val scheduleTextLong: String?
+    val largeImageUrl: String?
         get() = ProgramUtils.getProgramImageUrl(program, true)
 
     val id: String?

@@ -113,7 +113,7 @@ class ProgramDetailActivity : SWBaseActivity(), TriggerListener, ProgramDetailFr
 
     private fun bindProgram(program: ProgramViewModel?) {
 
-        headerImage?.loadImage(program?.scheduleText)
+        headerImage?.loadImage(program?.imageUrl)
 
         if (DeviceManager.getInstance().isPhone) {
             setPlainTitle(program?.name)
