@@ -16,7 +16,7 @@ public class FragmentLookup {
      * @param id The id of Fragment for checking.
      * @return Whether the Fragment is a FragmentHost that reports back as handled.
      */
-    public static boolean isFragmentReady(final FragmentManager fragmentManager, final int id) {
+    public static boolean isBackHandled(final FragmentManager fragmentManager, final int id) {
         // True only when the fragment in that container is a FragmentHost reporting back as
         // handled; an empty container or another fragment type gives false.
         final Fragment existing = fragmentManager.findFragmentById(id);

@@ -59,7 +59,7 @@ public class FragmentNavigator {
      * root.
      */
     public boolean pop() {
-        if (FragmentLookup.isFragmentReady(fragmentManager, CONTAINER_ID)) {
+        if (FragmentLookup.isBackHandled(fragmentManager, CONTAINER_ID)) {
             return true;
         }
         if (!isNested()) {
