@@ -10,7 +10,7 @@ public class DrawableTints
   /**
    * The leading minus means this state matches when the view is not enabled.
    */
-  public static final int[] ENABLED_STATE = new int[]{-android.R.attr.state_enabled};
+  public static final int[] DISABLED_STATE = new int[]{-android.R.attr.state_enabled};
   public static final int[] PRESSED_STATE = new int[]{android.R.attr.state_pressed};
   /**
    * An empty state set matches any state, so it belongs last in a ColorStateList.

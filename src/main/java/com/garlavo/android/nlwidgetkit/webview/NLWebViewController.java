@@ -110,7 +110,7 @@ public class NLWebViewController extends LinearLayout implements View.OnClickLis
         // The first matching state set wins, and sets pair with colors by index. The first two
         // sets get grey; highlightColor applies only when neither of them matches.
         int[][] stateSet = {
-                DrawableTints.ENABLED_STATE,
+                DrawableTints.DISABLED_STATE,
                 DrawableTints.PRESSED_STATE,
                 DrawableTints.EMPTY_STATE
         };
