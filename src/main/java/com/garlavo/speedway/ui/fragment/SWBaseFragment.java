@@ -160,7 +160,7 @@ public abstract class SWBaseFragment extends BaseTrackingFragment implements Nav
         loadingHelper.hideProgress();
     }
 
-    public void showError() {
+    public void showLoadingLayout() {
         loadingHelper.showLoadingLayout();
     }
 

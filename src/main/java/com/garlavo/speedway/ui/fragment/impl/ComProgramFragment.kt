@@ -93,7 +93,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         super.onViewCreated(view, savedInstanceState)
         // Must run first, because it sets fromMenu, which the checks below read.
         readArguments()
-        showError()
+        showLoadingLayout()
         if (!fromMenu) {
             // Category pages load at once; menu pages wait for onSelected().
             resetPaging()
@@ -136,7 +136,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         if (!fromMenu) {
             disableTracking()
         }
-        showError()
+        showLoadingLayout()
         programAdapter = ComProgramAdapter(activity, programClickListener)
         categoryAdapter = CategoryAdapter(activity, categoryClickListener)
         // Needs the view and the synthetic swipe_refresh_layout, so this must run after the view

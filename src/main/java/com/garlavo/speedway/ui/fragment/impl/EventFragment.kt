@@ -82,7 +82,7 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         this.setupViews()
-        this.showError()
+        this.showLoadingLayout()
     }
 
     override fun onSelected() {
@@ -274,7 +274,7 @@ class EventFragment constructor() : SWBaseFragment(), SwipeRefreshLayout.OnRefre
         super.onTokenChanged(token, isUpdate)
         // Only the live list reloads when the token changes, starting again from page 1.
         if (this.liveEvent) {
-            this.showError()
+            this.showLoadingLayout()
             this.resetPaging()
         }
     }

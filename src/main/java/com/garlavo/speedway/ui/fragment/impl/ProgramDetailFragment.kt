@@ -75,7 +75,7 @@ class ProgramDetailFragment : SWBaseFragment(), Callback<ProgramViewModel>, Item
     private fun initPresenter() {
         presenter = ProgramDetailsPresenter()
         presenter?.attachView(this)
-        showError()
+        showLoadingLayout()
         presenter?.loadProgramDetails(programSeoName)
     }
 
