@@ -32,7 +32,7 @@ object ProgramUtils {
     }
 
     fun getDeviceType() : String{
-        return    if (DeviceManager.getInstance().isTablet()) {
+        return    if (DeviceManager.getInstance().isPhone()) {
             "_android"
         } else {
             "_androidtab"
@@ -94,7 +94,7 @@ object ProgramUtils {
     fun getCategoryImageUrl(categoryId: String): String {
         return ConfigManager.LocalizationTable.getUrl("nl.image.path.category",
             ConfigManager.LocalizationTable.Params.of("cid", categoryId)
-                .put("deviceType", if (DeviceManager.getInstance().isTablet()) {
+                .put("deviceType", if (DeviceManager.getInstance().isPhone()) {
                     "_android"
                 } else {
                     "_androidtab"

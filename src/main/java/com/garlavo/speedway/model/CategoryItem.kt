@@ -26,7 +26,7 @@ class CategoryItem(private val category: NLSCategory?) : Serializable {
     val imageUrl : String
         get() =
             ConfigManager.LocalizationTable.getUrl("nl.image.path.category", ConfigManager.LocalizationTable.Params.of("cid", category?.id)
-                .put("deviceType", if (DeviceManager.getInstance().isTablet) "_android" else "_androidtab")
+                .put("deviceType", if (DeviceManager.getInstance().isPhone) "_android" else "_androidtab")
                 .put("imgSize", "_es"))
 
 

@@ -49,7 +49,7 @@ public class SWLoadingLayout extends FrameLayout {
         errorIcon.setVisibility(VISIBLE);
         // textId is handed to setLocalizationText rather than shown as literal text.
         errorMessage.setLocalizationText(textId);
-        if (DeviceManager.getInstance().isTablet()) {
+        if (DeviceManager.getInstance().isPhone()) {
             errorIcon.setBackgroundResource(R.drawable.ic_nodata_error);
 
         } else {
@@ -63,7 +63,7 @@ public class SWLoadingLayout extends FrameLayout {
         errorMessage.setVisibility(VISIBLE);
         errorIcon.setVisibility(VISIBLE);
         errorMessage.setLocalizationText(textId);
-        if (DeviceManager.getInstance().isTablet()) {
+        if (DeviceManager.getInstance().isPhone()) {
             errorIcon.setBackgroundResource(R.drawable.ic_network_error);
 
         } else {

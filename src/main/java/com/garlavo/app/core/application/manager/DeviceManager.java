@@ -17,7 +17,7 @@ import com.garlavo.cipher.ConfigValues;
 import java.util.Calendar;
 
 /**
- * Resolves device identity and classification once in onInit. isTablet() compares against the
+ * Resolves device identity and classification once in onInit. isPhone() compares against the
  * width cached there, while getSmallestScreenWidthDp() reads the live configuration.
  */
 public class DeviceManager extends AppComponent {
@@ -40,7 +40,7 @@ public class DeviceManager extends AppComponent {
     protected void onInit(final Application application) {
         super.onInit(application);
 
-        // The threshold must be loaded before isTablet() is answered; 640 is passed as the default
+        // The threshold must be loaded before isPhone() is answered; 640 is passed as the default
         // when the localized value is absent.
         tabletWidthThreshold = loadTabletWidthThreshold();
         smallestScreenWidthDp = getSmallestScreenWidthDp();
@@ -117,17 +117,17 @@ public class DeviceManager extends AppComponent {
      *
      * @return {@code true} if both conditions hold
      */
-    public boolean isTablet() {
+    public boolean isPhone() {
         return !isTelevision() && smallestScreenWidthDp < tabletWidthThreshold;
     }
 
     /**
-     * Test if current device is neither a television nor matched by {@link #isTablet()}.
+     * Test if current device is neither a television nor matched by {@link #isPhone()}.
      *
      * @return {@code true} if both conditions hold
      */
-    public boolean isPhone() {
-        return !isTelevision() && !isTablet();
+    public boolean isTablet() {
+        return !isTelevision() && !isPhone();
     }
 
     /**
@@ -161,13 +161,13 @@ public class DeviceManager extends AppComponent {
 
     /**
      * Apply default orientation to activity.
-     * Portrait when {@link #isTablet()} holds, sensor landscape otherwise.
+     * Portrait when {@link #isPhone()} holds, sensor landscape otherwise.
      *
      * @param activity target activity
      */
     public void applyOrientation(Activity activity) {
-        // isTablet() already excludes televisions, so a television always gets sensor landscape.
-        if (isTablet()) {
+        // isPhone() already excludes televisions, so a television always gets sensor landscape.
+        if (isPhone()) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -57,7 +57,7 @@ public class MenuManager extends AppComponent{
                 else
                     bottomMenus.clear();
                 for (MenuElement menuItem : currentMenu.getChildren()) {
-                    if (!DeviceManager.getInstance().isTablet()) {
+                    if (!DeviceManager.getInstance().isPhone()) {
                         if (Boolean.parseBoolean(menuItem.getLocalizedName("onlyForPhone")))
                             continue;
                     }

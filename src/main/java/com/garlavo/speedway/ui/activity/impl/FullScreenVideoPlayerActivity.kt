@@ -38,10 +38,10 @@ class FullScreenVideoPlayerActivity : SWBaseActivity(), StateListener {
         videoLayout?.isFullScreen = true
         videoLayout?.setFullScreenControlEnabled(false)
         backButton = findViewById(R.id.m_back)
-        // Tablets are put back to portrait before finishing; back press, the close callbacks and
+        // Phones are put back to portrait before finishing; back press, the close callbacks and
         // destroy do the same.
         backButton.setOnClickListener {
-            if (DeviceManager.getInstance().isTablet()) {
+            if (DeviceManager.getInstance().isPhone()) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
             finish()
@@ -64,7 +64,7 @@ class FullScreenVideoPlayerActivity : SWBaseActivity(), StateListener {
         // The video is cleared before the base teardown runs.
         videoLayout?.clearVideo()
 
-        if (DeviceManager.getInstance().isTablet()) {
+        if (DeviceManager.getInstance().isPhone()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
@@ -96,7 +96,7 @@ class FullScreenVideoPlayerActivity : SWBaseActivity(), StateListener {
     }
 
     override fun onBackPressed() {
-        if (DeviceManager.getInstance().isTablet()) {
+        if (DeviceManager.getInstance().isPhone()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         super.onBackPressed()
@@ -113,7 +113,7 @@ class FullScreenVideoPlayerActivity : SWBaseActivity(), StateListener {
      */
     override fun onShow() {
 
-        if (DeviceManager.getInstance().isTablet()) {
+        if (DeviceManager.getInstance().isPhone()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 

@@ -53,7 +53,7 @@ class MainActivity : SWBaseActivity() {
     override fun getNavigationIconRes(): Int {
         // Phones show the header logo as the navigation icon; other devices get a transparent
         // drawable.
-        return if (DeviceManager.getInstance().isPhone()) R.drawable.header_logo else R.drawable.transparent
+        return if (DeviceManager.getInstance().isTablet()) R.drawable.header_logo else R.drawable.transparent
     }
 
 

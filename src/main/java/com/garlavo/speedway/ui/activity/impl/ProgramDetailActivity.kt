@@ -85,8 +85,8 @@ class ProgramDetailActivity : SWBaseActivity(), TriggerListener, ProgramDetailFr
             }
         }
 
-        if (DeviceManager.getInstance().isTablet) {
-            // Tablets show the title only near full collapse: with a range of 300, offsets of -291
+        if (DeviceManager.getInstance().isPhone) {
+            // Phones show the title only near full collapse: with a range of 300, offsets of -291
             // or beyond show it (291 + 10 > 300).
             if (Math.abs(verticalOffset) + 10 > barLayout.totalScrollRange) {
                 setPlainTitle(program?.name)
@@ -115,7 +115,7 @@ class ProgramDetailActivity : SWBaseActivity(), TriggerListener, ProgramDetailFr
 
         headerImage?.loadImage(program?.imageUrl)
 
-        if (DeviceManager.getInstance().isPhone) {
+        if (DeviceManager.getInstance().isTablet) {
             setPlainTitle(program?.name)
         }
 

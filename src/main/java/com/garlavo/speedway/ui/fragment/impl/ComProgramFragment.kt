@@ -197,9 +197,9 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
         val gridLayoutManager = GridLayoutManager(activity, 6)
         gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                // On tablets every item takes a full row; otherwise only the lead header at
+                // On phones every item takes a full row; otherwise only the lead header at
                 // position 0 does.
-                return if (DeviceManager.getInstance().isTablet || (dynamicLeadShown && position == 0)) 6 else 2
+                return if (DeviceManager.getInstance().isPhone || (dynamicLeadShown && position == 0)) 6 else 2
             }
         })
         return gridLayoutManager
@@ -262,7 +262,7 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
             if (!loadingMore) {
                 if (dynamicLeadShown) {
                     for (i in 0 until response.dynamicLead.size) {
-                        if (DeviceManager.getInstance().isTablet) {
+                        if (DeviceManager.getInstance().isPhone) {
                             if (response.dynamicLead[i].isPhoneEnable) {
                                 dynamicLeads.add(DynamicLeadItem(response.dynamicLead[i]))
                             }

@@ -58,7 +58,7 @@ class SWVideoController : CommonVideoController {
         mCenterBar = findViewById(R.id.m_center_bar_panel_collapsed) as CommonControlBar?
         mTopBar = findViewById(R.id.m_top_bar_panel) as CommonControlBar?
         mProjectTopBar = findViewById(R.id.m_project_top_bar_panel) as CommonControlBar?
-        mProjectTopBar?.setSupported(DeviceManager.getInstance().isTablet())
+        mProjectTopBar?.setSupported(DeviceManager.getInstance().isPhone())
         mProjectBack = findViewById(R.id.m_project_back)
         // Does nothing if no control callback has been set.
         mProjectBack?.setOnClickListener { mPlayerControlCallBack?.onTrigger() }
@@ -248,7 +248,7 @@ class SWVideoController : CommonVideoController {
         mMinimizedMark = minimized
         // Minimized outside fullscreen hides the bottom, center and projection bars. Otherwise the
         // bars follow playback state; the center and projection bars show only outside fullscreen,
-        // and the projection bar only on tablets. The top bar is left alone.
+        // and the projection bar only on phones. The top bar is left alone.
         if (mMinimizedMark && !fullScreen) {
             mBottomBar?.setSupported(false)
             mCenterBar?.setSupported(false)
@@ -256,7 +256,7 @@ class SWVideoController : CommonVideoController {
         } else {
             mBottomBar?.setSupported(isInPlaybackState)
             mCenterBar?.setSupported(isInPlaybackState && !fullScreen)
-            mProjectTopBar?.setSupported(isInPlaybackState && !fullScreen && DeviceManager.getInstance().isTablet())
+            mProjectTopBar?.setSupported(isInPlaybackState && !fullScreen && DeviceManager.getInstance().isPhone())
         }
     }
 }
