@@ -147,9 +147,8 @@ public class LiveItemBinding extends EventItemBindingBase implements OnClickList
                     dirtyFlags |= 8;
                 }
             }
-            // 0 is View.VISIBLE and 8 is View.GONE, so the status label shows only when
-            // lastLockValue is true.
-            lastLock = lastLockValue ? 0 : 8;
+            // The status label shows only when lastLockValue is true.
+            lastLock = lastLockValue ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 6) != 0) {
             BindingAdapters.loadImage(imageView, largeImageUrl);

@@ -145,9 +145,8 @@ public class TimerEventItemBinding extends TimedItemBindingBase implements OnCli
                     dirtyFlags |= 8;
                 }
             }
-            // 0 is View.VISIBLE and 8 is View.GONE, so a start in the past or a null event hides
-            // the timer.
-            lastLock = lastLockValue ? 0 : 8;
+            // A start in the past or a null event hides the timer.
+            lastLock = lastLockValue ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 6) != 0) {
             timer.setVisibility(lastLock);

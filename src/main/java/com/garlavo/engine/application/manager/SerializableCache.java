@@ -1,6 +1,7 @@
 package com.garlavo.engine.application.manager;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.garlavo.engine.application.AppComponent;
 
@@ -17,8 +18,8 @@ public class SerializableCache extends AppComponent {
     protected void onInit(Application application) {
         super.onInit(application);
 
-        // Mode 0 is Context.MODE_PRIVATE; getDir creates the directory if needed.
-        cacheDir = application.getDir("_nl_content_serializable_dir", 0);
+        // getDir creates the directory if needed.
+        cacheDir = application.getDir("_nl_content_serializable_dir", Context.MODE_PRIVATE);
         // Single calls are synchronized, but iterating the map still needs a lock on it.
         cache = Collections.synchronizedMap(new HashMap<String, Object>());
     }
