@@ -51,17 +51,17 @@ public class NLRouter
         }
     }
     
-    static void registerActivity(final String s, final Class<? extends Activity> clazz, final ArrayMap<String, String> arrayMap) {
-        final RouteEntry e = new RouteEntry(s, clazz, null, arrayMap);
-        if (!NLRouter.activityRoutes.contains(e)) {
-            NLRouter.activityRoutes.add(e);
+    static void registerActivity(final String host, final Class<? extends Activity> clazz, final ArrayMap<String, String> params) {
+        final RouteEntry entry = new RouteEntry(host, clazz, null, params);
+        if (!NLRouter.activityRoutes.contains(entry)) {
+            NLRouter.activityRoutes.add(entry);
         }
     }
     
-    static void registerChildActivity(final String s, final Class<? extends Activity> clazz, final ArrayMap<String, String> arrayMap, final String s2) {
-        final RouteEntry e = new RouteEntry(s, clazz, null, arrayMap, null, s2);
-        if (!NLRouter.activityRoutes.contains(e)) {
-            NLRouter.activityRoutes.add(e);
+    static void registerChildActivity(final String host, final Class<? extends Activity> clazz, final ArrayMap<String, String> params, final String parentRoute) {
+        final RouteEntry entry = new RouteEntry(host, clazz, null, params, null, parentRoute);
+        if (!NLRouter.activityRoutes.contains(entry)) {
+            NLRouter.activityRoutes.add(entry);
         }
     }
     
@@ -69,15 +69,15 @@ public class NLRouter
      * true puts the route in the visible list and false in the hidden one. The same host may map
      * to different fragments in each list.
      */
-    static void registerFragment(final String s, final Class<? extends Fragment> clazz, final ArrayMap<String, String> arrayMap, final boolean b) {
-        final RouteEntry e = new RouteEntry(s, null, clazz, arrayMap);
-        if (b) {
-            if (!NLRouter.visibleFragmentRoutes.contains(e)) {
-                NLRouter.visibleFragmentRoutes.add(e);
+    static void registerFragment(final String host, final Class<? extends Fragment> clazz, final ArrayMap<String, String> params, final boolean visible) {
+        final RouteEntry entry = new RouteEntry(host, null, clazz, params);
+        if (visible) {
+            if (!NLRouter.visibleFragmentRoutes.contains(entry)) {
+                NLRouter.visibleFragmentRoutes.add(entry);
             }
         }
-        else if (!NLRouter.hiddenFragmentRoutes.contains(e)) {
-            NLRouter.hiddenFragmentRoutes.add(e);
+        else if (!NLRouter.hiddenFragmentRoutes.contains(entry)) {
+            NLRouter.hiddenFragmentRoutes.add(entry);
         }
     }
     
@@ -85,39 +85,38 @@ public class NLRouter
      * Returns true only when an activity was started. A fragment-only match, or no match and no
      * default route, gives false.
      */
-    public static boolean open(final Context context, Uri rewrite, final boolean b) {
-        final boolean b2 = false;
+    public static boolean open(final Context context, Uri uri, final boolean pending) {
         ensureRoutesLoaded();
         final UriRewriter uriRewriter = getUriRewriter(context);
         if (uriRewriter != null) {
-            rewrite = uriRewriter.rewrite(context, rewrite);
-            if (rewrite == null) {
-                return b2;
+            uri = uriRewriter.rewrite(context, uri);
+            if (uri == null) {
+                return false;
             }
         }
         // Without a rewriter, a null uri throws here.
-        final String string = rewrite.toString();
+        final String address = uri.toString();
         RouteEntry defaultRoute = null;
         final Iterator<RouteEntry> iterator = NLRouter.activityRoutes.iterator();
-        boolean b3;
+        boolean launched;
         while (true) {
             if (!iterator.hasNext()) {
                 // No route matched: fall back to the first default-host route.
-                b3 = defaultRoute != null && launchRoute(context, defaultRoute, rewrite, string, b);
+                launched = defaultRoute != null && launchRoute(context, defaultRoute, uri, address, pending);
                 break;
             }
-            final RouteEntry obj = iterator.next();
-            if (obj.matches(string)) {
-                b3 = launchRoute(context, obj, rewrite, string, b);
+            final RouteEntry entry = iterator.next();
+            if (entry.matches(address)) {
+                launched = launchRoute(context, entry, uri, address, pending);
                 break;
             }
             // Only the first default-host entry is kept as the fallback.
-            if (defaultRoute != null || !obj.isDefaultHost()) {
+            if (defaultRoute != null || !entry.isDefaultHost()) {
                 continue;
             }
-            defaultRoute = obj;
+            defaultRoute = entry;
         }
-        return b3;
+        return launched;
     }
     
     /**
@@ -125,18 +124,18 @@ public class NLRouter
      * the main looper. Even a call from the main thread therefore runs after the current message.
      * Otherwise it is queued as a pending navigation.
      */
-    public static void openFragment(final FragmentManager fragmentManager, final Uri uri, final NavigationCallback navigationCallback, final boolean b) {
+    public static void openFragment(final FragmentManager fragmentManager, final Uri uri, final NavigationCallback navigationCallback, final boolean visible) {
         synchronized (NLRouter.lock) {
             if (NLRouter.ready) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        showFragment(fragmentManager, uri, navigationCallback, b);
+                        showFragment(fragmentManager, uri, navigationCallback, visible);
                     }
                 });
             }
             else {
-                NLRouter.pendingNavigations.add(new DeferredFragmentNavigation(fragmentManager, uri, navigationCallback, b));
+                NLRouter.pendingNavigations.add(new DeferredFragmentNavigation(fragmentManager, uri, navigationCallback, visible));
             }
         }
     }
@@ -146,11 +145,11 @@ public class NLRouter
      * below, a pending "video" screen opens "<scheme>://main". No route has that host, so it falls
      * back to MainActivity.
      */
-    public static void navigateToPendingRoute(final Activity obj) {
-        final ActivityState activityState = NLRouter.activityStates.get(obj.getClass());
-        if (activityState != null && activityState.pending && !TextUtils.isEmpty((CharSequence)activityState.route)) {
+    public static void navigateToPendingRoute(final Activity activity) {
+        final ActivityState activityState = NLRouter.activityStates.get(activity.getClass());
+        if (activityState != null && activityState.pending && !TextUtils.isEmpty(activityState.route)) {
             activityState.pending = false;
-            open(obj, buildUri(activityState.route, null, null), false);
+            open(activity, buildUri(activityState.route, null, null), false);
         }
     }
     
@@ -159,56 +158,55 @@ public class NLRouter
      * throw. Keys and values are appended without encoding. For example, ("video", "123", {id=5})
      * gives "<scheme>://video/123?id=5".
      */
-    public static Uri buildUri(final String s, final String s2, final ArrayMap<String, String> arrayMap) {
-        final StringBuilder append = new StringBuilder(NLRouter.scheme).append("://").append(s);
-        if (!TextUtils.isEmpty((CharSequence)s2)) {
-            append.append("/").append(s2);
+    public static Uri buildUri(final String host, final String path, final ArrayMap<String, String> params) {
+        final StringBuilder builder = new StringBuilder(NLRouter.scheme).append("://").append(host);
+        if (!TextUtils.isEmpty(path)) {
+            builder.append("/").append(path);
         }
-        if (arrayMap != null && arrayMap.size() > 0) {
-            append.append("?");
-            for (final Map.Entry<String, String> entry : arrayMap.entrySet()) {
+        if (params != null && params.size() > 0) {
+            builder.append("?");
+            for (final Map.Entry<String, String> entry : params.entrySet()) {
                 if (entry != null) {
-                    append.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                    builder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
                 }
             }
         }
-        String s3 = append.toString();
+        String address = builder.toString();
         // Strips the single trailing separator left by the loop.
-        if (s3.endsWith("?") || s3.endsWith("&")) {
-            s3 = s3.substring(0, s3.length() - 1);
+        if (address.endsWith("?") || address.endsWith("&")) {
+            address = address.substring(0, address.length() - 1);
         }
-        return Uri.parse(s3);
+        return Uri.parse(address);
     }
     
     /**
      * Only routes with an activity class launch. Fragment routes return false here.
      */
-    private static boolean launchRoute(final Context context, final RouteEntry routeEntry, final Uri data, final String s, final boolean pending) {
-        boolean b = false;
+    private static boolean launchRoute(final Context context, final RouteEntry routeEntry, final Uri data, final String address, final boolean pending) {
+        boolean launched = false;
         if (routeEntry.getActivityClass() != null) {
             final Intent intent = new Intent();
-            intent.setClass(context, (Class)routeEntry.getActivityClass());
+            intent.setClass(context, routeEntry.getActivityClass());
             intent.setData(data);
-            intent.putExtras(routeEntry.buildBundle(s));
+            intent.putExtras(routeEntry.buildBundle(address));
             if (!(context instanceof Activity)) {
-                // This is FLAG_ACTIVITY_NEW_TASK. It is required when starting an activity from a
-                // non-Activity context.
-                intent.addFlags(268435456);
+                // Required when starting an activity from a non-Activity context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
             // State is kept per activity class. "video" and "event" share ProgramDetailActivity,
             // so they share one state that keeps the first parent route. Later launches update
             // only pending.
-            final ActivityState activityState = NLRouter.activityStates.get((Object)routeEntry.getActivityClass());
+            final ActivityState activityState = NLRouter.activityStates.get(routeEntry.getActivityClass());
             if (activityState == null) {
-                NLRouter.activityStates.put(routeEntry.getActivityClass(), (ActivityState)new ActivityState(pending, routeEntry.getParentRoute()));
+                NLRouter.activityStates.put(routeEntry.getActivityClass(), new ActivityState(pending, routeEntry.getParentRoute()));
             }
             else {
                 activityState.pending = pending;
             }
-            b = true;
+            launched = true;
         }
-        return b;
+        return launched;
     }
     
     /**
@@ -217,35 +215,35 @@ public class NLRouter
      * (null, null, null) when nothing matches, the route has no fragment class, or navigating to a
      * new fragment throws.
      */
-    private static void showFragment(final FragmentManager fragmentManager, final Uri uri, final NavigationCallback navigationCallback, final boolean b) {
+    private static void showFragment(final FragmentManager fragmentManager, final Uri uri, final NavigationCallback navigationCallback, final boolean visible) {
         if (fragmentManager == null) {
             return;
         }
         ensureRoutesLoaded();
-        final List<Fragment> fragments = (List<Fragment>)fragmentManager.getFragments();
-        final String string = uri.toString();
-        final Iterator<RouteEntry> iterator = (b ? NLRouter.visibleFragmentRoutes : NLRouter.hiddenFragmentRoutes).iterator();
+        final List<Fragment> fragments = fragmentManager.getFragments();
+        final String address = uri.toString();
+        final Iterator<RouteEntry> iterator = (visible ? NLRouter.visibleFragmentRoutes : NLRouter.hiddenFragmentRoutes).iterator();
         while (iterator.hasNext()) {
             final RouteEntry routeEntry = iterator.next();
-            if (!routeEntry.matches(string)) {
+            if (!routeEntry.matches(address)) {
                 continue;
             }
             // Only the first matching route is handled.
             final Class<? extends Fragment> fragmentClass = routeEntry.getFragmentClass();
             if (fragmentClass != null) {
-                boolean b3 = false;
+                boolean found = false;
                 Fragment fragment = null;
                 if (fragments != null && !fragments.isEmpty()) {
                     for (final Fragment candidate : fragments) {
                         if (candidate != null && fragmentClass.equals(candidate.getClass())) {
                             fragment = candidate;
-                            b3 = true;
+                            found = true;
                             break;
                         }
                     }
                 }
-                Bundle bundle = routeEntry.buildBundle(string);
-                if (!TextUtils.isEmpty((CharSequence)routeEntry.getMenuTitle())) {
+                Bundle bundle = routeEntry.buildBundle(address);
+                if (!TextUtils.isEmpty(routeEntry.getMenuTitle())) {
                     if (bundle == null) {
                         bundle = new Bundle();
                     }
@@ -253,12 +251,12 @@ public class NLRouter
                     // buildBundle returned null.
                     bundle.putString("com.garlavo.android.nlrouter.api.NLRouter.s_NLROUTER_KEY_MENU_TITLE_KEY", routeEntry.getMenuTitle());
                 }
-                if (b3) {
-                    navigationCallback.navigate((Class<? extends Fragment>)fragment.getClass(), bundle, fragment);
+                if (found) {
+                    navigationCallback.navigate(fragment.getClass(), bundle, fragment);
                     return;
                 }
                 try {
-                    navigationCallback.navigate((Class<? extends Fragment>)fragmentClass, bundle, null);
+                    navigationCallback.navigate(fragmentClass, bundle, null);
                     return;
                 }
                 catch (Exception ex) {
@@ -290,12 +288,12 @@ public class NLRouter
         // Starts ready, so fragment navigations are posted rather than queued.
         NLRouter.ready = true;
         lock = new Object();
-        NLRouter.activityStates = (ArrayMap<Class<? extends Activity>, ActivityState>)new ArrayMap();
+        NLRouter.activityStates = new ArrayMap<Class<? extends Activity>, ActivityState>();
     }
     
     public interface NavigationCallback
     {
-        boolean navigate(final Class<? extends Fragment> p0, final Bundle p1, final Fragment p2);
+        boolean navigate(final Class<? extends Fragment> fragmentClass, final Bundle bundle, final Fragment fragment);
     }
     
     /**

@@ -22,12 +22,12 @@ public class RouteEntry
     private String menuTitle;
     private String parentRoute;
     
-    public RouteEntry(final String s, final Class<? extends Activity> activityClass, final Class<? extends Fragment> fragmentClass, final ArrayMap<String, String> params) {
-        this(s, activityClass, fragmentClass, params, null);
+    public RouteEntry(final String host, final Class<? extends Activity> activityClass, final Class<? extends Fragment> fragmentClass, final ArrayMap<String, String> params) {
+        this(host, activityClass, fragmentClass, params, null);
     }
     
-    public RouteEntry(final String s, final Class<? extends Activity> activityClass, final Class<? extends Fragment> fragmentClass, final ArrayMap<String, String> params, final String s2) {
-        this(s, activityClass, fragmentClass, params, s2, null);
+    public RouteEntry(final String host, final Class<? extends Activity> activityClass, final Class<? extends Fragment> fragmentClass, final ArrayMap<String, String> params, final String menuTitle) {
+        this(host, activityClass, fragmentClass, params, menuTitle, null);
     }
     
     public RouteEntry(final String host, final Class<? extends Activity> activityClass, final Class<? extends Fragment> fragmentClass, final ArrayMap<String, String> params, final String menuTitle, final String parentRoute) {
@@ -46,61 +46,61 @@ public class RouteEntry
     
     public final boolean isDefaultHost() {
         // This reserved host marks the route that open() falls back to when no host matches.
-        return TextUtils.equals((CharSequence)this.host, (CharSequence)"router_default_host");
+        return TextUtils.equals(this.host, "router_default_host");
     }
     
-    public boolean matches(final String s) {
-        boolean b = false;
-        if (!TextUtils.isEmpty((CharSequence)s)) {
-            final Uri parse = Uri.parse(s);
-            final String host = parse.getHost();
-            b = false;
-            if (!TextUtils.isEmpty((CharSequence)host)) {
-                b = false;
-                if (TextUtils.equals((CharSequence)this.host, (CharSequence)host)) {
+    public boolean matches(final String address) {
+        boolean matched = false;
+        if (!TextUtils.isEmpty(address)) {
+            final Uri uri = Uri.parse(address);
+            final String host = uri.getHost();
+            matched = false;
+            if (!TextUtils.isEmpty(host)) {
+                matched = false;
+                if (TextUtils.equals(this.host, host)) {
                     if (this.params.isEmpty()) {
-                        b = true;
+                        matched = true;
                     }
                     else {
-                        final Set<String> queryParameterNames = parse.getQueryParameterNames();
+                        final Set<String> queryParameterNames = uri.getQueryParameterNames();
                         if (!queryParameterNames.isEmpty()) {
-                            b = true;
+                            matched = true;
                             // Every configured parameter must be present with the same value.
-                            for (final Object next : this.params.keySet()) {
-                                b = (b && queryParameterNames.contains(next) && TextUtils.equals((CharSequence)this.params.get(next), (CharSequence)parse.getQueryParameter((String)(Object)next)));
+                            for (final String name : this.params.keySet()) {
+                                matched = (matched && queryParameterNames.contains(name) && TextUtils.equals(this.params.get(name), uri.getQueryParameter(name)));
                             }
                         }
                     }
                 }
             }
         }
-        return b;
+        return matched;
     }
     
-    public Bundle buildBundle(final String s) {
+    public Bundle buildBundle(final String address) {
         Bundle bundle;
-        if (TextUtils.isEmpty((CharSequence)s)) {
+        if (TextUtils.isEmpty(address)) {
             bundle = null;
         }
         else {
             bundle = new Bundle();
-            final Uri parse = Uri.parse(s);
-            bundle.putParcelable("router_full_uri", parse);
-            bundle.putString("router_host", parse.getHost());
-            final String path = parse.getPath();
-            if (!TextUtils.isEmpty((CharSequence)path)) {
+            final Uri uri = Uri.parse(address);
+            bundle.putParcelable("router_full_uri", uri);
+            bundle.putString("router_host", uri.getHost());
+            final String path = uri.getPath();
+            if (!TextUtils.isEmpty(path)) {
                 String substring = path;
                 if (path.startsWith("/")) {
                     substring = substring.substring(1);
                 }
                 bundle.putString("router_path", substring);
             }
-            final Set<String> queryParameterNames = parse.getQueryParameterNames();
+            final Set<String> queryParameterNames = uri.getQueryParameterNames();
             if (!queryParameterNames.isEmpty()) {
                 // Query keys are put last, so a query parameter named "router_host" or
                 // "router_path" overwrites that entry.
                 for (final String next : queryParameterNames) {
-                    bundle.putString(next, parse.getQueryParameter(next));
+                    bundle.putString(next, uri.getQueryParameter(next));
                 }
             }
         }

@@ -8,5 +8,5 @@ public interface UriRewriter
     /**
      * Returning null makes NLRouter.open return false without launching anything.
      */
-    Uri rewrite(Context p0, Uri p1);
+    Uri rewrite(Context context, Uri uri);
 }
