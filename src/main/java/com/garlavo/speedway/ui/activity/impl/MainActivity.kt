@@ -74,8 +74,8 @@ class MainActivity : SWBaseActivity() {
     override fun navigate(clazz: Class<out Fragment>?, intent: Bundle?, reference: Fragment?): Boolean {
         // A null target class is declined without navigating.
         if (clazz == null) return false
-        // For SWBaseFragment references, the "router_full_uri" from the bundle is opened before
-        // navigating.
+        // For SWBaseFragment references, the bundle's "router_full_uri", when it has one, is
+        // opened before navigating.
         if (reference is SWBaseFragment) {
             val uri = if (intent != null) intent.getParcelable<Uri>("router_full_uri") else null
             if (uri != null) reference.openUri(uri)
