@@ -130,7 +130,7 @@ public class EventItemBinding extends ProgramItemBaseBinding implements OnClickL
         String formattedReleaseDate = null;
         String description = null;
         // Runs on bit 2 (event) or bit 4 (full rebind). With a null event every value stays null,
-        // and the views get null text and color.
+        // and the views get null text and a color of 0.
         if ((dirtyFlags & 6) != 0) {
             if (event != null) {
                 watchLabel = event.getWatchLabel();
