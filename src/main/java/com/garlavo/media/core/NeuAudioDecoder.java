@@ -199,14 +199,7 @@ public class NeuAudioDecoder
                 {
                     // A null sample means end of stream; it carries no data, so it is queued through
                     // the plain call even when a DRM manager is set.
-                    if (mDrmSessionManager != null)
-                    {
-                        mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                    }
-                    else
-                    {
-                        mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                    }
+                    mCodec.queueInputBuffer(mInputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 }
                 // A non-negative return means the sample was queued. -1 means no codec yet or no
                 // free input buffer within 1 ms; the sample is then not queued and its dts not
