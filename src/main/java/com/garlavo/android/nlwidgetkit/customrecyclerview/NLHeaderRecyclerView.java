@@ -249,21 +249,57 @@ public class NLHeaderRecyclerView extends NLRecyclerView {
             }
         }
 
+        /**
+         * Passes the wrapped adapter's change notifications on to this wrapper's observers, with
+         * positions moved past the headers.
+         */
+        private final AdapterDataObserver shiftedObserver = new AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount, payload);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notifyItemRangeInserted(positionStart + getHeaderCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                notifyItemRangeRemoved(positionStart + getHeaderCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                notifyItemMoved(fromPosition + getHeaderCount(), toPosition + getHeaderCount());
+            }
+        };
+
         @Override
         public void registerAdapterDataObserver(AdapterDataObserver observer) {
-            // The observer is also registered on the wrapped adapter, so its change notifications
-            // reach the view directly.
-            super.registerAdapterDataObserver(observer);
-            if (adapter != null) {
-                adapter.registerAdapterDataObserver(observer);
+            // The wrapped adapter reports to shiftedObserver while this wrapper has observers, so
+            // its change notifications reach the view with the header count added.
+            if (adapter != null && !hasObservers()) {
+                adapter.registerAdapterDataObserver(shiftedObserver);
             }
+            super.registerAdapterDataObserver(observer);
         }
 
         @Override
         public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
             super.unregisterAdapterDataObserver(observer);
-            if (adapter != null) {
-                adapter.unregisterAdapterDataObserver(observer);
+            if (adapter != null && !hasObservers()) {
+                adapter.unregisterAdapterDataObserver(shiftedObserver);
             }
         }
     }

@@ -102,6 +102,12 @@ public class NLPagingRecyclerView extends NLHeaderRecyclerView implements Paging
 
     @Override
     public void setAdapter(Adapter adapter) {
+        // A header change hands this view's own PagingAdapter back to be wrapped for the headers;
+        // it is passed on as it is, so the caller's adapter and the indicator are not wrapped twice.
+        if (adapter instanceof PagingAdapter) {
+            super.setAdapter(adapter);
+            return;
+        }
         // super.setAdapter is always called here, even when the resulting adapter is the same one.
         adapter2 = adapter;
         updateAdapter(true);

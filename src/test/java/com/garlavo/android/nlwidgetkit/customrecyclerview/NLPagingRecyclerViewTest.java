@@ -1,6 +1,8 @@
 package com.garlavo.android.nlwidgetkit.customrecyclerview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,12 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NLPagingRecyclerViewTest {
 
     /** 50 rows of 100 px. */
     private static class Rows extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final List<Integer> bound = new ArrayList<>();
+
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View row = new View(parent.getContext());
@@ -29,6 +36,7 @@ public class NLPagingRecyclerViewTest {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bound.add(position);
         }
 
         @Override
@@ -68,5 +76,35 @@ public class NLPagingRecyclerViewTest {
         list.setLoading(false);  // the page arrived
         list.scrollBy(0, 100);
         assertEquals(2, requests[0]);
+    }
+
+    @Test
+    public void aHeaderAddedToAPagingListKeepsTheRowsAndOneIndicator() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NLPagingRecyclerView list = new NLPagingRecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        View indicator = new View(activity);
+        list.setIndicator(indicator);
+        Rows rows = new Rows();
+        list.setAdapter(rows);
+        list.setPagingEnabled(true);
+        list.setMore(true);
+        View header = new View(activity);
+        header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        list.addHeaderView(header);
+        assertEquals(52, list.getAdapter().getItemCount()); // header, 50 rows, indicator
+
+        layout(list);
+        assertSame(header, list.getChildAt(0));
+        rows.bound.clear();
+        rows.notifyItemChanged(0); // row 0 sits below the header
+        layout(list);
+        assertTrue(rows.bound.toString(), rows.bound.contains(0));
+    }
+
+    private static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 500, 1000);
     }
 }
