@@ -236,7 +236,11 @@ public abstract class AsyncLoader<Result> {
           deliverError(result.error, reset);
         }
         // schedule a retry if requested
-        if (retry != null && shouldRetry(result.data, result.error)) {
+        if (shouldRetry(result.data, result.error)) {
+          if (retry == null) {
+            retry = new RetryTask();
+            retry.owner = AsyncLoader.this;
+          }
           // Returning here keeps the loader attached to its context for the next attempt.
           retry.scheduleRetry(false);
           return;

@@ -92,4 +92,19 @@ public class AsyncLoaderTest {
         load(context, "data", null);
         assertTrue(delivered.isEmpty());
     }
+
+    @Test
+    public void retriesWhileTheLoaderAsksForIt() {
+        LifecycleTracker context = new LifecycleTracker();
+        context.onCreate();
+        new Loader(context, null, new LegacyException()) {
+            @Override
+            protected boolean shouldRetry(String result, LoadError error) {
+                return delivered.size() < 3;
+            }
+        }.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("CONNECTION_ERROR", "CONNECTION_ERROR", "CONNECTION_ERROR"), delivered);
+        assertTrue(context.loaders.isEmpty());
+    }
 }
