@@ -1,5 +1,6 @@
 package com.garlavo.speedway.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -117,7 +118,13 @@ public class BrowsingJobsTest {
         assertTrue(text(upcoming, R.id.tv_title).equals("Bristol Night Race"));
         assertTrue(!text(upcoming, R.id.tv_clock).isEmpty());
         host.runUntil("the countdown", 5000, () -> counting(upcoming.getWindow().getDecorView()));
+        int loads = host.backend().getHits("/video/bristol-night-race");
+        host.runUntil("a refresh of the program", 5000, () -> host.backend().getHits("/video/bristol-night-race") > loads);
         upcoming.finish();
+        host.runUntil("the detail screen gone", 5000, upcoming::isDestroyed);
+        int refreshed = host.backend().getHits("/video/bristol-night-race");
+        host.run(5000); // refreshes stop with the screen
+        assertEquals(refreshed, host.backend().getHits("/video/bristol-night-race"));
         NLRouter.open(main, NLRouter.buildUri("event", "kansas-truck-200", null), false);
         host.runUntil("the live event", 10000, () -> host.current() instanceof ProgramDetailActivity
                 && host.describe().contains("The truck series at Kansas Speedway."));

@@ -63,6 +63,7 @@ public final class BackendServer {
     private final Set<String> revoked = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, Stream> streams = new ConcurrentHashMap<String, Stream>();
     private final List<Map<String, Object>> beacons = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+    private final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
 
     /** One PCM stream: its owner key, renewal deadline and whether a newer stream took over. */
     private static final class Stream {
@@ -132,6 +133,12 @@ public final class BackendServer {
         }
     }
 
+    /** How many requests have asked for this path so far. */
+    public int getHits(String path) {
+        Integer count = hits.get(path);
+        return count == null ? 0 : count;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", DEFAULT_PORT);
         BackendServer server = start(port);
@@ -143,6 +150,7 @@ public final class BackendServer {
 
     private void dispatch(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        hits.merge(path, 1, Integer::sum);
         try {
             Map<String, String> params = new LinkedHashMap<String, String>();
             List<String[]> body = form(new String(readAll(ex.getRequestBody()), UTF8));

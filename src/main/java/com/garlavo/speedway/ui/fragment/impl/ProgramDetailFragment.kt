@@ -241,6 +241,8 @@ class ProgramDetailFragment : SWBaseFragment(), Callback<ProgramViewModel>, Item
     }
 
     override fun onDestroyView() {
+        // Stops the refresh timer and pending loads of the presenter that onActivityCreated made.
+        presenter?.destroy()
         super.onDestroyView()
     }
 
