@@ -306,8 +306,8 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
                 if (programs == null) {
                     throw NullPointerException()
                 }
-                // Only pull-to-refresh clears the list; paging and resetPaging append.
-                if (refreshing) {
+                // A first load or a refresh replaces the list; only paging appends.
+                if (!loadingMore) {
                     programItems.clear()
                 }
                 for (j in 0 until programs.size) {
