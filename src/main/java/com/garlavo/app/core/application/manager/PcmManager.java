@@ -159,7 +159,7 @@ public class PcmManager extends AppComponent {
 
     private void refreshSession() {
         // The expiry timer is cleared while the pulse is in flight. A successful pulse reschedules
-        // both timers through ttlListener.
+        // both timers through ttlListener; handleError does it for a failure that keeps the session.
         handler.removeCallbacks(refreshRunnable);
         if (pidRequest != null) {
             HttpClient.getRequestQueue().add(new PcmRequest(pidRequest, ttlListener));
@@ -199,10 +199,12 @@ public class PcmManager extends AppComponent {
         PcmListener listener = this.listener;
         if (listener != null && error != null) {
             NetworkResponse response = error.networkResponse;
-            // With no HTTP response, such as a ParseError from doParseResponse, the error is
-            // reported and the timers are left as they are.
+            // With no HTTP response, such as a timeout or a ParseError from doParseResponse, the
+            // error is reported and the timers restart with the last known ttl, as for any other
+            // status below.
             if (response == null) {
                 listener.onError(error);
+                scheduleRefresh(ttlSeconds);
             } else {
                 switch (response.statusCode) {
                     // 401 and 404 end the session and 409 counts as expiry. Any other status
