@@ -98,7 +98,7 @@ public class NLContrastProgressBar extends View {
 
         dividerPaint = new Paint();
         dividerPaint.setAntiAlias(true);
-        // Divider color and width are copied into this paint only here, at construction.
+        // Divider color and width are copied into this paint here and by their setters.
         dividerPaint.setColor(dividerColor);
         dividerPaint.setStyle(Paint.Style.STROKE);
         dividerPaint.setStrokeWidth(dividerWidth);
@@ -247,10 +247,15 @@ public class NLContrastProgressBar extends View {
      */
     public void setDividerWidth(float dividerWidth) {
         this.dividerWidth = dividerWidth;
+        dividerPaint.setStrokeWidth(dividerWidth);
+        // The new layout pass renders the bar again.
+        requestLayout();
     }
 
     public void setDividerColor(int color) {
         this.dividerColor = color;
+        dividerPaint.setColor(color);
+        requestLayout();
     }
 
     private static class RenderTask implements Runnable {
@@ -276,8 +281,10 @@ public class NLContrastProgressBar extends View {
             // slant angle of 65 degrees, in radians
             float xLength = (float) (instance.getMeasuredHeight() / 2 / Math
                     .tan(1.1344640137963142));
-            // createBitmap rejects a zero width or height, so a zero-size layout makes this task
-            // fail.
+            // createBitmap rejects a zero width or height, so a zero-size layout renders nothing.
+            if (blockWidth <= 0 || blockHeight <= 0) {
+                return;
+            }
             Bitmap bitmap = Bitmap.createBitmap(blockWidth, blockHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas1 = new Canvas(bitmap);
 
