@@ -195,9 +195,8 @@ public class CommonAdvertisementController extends AdvertisementController {
     }
 
     public void requestStop() {
-        // stopAd runs when no listener is set or the listener returns false; a true return skips
-        // it.
-        if (this.stopListener == null || !this.stopListener.shouldStop(this)) {
+        // stopAd runs when no listener is set or the listener says the ad should stop.
+        if (this.stopListener == null || this.stopListener.shouldStop(this)) {
             this.stopAd();
         }
 
