@@ -11,7 +11,10 @@ import android.view.MotionEvent;
  * scrolled through the overlay.
  */
 public abstract class NLInlineRecyclerViewLayout extends NLInlineLayout {
-    private RecyclerView recyclerView;
+    /**
+     * The list beneath the overlay, set by the subclass. Touches pass through only once it is set.
+     */
+    protected RecyclerView recyclerView;
 
     public NLInlineRecyclerViewLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
