@@ -118,13 +118,14 @@ public class BrowsingJobsTest {
         assertTrue(text(upcoming, R.id.tv_title).equals("Bristol Night Race"));
         assertTrue(!text(upcoming, R.id.tv_clock).isEmpty());
         host.runUntil("the countdown", 5000, () -> counting(upcoming.getWindow().getDecorView()));
-        int loads = host.backend().getHits("/video/bristol-night-race");
-        host.runUntil("a refresh of the program", 5000, () -> host.backend().getHits("/video/bristol-night-race") > loads);
+        String details = "/video/bristol-night-race";
+        int loads = host.backend().getHits(details);
+        host.runUntil("a refresh of the program", 5000, () -> host.backend().getHits(details) > loads);
         upcoming.finish();
         host.runUntil("the detail screen gone", 5000, upcoming::isDestroyed);
-        int refreshed = host.backend().getHits("/video/bristol-night-race");
+        int refreshed = host.backend().getHits(details);
         host.run(5000); // refreshes stop with the screen
-        assertEquals(refreshed, host.backend().getHits("/video/bristol-night-race"));
+        assertEquals(refreshed, host.backend().getHits(details));
         NLRouter.open(main, NLRouter.buildUri("event", "kansas-truck-200", null), false);
         host.runUntil("the live event", 10000, () -> host.current() instanceof ProgramDetailActivity
                 && host.describe().contains("The truck series at Kansas Speedway."));

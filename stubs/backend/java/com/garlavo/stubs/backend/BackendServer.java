@@ -135,8 +135,7 @@ public final class BackendServer {
 
     /** How many requests have asked for this path so far. */
     public int getHits(String path) {
-        Integer count = hits.get(path);
-        return count == null ? 0 : count;
+        return hits.getOrDefault(path, 0);
     }
 
     public static void main(String[] args) throws IOException {

@@ -62,9 +62,7 @@ public class NLPagingRecyclerViewTest {
                 requests[0]++;
             }
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 500, 1000);
+        layout(list);
 
         list.scrollBy(0, 3400);  // last row 43: 50 - 43 = 7 > 5
         assertEquals(0, requests[0]);
@@ -83,8 +81,7 @@ public class NLPagingRecyclerViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NLPagingRecyclerView list = new NLPagingRecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
-        View indicator = new View(activity);
-        list.setIndicator(indicator);
+        list.setIndicator(new View(activity));
         Rows rows = new Rows();
         list.setAdapter(rows);
         list.setPagingEnabled(true);
