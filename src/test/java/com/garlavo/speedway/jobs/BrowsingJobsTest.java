@@ -95,6 +95,12 @@ public class BrowsingJobsTest {
         host.runUntil("the grid and the lead", 10000, () -> series.getView() != null
                 && AppHost.texts(series.getView()).contains("Cup Series")
                 && AppHost.texts(series.getView()).contains("Live now under the lights."));
+        NLPagingRecyclerView list = series.getView().findViewById(R.id.list);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        int rows = shown.getItemCount();
+        series.onPagingRequested(); // the list asks for the next page: it is added in place, keeping the scroll
+        host.runUntil("the next page", 10000, () -> shown.getItemCount() > rows);
+        assertTrue(list.getAdapter() == shown);
         tap(series.getView(), "Cup Series");
         host.runUntilShown(CategoryActivity.class, 10000);
         host.runUntil("the sub-category", 10000, () -> host.describe().contains("The top series."));

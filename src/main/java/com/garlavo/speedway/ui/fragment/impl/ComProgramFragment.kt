@@ -298,10 +298,10 @@ class ComProgramFragment : SWBaseFragment(), SwipeRefreshLayout.OnRefreshListene
                     val item = CategoryItem(category)
                     categoryItems.add(item)
                 }
-                recyclerView?.setAdapter(categoryAdapter)
                 if (!loadingMore) {
-                    categoryAdapter?.setItems(categoryItems)
+                    recyclerView?.setAdapter(categoryAdapter)
                 }
+                categoryAdapter?.setItems(categoryItems)
             } else {
                 if (programs == null) {
                     throw NullPointerException()
