@@ -47,13 +47,7 @@ public class NLPagingRecyclerViewTest {
 
     @Test
     public void asksForTheNextPageOnceTheLastRowIsWithinTheTrigger() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NLPagingRecyclerView list = new NLPagingRecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setIndicator(new View(activity));
-        list.setAdapter(new Rows());
-        list.setPagingEnabled(true);
-        list.setMore(true);
+        NLPagingRecyclerView list = pagingList(new Rows());
         list.setTrigger(5);
         final int[] requests = {0};
         list.setOnPagingRequestedListener(new PagingRecyclerView.OnPagingRequestedListener() {
@@ -78,15 +72,9 @@ public class NLPagingRecyclerViewTest {
 
     @Test
     public void aHeaderAddedToAPagingListKeepsTheRowsAndOneIndicator() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NLPagingRecyclerView list = new NLPagingRecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setIndicator(new View(activity));
         Rows rows = new Rows();
-        list.setAdapter(rows);
-        list.setPagingEnabled(true);
-        list.setMore(true);
-        View header = new View(activity);
+        NLPagingRecyclerView list = pagingList(rows);
+        View header = new View(list.getContext());
         header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
         list.addHeaderView(header);
         assertEquals(52, list.getAdapter().getItemCount()); // header, 50 rows, indicator
@@ -97,6 +85,18 @@ public class NLPagingRecyclerViewTest {
         rows.notifyItemChanged(0); // row 0 sits below the header
         layout(list);
         assertTrue(rows.bound.toString(), rows.bound.contains(0));
+    }
+
+    /** A paging list of these rows, with an indicator and more pages to come. */
+    private static NLPagingRecyclerView pagingList(RecyclerView.Adapter<?> rows) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NLPagingRecyclerView list = new NLPagingRecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setIndicator(new View(activity));
+        list.setAdapter(rows);
+        list.setPagingEnabled(true);
+        list.setMore(true);
+        return list;
     }
 
     private static void layout(View list) {
